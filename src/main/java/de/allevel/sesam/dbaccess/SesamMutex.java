@@ -1,0 +1,74 @@
+package de.allevel.sesam.dbaccess;
+
+/**
+ * Reentrant lock on top of SesamBaseMutex: the owning thread may call getLock repeatedly without
+ * blocking on the base mutex.
+ */
+class SesamMutex extends SesamBaseMutex implements SesamBlockable
+{
+  private int    m_count;
+  private Thread m_thread;
+
+  public SesamMutex(boolean binary)
+  {
+    super(false, !binary);
+  }
+
+  public synchronized int getLock()
+  {
+    return getLock(Long.MAX_VALUE);  
+  }
+  
+  public synchronized int getLock(long milli)
+  {
+    int rc;
+
+    // The first acquirer records ownership before blocking in super.getLock.
+    if (m_count == 0)
+    {
+      m_count++;
+      m_thread = Thread.currentThread();
+      
+      rc = super.getLock(milli);
+    }
+    else if (m_thread == Thread.currentThread())
+    {
+      // Reentry only counts up and returns 0; the base mutex is not touched.
+      m_count++;
+      rc = 0;
+    }
+    else
+    {
+      if ((rc = super.getLock(milli)) == 0)
+      {     
+        m_count = 1;
+        m_thread = Thread.currentThread();
+      }
+    }
+    
+    return rc;
+  }    
+                                                                                                         
+  public synchronized int freeLock()
+  {
+    int rc = 0; 
+       
+    // One call clears the owner and signals, whatever the nesting count. Returns 3 when no thread
+    // owns the lock.
+    if (m_thread != null)
+    {      
+      if (m_thread == Thread.currentThread())
+      {
+        m_count--;
+        m_thread = null;
+        super.signal();
+      }
+    }
+    else
+    {
+      rc = 3;
+    }
+    
+    return rc;
+  }
+}

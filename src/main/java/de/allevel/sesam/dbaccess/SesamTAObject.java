@@ -1,0 +1,6 @@
+package de.allevel.sesam.dbaccess;
+
+interface SesamTAObject {
+
+	void closeNotification();
+}

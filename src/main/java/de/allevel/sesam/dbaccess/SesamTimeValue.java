@@ -1,0 +1,101 @@
+package de.allevel.sesam.dbaccess;
+
+import java.sql.Date;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+
+class SesamTimeValue extends SesamDateTimeValue implements SesamColumn {
+    private int m_hour;
+    private int m_minute;
+    private int m_second;
+
+    void setValue(int i, int j, int k) {
+        m_hour = i;
+        m_minute = j;
+        m_second = k;
+        m_isNull = false;
+    }
+
+    public void setValue(SesamValueGetter sesamvaluegetter, byte[] data, int i) throws SQLException {
+        m_isNull = false;
+        sesamvaluegetter.getTimeValue(this, data, i);
+    }
+
+    public String getString() throws SQLException {
+        if (m_isNull)
+            return null;
+        else
+            return getTime().toString();
+    }
+
+    public Date getDate() throws SQLException {
+        conversionError("getDate", "07006");
+        return null;
+    }
+
+    public Date getDate(Calendar calendar) throws SQLException {
+        conversionError("getDate", "07006");
+        return null;
+    }
+
+    public Time getTime() throws SQLException {
+        if (m_isNull)
+            return null;
+        else
+            return getTime(Calendar.getInstance());
+    }
+
+    public Time getTime(Calendar calendar) throws SQLException {
+        if (m_isNull)
+            return null;
+        else {
+            calendar.set(11, m_hour);
+            calendar.set(12, m_minute);
+            calendar.set(13, m_second);
+            return new Time(calendar.getTime().getTime());
+        }
+    }
+
+    public Timestamp getTimestamp() throws SQLException {
+        if (m_isNull)
+            return null;
+        else
+            return timeToTimestamp(getTime());
+    }
+
+    public Timestamp getTimestamp(Calendar calendar) throws SQLException {
+        if (m_isNull)
+            return null;
+        else
+            return timeToTimestamp(getTime());
+    }
+
+    public Object getObject() throws SQLException {
+        return getTime();
+    }
+
+    private Timestamp timeToTimestamp(Time time) throws SQLException {
+        if (m_isNull)
+            return null;
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(time);
+        Timestamp timestamp = new Timestamp(calendar.getTime().getTime());
+        timestamp.setNanos(0);
+        if (traceOn())
+            println(16, "timeToTimestamp: <-- " + timestamp.toString());
+        return timestamp;
+    }
+
+    Timestamp timeToTimestamp(Time time, Calendar calendar) throws SQLException {
+        Calendar calendar1 = Calendar.getInstance(calendar.getTimeZone());
+        calendar.setTime(time);
+        calendar.set(calendar1.get(1), calendar1.get(2), calendar1.get(5));
+        Timestamp timestamp = new Timestamp(calendar.getTime().getTime());
+        timestamp.setNanos(0);
+        if (traceOn())
+            println(16, "timeToTimestampC: <-- " + timestamp.toString());
+        return timestamp;
+    }
+}

@@ -1,0 +1,23 @@
+package de.allevel.sesam.dbaccess;
+
+import java.sql.SQLException;
+
+class SesamUpdateStatement extends SesamAbstractStatement {
+
+    private int m_cursorId;
+    private String m_sql;
+    protected int m_updCount;
+
+    SesamUpdateStatement(SesamDBAccess sesamdbaccess, SesamStatement sesamstatement, int id, String sql) throws SQLException {
+        m_dbaccess = sesamdbaccess;
+        m_stmt = sesamstatement;
+        m_cursorId = id;
+        m_sql = sql;
+    }
+
+    public boolean doCall() throws SQLException {
+        m_req.writeExecUpdate(m_cursorId, m_sql);
+        m_updCount = m_res.readExecute(this);
+        return true;
+    }
+}
