@@ -1,19 +1,27 @@
 package de.allevel.sesam.dbaccess;
 
 import java.io.IOException;
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Enumeration;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.Executor;
 
 import javax.sql.ConnectionEvent;
 import javax.sql.ConnectionEventListener;
@@ -1055,6 +1063,184 @@ public class SesamConnection
 
         SesamMsg.error(m_uid, "featureNotSupported", "IM001");
         return pst;
+    }
+
+
+    public Clob createClob()
+            throws SQLException
+    {
+        Clob clob = null;
+        if (traceOn())
+            println(4, "createClob -->.");
+
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+        return clob;
+    }
+
+    public Blob createBlob()
+            throws SQLException
+    {
+        Blob blob = null;
+        if (traceOn())
+            println(4, "createBlob -->.");
+
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+        return blob;
+    }
+
+    public NClob createNClob()
+            throws SQLException
+    {
+        NClob nclob = null;
+        if (traceOn())
+            println(4, "createNClob -->.");
+
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+        return nclob;
+    }
+
+    public SQLXML createSQLXML()
+            throws SQLException
+    {
+        SQLXML xml = null;
+        if (traceOn())
+            println(4, "createSQLXML -->.");
+
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+        return xml;
+    }
+
+    public boolean isValid(int timeout)
+            throws SQLException
+    {
+        return !isClosed();
+    }
+
+    public void setClientInfo(String name, String value)
+            throws SQLClientInfoException
+    {
+        clientInfoNotSupported();
+    }
+
+    public void setClientInfo(Properties properties)
+            throws SQLClientInfoException
+    {
+        clientInfoNotSupported();
+    }
+
+    /**
+     * Client info is not supported; the IM001 error is reported as SQLClientInfoException, the
+     * only exception the two setters may throw.
+     */
+    private void clientInfoNotSupported()
+            throws SQLClientInfoException
+    {
+        if (traceOn())
+            println(4, "setClientInfo -->.");
+        try {
+            SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+        }
+        catch (SQLException ex) {
+            throw new SQLClientInfoException(ex.getMessage(), ex.getSQLState(), null, ex);
+        }
+    }
+
+    public String getClientInfo(String name)
+            throws SQLException
+    {
+        String value = null;
+        if (traceOn())
+            println(4, "getClientInfo -->.");
+
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+        return value;
+    }
+
+    public Properties getClientInfo()
+            throws SQLException
+    {
+        Properties info = null;
+        if (traceOn())
+            println(4, "getClientInfo -->.");
+
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+        return info;
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements)
+            throws SQLException
+    {
+        Array array = null;
+        if (traceOn())
+            println(4, "createArrayOf -->.");
+
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+        return array;
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes)
+            throws SQLException
+    {
+        Struct struct = null;
+        if (traceOn())
+            println(4, "createStruct -->.");
+
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+        return struct;
+    }
+
+    public void setSchema(String schema)
+            throws SQLException
+    {
+        if (traceOn())
+            println(4, "setSchema -->.");
+
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+    }
+
+    public void abort(Executor executor)
+            throws SQLException
+    {
+        if (traceOn())
+            println(4, "abort -->.");
+
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds)
+            throws SQLException
+    {
+        if (traceOn())
+            println(4, "setNetworkTimeout -->.");
+
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+    }
+
+    public int getNetworkTimeout()
+            throws SQLException
+    {
+        if (traceOn())
+            println(4, "getNetworkTimeout -->.");
+
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+        return 0;
+    }
+
+    public <T> T unwrap(Class<T> iface)
+            throws SQLException
+    {
+        T t = null;
+        if (traceOn())
+            println(4, "unwrap -->.");
+
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+        return t;
+    }
+
+    public boolean isWrapperFor(Class<?> iface)
+            throws SQLException
+    {
+        return false;
     }
 
 

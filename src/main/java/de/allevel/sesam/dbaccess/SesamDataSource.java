@@ -588,4 +588,17 @@ public class SesamDataSource extends SesamDataSourceBasics
          }
       }
    }
+
+   public <T> T unwrap(Class<T> iface) throws SQLException {
+      T t = null;
+      if (traceOn()){
+         println(4, "unwrap() --->");
+      }
+      SesamMsg.error(null, "featureNotSupported", "IM001");
+      return t;
+   }
+
+   public boolean isWrapperFor(Class<?> iface) throws SQLException {
+      return false;
+   }
 }

@@ -5,7 +5,9 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /*
  * Description: DataBase Access Level JDBC native module.
@@ -208,6 +210,15 @@ public class SesamDriver implements Driver
 	public boolean jdbcCompliant()
 	{
 	  return true;
+	};
+
+
+// getParentLogger: not supported, the driver logs through its own trace
+
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException
+	{
+	  println("getParentLogger: IM001");
+	  throw new SQLFeatureNotSupportedException(SesamMsg.getString("IM001"), "IM001");
 	};
 	
 	

@@ -9,12 +9,15 @@ import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -595,6 +598,31 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     }
 
     /**
+     * Runs the prepared query like executeQuery(), but as a metadata result of the given kind
+     * (SesamResultTypes): the column layout and the row mapping come from that kind.
+     */
+    synchronized ResultSet executeQuery(int operation)
+        throws SQLException
+    {
+        checkStmtState();
+        if(traceOn())
+            println(4, "executeQuery -><" + operation + ">");
+        checkStmtType(1);
+        try
+        {
+            initExecute();
+            doExecQuery();
+            getMetaData(operation);
+            createResultSet(operation, false);
+        }
+        finally
+        {
+            cleanup();
+        }
+        return m_rs;
+    }
+
+    /**
      * Runs before every execution. A previous result set of a query statement is closed, and for
      * other statements the update count is reset to -1. m_moreResults is cleared in both cases.
      */
@@ -1012,7 +1040,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             restrictedDataType("setObject", parameterIndex);
             break;
         }
-        res.setScale(scale, 1);
+        res = res.setScale(scale, 1);
         setBigDecimal(parameterIndex, res);
     }
 
@@ -1125,7 +1153,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
 
         case 2:
         case 3:
-            ((BigDecimal)x).setScale(scale, 1);
+            x = ((BigDecimal)x).setScale(scale, 1);
             long v1 = ((BigDecimal)x).longValue();
             checkValue("setObject", parameterIndex, v1 < Long.MIN_VALUE || v1 > Long.MAX_VALUE);
             setString(parameterIndex, ((BigDecimal)x).toString());
@@ -1314,7 +1342,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             break;
         }
         
-        SesamDBParam val = m_dbconv.setBlobValue();
+        byte[] val = m_dbconv.setBlobValue();
         m_params.addItem(parameterIndex, val);
     }
 
@@ -1465,7 +1493,12 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     public void setObject(int parameterIndex, Object x, int targetSqlType)
         throws SQLException
     {
-        // getObjectType runs before the null check in the four-argument overload.
+        // A null value goes to the four-argument overload, which binds a typed null.
+        if(null == x)
+        {
+            setObject(parameterIndex, x, targetSqlType, 0);
+            return;
+        }
         int objtype = getObjectType(x, parameterIndex);
         discardBlobValue(parameterIndex);
         switch(targetSqlType)
@@ -1628,7 +1661,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         if(Float.isNaN(x) || Float.isInfinite(x))
             SesamMsg.error(m_uid, "setFloatValue", "22023", (new StringBuffer()).append(" of type float (parameter ").append(parameterIndex).append(")").toString());
         discardBlobValue(parameterIndex);
-        SesamDBParam val = m_dbconv.setFloatValue(x);
+        byte[] val = m_dbconv.setFloatValue(x);
         m_params.addItem(parameterIndex, val);
     }
 
@@ -1641,7 +1674,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         if(Double.isNaN(x) || Double.isInfinite(x))
             SesamMsg.error(m_uid, "setDoubleValue", "22023", (new StringBuffer()).append(" of type double (parameter ").append(parameterIndex).append(")").toString());
         discardBlobValue(parameterIndex);
-        SesamDBParam val = m_dbconv.setDoubleValue(x);
+        byte[] val = m_dbconv.setDoubleValue(x);
         m_params.addItem(parameterIndex, val);
     }
 
@@ -1910,5 +1943,113 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             }
             i++;
         } while(true);
+    }
+
+    public synchronized void setRowId(int i, RowId x)
+        throws SQLException
+    {
+        restrictedDataType("setRowId", i);
+    }
+
+    public synchronized void setNString(int i, String value)
+        throws SQLException
+    {
+        restrictedDataType("setNString", i);
+    }
+
+    public synchronized void setNCharacterStream(int i, Reader value, long length)
+        throws SQLException
+    {
+        restrictedDataType("setNCharacterStream", i);
+    }
+
+    public synchronized void setNClob(int i, NClob value)
+        throws SQLException
+    {
+        restrictedDataType("setNClob", i);
+    }
+
+    public synchronized void setClob(int i, Reader reader, long length)
+        throws SQLException
+    {
+        restrictedDataType("setClob", i);
+    }
+
+    public synchronized void setBlob(int i, InputStream inputStream, long length)
+        throws SQLException
+    {
+        restrictedDataType("setBlob", i);
+    }
+
+    public synchronized void setNClob(int i, Reader reader, long length)
+        throws SQLException
+    {
+        restrictedDataType("setNClob", i);
+    }
+
+    public synchronized void setSQLXML(int i, SQLXML xmlObject)
+        throws SQLException
+    {
+        restrictedDataType("setSQLXML", i);
+    }
+
+    public synchronized void setAsciiStream(int i, InputStream x, long length)
+        throws SQLException
+    {
+        restrictedDataType("setAsciiStream", i);
+    }
+
+    public synchronized void setBinaryStream(int i, InputStream x, long length)
+        throws SQLException
+    {
+        restrictedDataType("setBinaryStream", i);
+    }
+
+    public synchronized void setCharacterStream(int i, Reader reader, long length)
+        throws SQLException
+    {
+        restrictedDataType("setCharacterStream", i);
+    }
+
+    public synchronized void setAsciiStream(int i, InputStream x)
+        throws SQLException
+    {
+        restrictedDataType("setAsciiStream", i);
+    }
+
+    public synchronized void setBinaryStream(int i, InputStream x)
+        throws SQLException
+    {
+        restrictedDataType("setBinaryStream", i);
+    }
+
+    public synchronized void setCharacterStream(int i, Reader reader)
+        throws SQLException
+    {
+        restrictedDataType("setCharacterStream", i);
+    }
+
+    public synchronized void setNCharacterStream(int i, Reader value)
+        throws SQLException
+    {
+        restrictedDataType("setNCharacterStream", i);
+    }
+
+    public synchronized void setClob(int i, Reader reader)
+        throws SQLException
+    {
+        restrictedDataType("setClob", i);
+    }
+
+    public synchronized void setBlob(int i, InputStream inputStream)
+        throws SQLException
+    {
+        restrictedDataType("setBlob", i);
+    }
+
+    public synchronized void setNClob(int i, Reader reader)
+        throws SQLException
+    {
+        restrictedDataType("setNClob", i);
     }
 }

@@ -466,4 +466,16 @@ class SesamResultSetMetaData extends SesamObject
     private SesamDBColDesc[] getDBColDesc() {
         return m_dbCols;
     }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        T t = null;
+        if (traceOn())
+            println(4, "unwrap -->.");
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+        return t;
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return false;
+    }
 }

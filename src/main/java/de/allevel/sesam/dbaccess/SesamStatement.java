@@ -922,4 +922,57 @@ public synchronized int[] executeBatch()
     return i;
   }
 
+  public boolean isClosed() throws SQLException
+  {
+		if (traceOn()) println (4, "isClosed <-- <"+m_closed+">");
+    return m_closed;
+  }
+
+  public void setPoolable(boolean poolable) throws SQLException
+  {
+		if (traceOn()) println (4, "setPoolable  -->.");
+    SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+  }
+
+  public boolean isPoolable() throws SQLException
+  {
+    boolean b = false;
+
+		if (traceOn()) println (4, "isPoolable  -->.");
+    SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+
+    return b;
+  }
+
+  public void closeOnCompletion() throws SQLException
+  {
+		if (traceOn()) println (4, "closeOnCompletion  -->.");
+    SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+  }
+
+  public boolean isCloseOnCompletion() throws SQLException
+  {
+    boolean b = false;
+
+		if (traceOn()) println (4, "isCloseOnCompletion  -->.");
+    SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+
+    return b;
+  }
+
+  public <T> T unwrap(Class<T> iface) throws SQLException
+  {
+    T t = null;
+
+		if (traceOn()) println (4, "unwrap  -->.");
+    SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+
+    return t;
+  }
+
+  public boolean isWrapperFor(Class<?> iface) throws SQLException
+  {
+    return false;
+  }
+
 }// SesamStatement
