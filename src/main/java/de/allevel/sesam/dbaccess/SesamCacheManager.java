@@ -70,7 +70,11 @@ class SesamCacheManager extends SesamExtObject
         // of being fetched.
         m_dbdata = new SesamMetaDataSet[1] ;
         m_setId = 0  ;
-        m_dbset  = new SesamMetaDataSet ();
+        SesamMetaDataSet local = new SesamMetaDataSet ();
+        // Nothing follows the local package, so isLast on its last row does not fetch. A result
+        // read from the server replaces this package through initCols.
+        local.m_moreData = false ;
+        m_dbset  = local ;
         cols = m_dbset.init(rsMetaData, m_resultType, true, m_dbaccess.getCatalog());
         m_dbdata[m_setId] = m_dbset ;
 
@@ -303,6 +307,10 @@ class SesamCacheManager extends SesamExtObject
                         newData  = m_dbdata;
                         m_dbdata = saveData;
                         addData (newData);
+                        // loadData moved the position to the new packages; the current row is still
+                        // in the package at setId.
+                        m_setId = setId;
+                        m_dbset = m_dbdata[setId];
 
                         // The row is last when the first newly loaded package has no further row.
                         if (m_dbdata[setId+1].isLast() == 0)
@@ -423,10 +431,9 @@ class SesamCacheManager extends SesamExtObject
         SesamDataManager[] newData;
 
         saveLen = saveData.length;
-        // The combined array has the runtime type SesamDBDataSet[], so storing any other
-        // SesamDataManager throws ArrayStoreException. For example, 2 cached and 3 new packages
-        // give 5, with the new ones at indexes 2 to 4.
-        newData = new SesamDBDataSet[noData + saveLen];
+        // The combined array holds any SesamDataManager, query and metadata packages alike. For
+        // example, 2 cached and 3 new packages give 5, with the new ones at indexes 2 to 4.
+        newData = new SesamDataManager[noData + saveLen];
         for (i = 0; i < noData; i++)
         {
             newData[i] = m_dbdata[i];

@@ -295,8 +295,8 @@ class SesamValueGetter extends SesamValues {
     }
 
     /**
-     * Accepts only the string types; the overload with len1 also renders SHORT_K and LONG_K as
-     * decimal text.
+     * Accepts only the string types and the blob reference (type 11, laid out like a string); the
+     * overload with len1 also renders SHORT_K and LONG_K as decimal text.
      */
     String getStringValue(byte[] msg, int pos) throws SQLException {
         String val = null;
@@ -314,6 +314,7 @@ class SesamValueGetter extends SesamValues {
         case 5: // FSTR_K
         case 6: // SSTR_K
         case 7: // LSTR_K
+        case 11: // blob reference
             val = getString(msg, pos);
             break;
 
@@ -327,7 +328,6 @@ class SesamValueGetter extends SesamValues {
         case 9: // DATE_K
         case 10: // TIMESTAMP_K
         case 4: // FLOAT_K
-        case 11: // LIST_K
         case 12: // LINK_K
         case 16: // BYTE_K
         case 17: // CHAR_K
