@@ -45,16 +45,16 @@ public class SesamBlob extends SesamExtObject implements Blob
     {
         byte[] field;
           field = null;
-        // p1 is used directly as the array offset. For example, with length 10, p1=7 and p2=3 give
-        // 9 < 10, so indexes 7 to 9 are copied. p1=8 gives 10, and null is returned instead of a
-        // partial copy.
+        // p1 is the JDBC position, starting at 1. For example, with length 10, p1=8 and p2=3 copy
+        // indexes 7 to 9. p1=9 would run past the end, and null is returned instead of a partial
+        // copy.
         if ((blob_obj != null)
             &&
-            ((int) p1 + p2 - 1 < blob_obj_len)
+            ((int) p1 - 1 + p2 - 1 < blob_obj_len)
            )
         {
             field = new byte[p2];
-            System.arraycopy (blob_obj, (int) p1, field, 0, p2);
+            System.arraycopy (blob_obj, (int) p1 - 1, field, 0, p2);
         }
         return field;
     }
@@ -65,20 +65,11 @@ public class SesamBlob extends SesamExtObject implements Blob
         InputStream in;
 
           in = null;
-        // The result is null when no array is held or when the stream read fails. An IOException
-        // is reported through SesamMsg.error with code S2V00.
+        // The result is null when no array is held.
         if ( blob_obj != null )
         {
-            try
-            {
-                bis = new SesamBlobInputStream (this);
-                bis.read (blob_obj, 0, blob_obj_len);
-                in = bis;
-            }
-            catch (IOException e)
-            {
-                SesamMsg.error(m_uid, "getBlob", "S2V00", e.getMessage());
-            }
+            bis = new SesamBlobInputStream (this);
+            in = bis;
         }
 
         return in;
@@ -220,5 +211,24 @@ public class SesamBlob extends SesamExtObject implements Blob
         }
         // The call is reported as unsupported with code IM001, and the blob is left unchanged.
         SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+    }
+
+    public void free () throws SQLException
+    {
+        if (traceOn())
+        {
+            println(4, "free -->.");
+        }
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+    }
+
+    public InputStream getBinaryStream (long pos, long length) throws SQLException
+    {
+        if (traceOn())
+        {
+            println(4, "getBinaryStream -->.");
+        }
+        SesamMsg.error(m_uid, "featureNotSupported", "IM001");
+        return null;
     }
 }

@@ -42,7 +42,7 @@ class SesamCloseStatement extends SesamAbstractStatement
         }
 
         /* Read the results */
-        m_res.readStatus(this);
+        m_res.readStatus(m_stmt);
 
         // The local cursor is only closed after the server status has been read. An SQLException
         // from readStatus skips it.

@@ -62,7 +62,7 @@ public class SesamConnectionPoolDataSource
                                          String databaseName, String user, String pass)
         throws SQLException
     {
-        super(serverName, portNumber, databaseName, user, pass);
+        super(serverName, portNumber, databaseName, null, null, user, pass);
     }
 
 
@@ -84,7 +84,8 @@ public class SesamConnectionPoolDataSource
                                          String role, String description)
         throws SQLException
     {
-        super(serverName, portNumber, databaseName, user, pass, role, description);
+        super(serverName, portNumber, databaseName, null, description, user, pass);
+        m_roleName = role;
     }
 
 

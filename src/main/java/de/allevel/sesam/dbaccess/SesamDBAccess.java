@@ -372,7 +372,7 @@ import java.sql.SQLException;
     } else
        sql = "SET SCHEMA " + quoteLiteral(cat);     // set schema
 
-    performSetCatalog(sql, null);
+    performSetCatalog(sql, storeInfo);
 
     // save catalog
     if (saveCat)
@@ -793,7 +793,7 @@ import java.sql.SQLException;
       // wait for open cursors (named + unnamed(singleton))
       if (m_trans.getCount() > 0)
         closeCursors();
-      setTransMod((short)dbmsRC);
+      setTransMod((short)(dbmsRC == 65536 ? 0 : 1));
       break;
     default:
       SesamMsg.error(m_uid,"dbmsTransact","S2V98");

@@ -75,7 +75,7 @@ class SesamDBParams extends SesamExtObject {
       m_items.setElementAt(item, index-1);
     }
     catch(Exception e) {
-      SesamMsg.error("addItem", "S2V90",
+      SesamMsg.error(m_uid, "addItem", "S2V90",
                      e.getMessage()+" at index "+index+"("+m_itemsSize+")");
     }
 

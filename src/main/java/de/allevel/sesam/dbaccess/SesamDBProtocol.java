@@ -195,7 +195,7 @@ class SesamDBProtocol extends SesamObject
             lResponder = new SesamResponder(lClient.getInputStream(), new byte[2000]);
 
             lRequester.writeCancel((byte)1, pUserName);
-            m_res.readStatus(pError);
+            lResponder.readStatus(pError);
         }
         catch (IOException e)
         {

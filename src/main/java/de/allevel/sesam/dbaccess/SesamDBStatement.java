@@ -424,9 +424,10 @@ class SesamDBStatement extends SesamObject
 	}
 
 	// Removal from the handler list happens after the server call, whether or not an id existed.
-	if (removeFromList && m_dbaccess != null)
+	// After a disconnect the list is gone, and there is nothing to remove.
+	SesamStatementHandler stmtHandler = (m_dbaccess != null) ? m_dbaccess.getStatements() : null;
+	if (removeFromList && stmtHandler != null)
 	{
-	  SesamStatementHandler stmtHandler = m_dbaccess.getStatements();
 	  stmtHandler.removeStatement(this);
 	}
 

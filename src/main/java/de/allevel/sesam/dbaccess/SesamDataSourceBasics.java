@@ -3,7 +3,9 @@ package de.allevel.sesam.dbaccess;
 import java.io.PrintWriter;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * Sesam data source basics.
@@ -331,7 +333,12 @@ abstract class SesamDataSourceBasics extends SesamObject {
       if (traceOn()){
          println(16, "createUrl() --->");
       }
-      return "jdbc:sesam://" + m_serverName + ":" + m_portNumber + "/" + m_databaseName + "." + m_databaseSchema;
+      // Unset parts are left out; the URL form has no place for a schema without a database.
+      String url = "jdbc:sesam://" + m_serverName + ":" + m_portNumber;
+      if (m_databaseName != null){
+         url += "/" + m_databaseName + (m_databaseSchema != null ? "." + m_databaseSchema : "");
+      }
+      return url;
    }
 
    /**
@@ -353,5 +360,15 @@ abstract class SesamDataSourceBasics extends SesamObject {
       if (password != null)
         props.setProperty("password", password);
       return props;
+   }
+
+   /**
+    * Not supported: the driver logs through its own trace, not java.util.logging.
+    */
+   public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+      if (traceOn()){
+         println(4, "getParentLogger() --->");
+      }
+      throw new SQLFeatureNotSupportedException(SesamMsg.getString("IM001"), "IM001");
    }
 }

@@ -23,7 +23,7 @@ class SesamExecuteStatement extends SesamAbstractStatement
   public boolean doCall() throws SQLException
   {
     m_req.writeExecute(m_stmtId, m_params);
-    m_updCount = m_res.readExecute(this);
+    m_updCount = m_res.readExecute(m_stmt);
     m_blob_requested = m_res.m_blob_requested;
     return true;
   }

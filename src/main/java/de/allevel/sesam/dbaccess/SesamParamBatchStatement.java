@@ -40,7 +40,7 @@ class SesamParamBatchStatement extends SesamAbstractStatement
                               m_stmtCount,
                               m_batchSize,
                               m_batches);
-    m_results = m_res.readExecParamBatch(this);
+    m_results = m_res.readExecParamBatch(m_stmt);
 
     return true;
   }  

@@ -28,7 +28,7 @@ class SesamPrepareStatement extends SesamAbstractStatement
   throws SQLException
   {
     m_req.writePrepare(m_cursorId, m_sql, m_usePrefetch);
-    m_results = m_res.readPrepare(this);
+    m_results = m_res.readPrepare(m_stmt);
 
     return true;
   }

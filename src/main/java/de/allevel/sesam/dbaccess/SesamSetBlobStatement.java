@@ -70,7 +70,7 @@ class SesamSetBlobStatement extends SesamAbstractStatement {
                 m_BlobIndex);
 
         // Result.
-        m_updCount = m_res.readSetBlob(this);
+        m_updCount = m_res.readSetBlob(m_stmt);
 
         // Only reached after the request is written and its result read. The outcome is kept in
         // m_updCount, not in this return value.

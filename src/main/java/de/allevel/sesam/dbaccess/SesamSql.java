@@ -263,9 +263,9 @@ class SesamSql
             SesamMsg.error("dummy","SesamSql","42000");
           }
 
-          // For an enclosing length function, the current argument count is written into its stack
+          // For an enclosing function, the current argument count is written into its stack
           // entry. It can then be restored when the nested clause closes.
-          if ( ((state == STATE_3) && (functionId == FUNC_LENGTH) )) {
+          if ( ((state == STATE_3) && (functionId != FUNC_NONE) )) {
             // Aktuelles Element vom Stack entfernen
             escapeClauseObj = (EscapeClause) clauseStack.pop();
             // Anzahl der verarbeiteten Parameter sichern
@@ -604,7 +604,7 @@ class SesamSql
                // Positions from the opening quote: 1-4 digits, 5 '-', 6-7 digits, 8 '-', 9-10
                // digits, 11 closing quote. After the last check inner is 11, so i lands on the
                // closing quote and the loop increment moves past it.
-               if ((i+11) <= len) {
+               if ((i+11) < len) {
                  // Format: 'NNNN-NN-NN' 11 Zeichen
 
                  // Keine Informationen fuer Laenge der ersten Zahl, Wert auf 4 gesetzt
@@ -664,7 +664,7 @@ class SesamSql
                // Positions from the opening quote: 1-2 digits, 3 ':', 4-5 digits, 6 ':', 7-8
                // digits, 9 closing quote. The output gains ".000", so 'HH:MM:SS' becomes
                // 'HH:MM:SS.000'.
-               if ((i+9) <= len) {
+               if ((i+9) < len) {
                  // Format: 'HH:MM:SS' 9 Zeichen
 
                  m_strBuf.append(ch);
@@ -726,7 +726,7 @@ class SesamSql
                // Positions from the opening quote: 1-4 year, 5 '-', 6-7, 8 '-', 9-10, 11 blank,
                // 12-13, 14 ':', 15-16, 17 ':', 18-19. Position 20 holds either the closing quote
                // or the '.' of a fraction.
-               if ((i+20) <= len) {
+               if ((i+20) < len) {
                  // Die maximale Uhrzeit bei Timestamp ist 'HH:MM:SS.999'
 
                  m_strBuf.append(ch);

@@ -17,7 +17,7 @@ class SesamUpdateStatement extends SesamAbstractStatement {
 
     public boolean doCall() throws SQLException {
         m_req.writeExecUpdate(m_cursorId, m_sql);
-        m_updCount = m_res.readExecute(this);
+        m_updCount = m_res.readExecute(m_stmt);
         return true;
     }
 }
