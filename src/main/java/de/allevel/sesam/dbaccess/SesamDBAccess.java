@@ -282,9 +282,9 @@ import java.sql.SQLException;
     finally {
        m_lock.freeLock();
 
-       // release all statement objects (+resultset objects)
+       // release all statement objects (+resultset objects): their server handles are gone
        if (m_stmts != null)
-         m_stmts.dropStatements();
+         m_stmts.AfterSuspend();
        m_stmts = null;
        m_connClosed = true;
        }

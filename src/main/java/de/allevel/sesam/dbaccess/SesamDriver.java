@@ -111,7 +111,7 @@ public class SesamDriver implements Driver
 	}
 	else
 	{
-	  if(!(url.substring(5,10).equals(DRIVER_SUBPROTOCOL)))
+	  if(!(url.startsWith("jdbc:") && url.substring(5,10).equals(DRIVER_SUBPROTOCOL)))
 	    {
 	    result = false;
 			}
