@@ -29,6 +29,7 @@ public class SesamDatabaseMetaData extends SesamObject implements DatabaseMetaDa
 	private static final String NO_VECTOR = "CAST(NULL AS SMALLINT), CAST(NULL AS SMALLINT), ";
 	// Type name as SesamMetaDataSet.getDataTypeAsShort reads it, mapped as the server maps the types.
 	private static final String TYPE_NAME = "CASE WHEN c.DATA_TYPE = 'BIGINT' THEN 'DECIMAL'"
+		+ " WHEN c.DECLARED_DATA_TYPE IN ('DECIMAL', 'FLOAT') THEN c.DECLARED_DATA_TYPE"
 		+ " WHEN c.DATA_TYPE IN ('TINYINT', 'BOOLEAN') THEN 'SMALLINT'"
 		+ " WHEN c.DATA_TYPE = 'CHARACTER LARGE OBJECT' THEN 'CHARACTER VARYING'"
 		+ " WHEN c.DATA_TYPE IN ('BINARY', 'BINARY VARYING', 'BINARY LARGE OBJECT') THEN 'BLOB'"
@@ -133,12 +134,13 @@ public class SesamDatabaseMetaData extends SesamObject implements DatabaseMetaDa
 	 */
 	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException
 	{
-		StringBuilder sql = new StringBuilder("SELECT CAST(" + scope + " AS SMALLINT), k.COLUMN_NAME, k.CONSTRAINT_NAME, c.TABLE_SCHEMA, c.TABLE_NAME, "
+		StringBuilder sql = new StringBuilder("SELECT CAST(? AS SMALLINT), k.COLUMN_NAME, k.CONSTRAINT_NAME, c.TABLE_SCHEMA, c.TABLE_NAME, "
 			+ TYPE_NAME + ", " + sm("c.CHARACTER_MAXIMUM_LENGTH") + ", " + NUM_PREC + ", " + sm("COALESCE(c.CHARACTER_MAXIMUM_LENGTH, c.NUMERIC_SCALE)") + ", "
 			+ sm("c.DATETIME_PRECISION") + ", " + NUM_PREC + " FROM" + IS + "TABLE_CONSTRAINTS t," + IS + "KEY_COLUMN_USAGE k," + IS + "COLUMNS c"
 			+ " WHERE t.CONSTRAINT_TYPE IN ('PRIMARY KEY'" + (nullable ? ", 'UNIQUE')" : ")") + " AND " + eq3("k.CONSTRAINT_", "t.CONSTRAINT_")
 			+ " AND " + eq3("c.TABLE_", "k.TABLE_") + " AND c.COLUMN_NAME = k.COLUMN_NAME");
 		List<String> args = new ArrayList<String>();
+		args.add(String.valueOf(scope));
 		cond(sql, args, "t.TABLE_CATALOG", catalog, false);
 		cond(sql, args, "t.TABLE_SCHEMA", schema, false);
 		cond(sql, args, "t.TABLE_NAME", table, false);
