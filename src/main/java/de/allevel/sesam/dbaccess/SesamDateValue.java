@@ -63,6 +63,7 @@ final class SesamDateValue extends SesamDateTimeValue implements SesamColumn {
          // Calendar.set counts months from zero, so m_month must already be zero-based. The time
          // of day is set to midnight in the calendar's time zone.
          cal.set(m_year, m_month, m_day, 0, 0, 0);
+         cal.set(Calendar.MILLISECOND, 0);
          d = new Date(cal.getTime().getTime());
       }
 

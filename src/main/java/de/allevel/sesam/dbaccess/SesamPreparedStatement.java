@@ -569,7 +569,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     }
 
     /**
-     * m_execute is false here and true in execute().
+     * m_execute is false here and true in execute(); getUpdateCount reports the count.
      */
     public synchronized int executeUpdate()
         throws SQLException
@@ -579,7 +579,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             println(4, "executeUpdate ->.");
         checkStmtType(2);
         m_execute = false;
-        return doExecUpdate();
+        return m_updCount = doExecUpdate();
     }
 
 	 public synchronized ResultSet executeQuery()

@@ -165,6 +165,8 @@ public class SesamResultSet extends SesamObject implements ResultSet, SesamTAObj
 		{
 			m_closed = true;
 			m_cols = null;
+			// Fetching is over: the statement may set a new max field size for its next query.
+			m_cm.init (0);
 			m_dbaccess.closeCursor (this);
 		}
 	}

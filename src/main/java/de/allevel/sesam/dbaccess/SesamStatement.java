@@ -272,11 +272,10 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 	{
 		checkStmtState ();
 		checkValidString (query);
-		// After executeUpdate, getUpdateCount reports HY010, because the count is only kept for
-		// execute().
+		// After executeUpdate, getUpdateCount reports the count until the next execution.
 		m_execute = false;
 		if (traceOn()) println (6, "executeUpdate --> \n"+query);
-		int rows = doExecUpdate (query);
+		int rows = m_updCount = doExecUpdate (query);
 		if (traceOn()) println (4, "executeUpdate <-- <"+rows+">");			
 		
 		return rows;
@@ -494,13 +493,7 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 		
 		checkStmtState();
 		
-		int updateCount = -1;
-				
-		if (m_execute) 
-		{
-			updateCount = m_updCount;
-		}
-		else SesamMsg.error (m_uid, "getUpdateCount", "HY010");
+		int updateCount = m_updCount;
 		if (traceOn()) println (4, "getUpdateCount <-- <"+updateCount+">");
 		return updateCount;
 	}// getUpdateCount

@@ -51,9 +51,8 @@ class SesamTimeValue extends SesamDateTimeValue implements SesamColumn {
         if (m_isNull)
             return null;
         else {
-            calendar.set(11, m_hour);
-            calendar.set(12, m_minute);
-            calendar.set(13, m_second);
+            calendar.set(1970, 0, 1, m_hour, m_minute, m_second);
+            calendar.set(14, 0);
             return new Time(calendar.getTime().getTime());
         }
     }

@@ -49,7 +49,8 @@ class SesamTimestampValue extends SesamDateTimeValue implements SesamColumn {
         if (m_isNull)
             return null;
         else {
-            calendar.set(m_year, m_month, m_day);
+            calendar.set(m_year, m_month, m_day, 0, 0, 0);
+            calendar.set(14, 0);
             return new Date(calendar.getTime().getTime());
         }
     }
@@ -65,9 +66,8 @@ class SesamTimestampValue extends SesamDateTimeValue implements SesamColumn {
         if (m_isNull)
             return null;
         else {
-            calendar.set(11, m_hour);
-            calendar.set(12, m_minute);
-            calendar.set(13, m_second);
+            calendar.set(1970, 0, 1, m_hour, m_minute, m_second);
+            calendar.set(14, 0);
             return new Time(calendar.getTime().getTime());
         }
     }
