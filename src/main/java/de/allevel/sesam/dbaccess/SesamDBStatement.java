@@ -36,8 +36,8 @@ class SesamDBStatement extends SesamObject
   private boolean m_usePrefetch;
 
   private int m_stmtState = ST_INIT;
-  private boolean m_active;
-  private boolean m_cancelled = false;
+  private volatile boolean m_active;
+  private volatile boolean m_cancelled = false;
   private int    m_stmtId          = 0;            //!< Statement-ID on DBCUA
   private int    m_stmtType        = 0;            //!< Statement-Type
   private String m_stmtName        = null;    //!< Statement-Name
@@ -160,10 +160,10 @@ class SesamDBStatement extends SesamObject
   }
 
   /**
-   * Active and cancelled flags are read and written under the object lock so threads see the same
-   * values.
+   * Active and cancelled flags are volatile, not under the object lock: the executing thread holds
+   * that lock for the whole call (declareOpen, open, ...), and cancel reads them from another thread.
    */
-  synchronized void setActive(boolean active)
+  void setActive(boolean active)
   {
     if (traceOn())
     {
@@ -172,7 +172,7 @@ class SesamDBStatement extends SesamObject
     m_active = active;
   }
 
-  synchronized boolean isActive()
+  boolean isActive()
   {
     if (traceOn())
     {
@@ -181,7 +181,7 @@ class SesamDBStatement extends SesamObject
     return m_active;
   }
 
-  synchronized void setCancelled()
+  void setCancelled()
   {
     m_cancelled = true;
     if (traceOn())
@@ -195,7 +195,7 @@ class SesamDBStatement extends SesamObject
     return m_req;
   }
 
-  synchronized boolean isCancelled()
+  boolean isCancelled()
   {
     if (traceOn())
     {

@@ -193,7 +193,8 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     private void doExecQuery()
         throws SQLException
     {
-        m_dbstmt.open(m_params, m_timeOut);
+        // The query timeout (seconds) is enforced by SesamTimeoutThread; open takes a lock wait in ms.
+        m_dbstmt.open(m_params, 0);
     }
 
     private int doExecUpdate()
@@ -630,6 +631,8 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         throws SQLException
     {
         clearWarnings();
+        // Recording the thread lets cancel (and the timeout thread) reach this execution.
+        m_thread = Thread.currentThread();
         if(m_stmtType == 1)
         {
             if(null != m_rs)

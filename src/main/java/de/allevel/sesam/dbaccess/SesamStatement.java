@@ -28,8 +28,8 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 	boolean m_execute = false;
 	boolean m_timerEnabled = false;
 
-	Thread m_thread  = null;
-	private boolean  m_cancelled = false;
+	volatile Thread m_thread  = null;
+	private volatile boolean  m_cancelled = false;
 	private boolean  m_closed    = false;
 
 	int     m_timeOut =  0;
@@ -380,8 +380,10 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 		if (Thread.currentThread() == m_thread || m_thread == null)
 			return;
 		// The flag is read by cleanup in the executing thread, which then discards the results and
-		// reports the cancellation.
-		m_cancelled = m_dbaccess.cancelStatement (this, m_dbstmt, m_thread);
+		// reports the cancellation. It is set before the server is asked: the cancelled call may
+		// return before the cancel reply comes back.
+		m_cancelled = m_dbstmt != null;
+		m_dbaccess.cancelStatement (this, m_dbstmt, m_thread);
 		
 		if (traceOn()) println (4, "cancel.");
 				

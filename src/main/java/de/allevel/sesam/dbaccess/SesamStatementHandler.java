@@ -56,7 +56,7 @@ class SesamStatementHandler extends SesamObject {
 			if (id == 0)
 				SesamMsg.error(null, "getCursorStmt",
 								"34000");
-			String s2 = sql.substring(0, i);
+			String s2 = sql.substring(0, k + 1);
 			sesamcursorstatement = new SesamCursorStatement(id, s2);
 
 			if (traceOn())
