@@ -41,7 +41,6 @@ final class Session implements Runnable {
   private static final Object BLOB_SLOT = new Object();
   private static final org.h2.Driver H2 = new org.h2.Driver();
   private static final Pattern SET_CATALOG = Pattern.compile("(?is)\\s*SET\\s+(CATALOG|SCHEMA)\\s+'((?:[^']|'')*)'\\s*;?\\s*");
-  private static final Pattern CURRENT_OF = Pattern.compile("(?is)\\s+WHERE\\s+CURRENT\\s+OF(\\s+\\S+)?\\s*$");
   private static final Pattern TARGET = Pattern.compile("(?is)\\s*(?:UPDATE|DELETE\\s+FROM|DELETE)\\s+((?:\"[^\"]*\"|[\\w$]+)(?:\\s*\\.\\s*(?:\"[^\"]*\"|[\\w$]+))*)");
 
   // column kinds: how a value goes out in a fetch row (§6.3)
@@ -295,7 +294,6 @@ final class Session implements Runnable {
   }
 
   private Stmt newStmt(String sql, int dbcur, boolean keepRow) throws SQLException {
-    if (dbcur != 0) sql = CURRENT_OF.matcher(sql).replaceFirst("");
     PreparedStatement ps = cur.prepareStatement(sql);
     boolean query;
     try {
@@ -380,7 +378,6 @@ final class Session implements Runnable {
    */
   private int positioned(Connection con, int dbcur, String sql, List<Object> params) throws SQLException {
     Stmt c = stmts.get(dbcur);
-    sql = CURRENT_OF.matcher(sql).replaceFirst(""); // a leftover of the client's clause cut, if any
     if (c == null || c.curVals == null || c.cols == null) throw new SQLException("stand-in: cursor " + dbcur + " has no current row", "24000");
     String target = null;
     Matcher mt = TARGET.matcher(sql);

@@ -1,10 +1,10 @@
 /*
- * StandInServer: a STAND-IN for the Sesam DBAccess database server, NOT the real server.
+ * StandInServer: a STAND-IN for the database server, NOT the real server.
  *
  * It exists so that the JDBC driver in src/main (de.allevel.sesam.dbaccess) can be run and tested
  * without the real database server, which cannot be had. It accepts the driver's TCP
  * connections, answers every request the driver sends the way the driver reads the replies
- * (/work/shared/PROTOCOL.md), and hands every SQL statement on to H2 in memory: one H2 database
+ * (the driver's wire protocol), and hands every SQL statement on to H2 in memory: one H2 database
  * per catalog (jdbc:h2:mem:<CATALOG>;DB_CLOSE_DELAY=-1), autocommit off, commit/rollback only on
  * the driver's transact message. The sign-in is a plain stand-in too: any user and password are
  * accepted. Cancel requests (msg 64) are taken on the admin port announced in the connect reply.
@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Stand-in for the Sesam DBAccess database server (not the real one): accept loops and main. */
+/** Stand-in for the database server (not the real one): accept loops and main. */
 public final class StandInServer implements Closeable {
   public static final int DEFAULT_PORT = 2112;
 

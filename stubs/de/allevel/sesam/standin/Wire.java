@@ -6,9 +6,9 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 /**
- * Byte layout of the Sesam DBAccess protocol for the stand-in server (not the real server):
+ * Byte layout of the driver's wire protocol for the stand-in server (not the real server):
  * reading requests (36-byte header, tagged fields) and building replies (36-byte header,
- * data section, status table). All numbers are big-endian. See /work/shared/PROTOCOL.md §1.
+ * data section, status table). All numbers are big-endian.
  */
 final class Wire {
   private Wire() {}
