@@ -489,6 +489,8 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         }
         finally
         {
+            // The batch is reset once it has run, whatever its outcome.
+            m_batches.clear();
         	cleanup();
         }
         return results;

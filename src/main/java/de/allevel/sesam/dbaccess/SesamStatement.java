@@ -819,6 +819,8 @@ public synchronized int[] executeBatch()
 			completeExecute (STMT_UPDATE, false);
 		}
 		finally {
+			// The batch is reset once it has run, whatever its outcome.
+			m_batches.clear();
 			cleanup();
 		}
 		return result;

@@ -170,6 +170,7 @@ class PreparedStatementTest {
           ps.addBatch();
         }
         assertArrayEquals(new int[] {1, 1, 1, 1, 1}, ps.executeBatch());
+        assertEquals("HY009", assertThrows(SQLException.class, ps::executeBatch).getSQLState());
       }
       try (PreparedStatement ps = con.prepareStatement("UPDATE t9 SET v = ? WHERE id <= ?")) {
         ps.setString(1, "x");

@@ -68,7 +68,7 @@ class StatementTest {
     }
   }
 
-  /** Item 5: batch counts, clearBatch, BatchUpdateException with the counts, empty batch HY009. */
+  /** Item 5: batch counts, clearBatch, the reset after executeBatch, BatchUpdateException with the counts, empty batch HY009. */
   @Test
   void executesBatches() throws Exception {
     try (Connection con = StandIn.connect("STMTBATCH"); Statement st = con.createStatement()) {
@@ -83,7 +83,6 @@ class StatementTest {
       st.addBatch("UPDATE b SET id = id + 10 WHERE id > 1");
       assertArrayEquals(new int[] {1, 2, 2}, st.executeBatch());
 
-      st.clearBatch();
       st.addBatch("INSERT INTO b VALUES (4)");
       st.addBatch("INSERT INTO b VALUES (1)");
       st.addBatch("INSERT INTO b VALUES (5)");
