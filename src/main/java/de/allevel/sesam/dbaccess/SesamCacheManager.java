@@ -70,11 +70,7 @@ class SesamCacheManager extends SesamExtObject
         // of being fetched.
         m_dbdata = new SesamMetaDataSet[1] ;
         m_setId = 0  ;
-        SesamMetaDataSet local = new SesamMetaDataSet ();
-        // Nothing follows the local package, so isLast on its last row does not fetch. A result
-        // read from the server replaces this package through initCols.
-        local.m_moreData = false ;
-        m_dbset  = local ;
+        m_dbset  = new SesamMetaDataSet ();
         cols = m_dbset.init(rsMetaData, m_resultType, true, m_dbaccess.getCatalog());
         m_dbdata[m_setId] = m_dbset ;
 
