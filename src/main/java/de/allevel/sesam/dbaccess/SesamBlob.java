@@ -1,6 +1,5 @@
 package de.allevel.sesam.dbaccess;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.sql.Blob;
