@@ -335,6 +335,7 @@ final class Session implements Runnable {
 
   /** Msg 25 (and a completed blob upload): runs a prepared non-query, positioned when dbcur != 0. */
   private int execute(Stmt s, List<Object> params) throws SQLException {
+    checkWrite(s.ps);
     if (s.dbcur != 0) return positioned(s.con, s.dbcur, s.sql, params);
     bind(s.ps, params, 0);
     running = s.ps;
@@ -360,6 +361,7 @@ final class Session implements Runnable {
       }
       return 0;
     }
+    if (readOnly) try (PreparedStatement p = cur.prepareStatement(sql)) { checkWrite(p); }
     if (dbcur != 0) return positioned(cur, dbcur, sql, List.of());
     try (Statement st = cur.createStatement()) {
       running = st;
@@ -369,6 +371,11 @@ final class Session implements Runnable {
     } finally {
       running = null;
     }
+  }
+
+  /** H2 takes read-only as a hint; a server refuses what changes data or schema (25006). */
+  private void checkWrite(PreparedStatement ps) throws SQLException {
+    if (readOnly && ps.getMetaData() == null) throw new SQLException("stand-in: the transaction is read-only", "25006");
   }
 
   /**
@@ -501,6 +508,7 @@ final class Session implements Runnable {
   }
 
   private static void bind(PreparedStatement ps, List<Object> params, int off) throws SQLException {
+    ps.clearParameters(); // an unset parameter is an error, not the previous execution's value
     for (int i = 0; i < params.size(); i++) {
       Object v = params.get(i);
       if (v == null || v == BLOB_SLOT) ps.setNull(off + i + 1, Types.NULL);

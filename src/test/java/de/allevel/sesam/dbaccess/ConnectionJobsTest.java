@@ -141,17 +141,21 @@ class ConnectionJobsTest {
       c.setTransactionIsolation(Connection.TRANSACTION_SERIALIZABLE);
       assertEquals("SERIALIZABLE", one(st, iso));
 
+      st.executeUpdate("CREATE TABLE iso (i INTEGER)");
       c.setReadOnly(true);
       assertTrue(c.isReadOnly());
       c.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
       assertEquals(Connection.TRANSACTION_READ_UNCOMMITTED, c.getTransactionIsolation());
       assertEquals("READ UNCOMMITTED", one(st, iso));
+      state("25006", () -> st.executeUpdate("INSERT INTO iso VALUES (0)"));
+      assertEquals("0", one(st, "SELECT COUNT(*) FROM iso")); // and closes the transaction the drop opened
       c.setReadOnly(false);
       assertFalse(c.isReadOnly());
+      assertEquals(1, st.executeUpdate("INSERT INTO iso VALUES (2)"));
+      assertEquals("2", one(st, "SELECT LISTAGG(i) FROM iso"));
 
       state("22023", () -> c.setTransactionIsolation(3));
 
-      st.executeUpdate("CREATE TABLE iso (i INTEGER)");
       c.setAutoCommit(false);
       st.executeUpdate("INSERT INTO iso VALUES (1)");
       state("HY011", () -> c.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED));

@@ -128,6 +128,9 @@ class PreparedStatementTest {
         ps.setInt(2, 4);
         assertEquals("07001", assertThrows(SQLException.class, ps::executeUpdate).getSQLState());
         assertEquals("07009", assertThrows(SQLException.class, () -> ps.setInt(14, 1)).getSQLState());
+        ps.clearParameters(); // the values after the last set one are not sent, and the server lacks them
+        ps.setInt(1, 22);
+        assertThrows(SQLException.class, ps::executeUpdate);
       }
       assertEquals("1,-7,123456,9000000000,1.5,2.25,12.34,Grüße €,1,-3,2021-03-04,05:06:07,2021-03-04 05:06:07.089;",
           rows(con, cols + 1));
@@ -135,6 +138,7 @@ class PreparedStatementTest {
           rows(con, cols + 2));
       assertEquals("3,8,42,12,2.5,2.25,1.23,null,1,null,2021-03-04,05:06:07,2021-03-04 00:00:00.0;",
           rows(con, cols + 3));
+      assertEquals("", rows(con, cols + 22));
       try (PreparedStatement q = con.prepareStatement("SELECT id FROM t8 WHERE i = ? OR v = ? ORDER BY id")) {
         q.setInt(1, 42);
         q.setString(2, "Grüße €");
