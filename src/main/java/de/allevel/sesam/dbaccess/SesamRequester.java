@@ -701,7 +701,6 @@ class SesamRequester extends SesamWriter
     private void writeParamData(int len, int nr, int param_cnt, SesamDBParams params)
 	 throws SQLException
     {
-	int sent = 0;
 	byte [] buf = null;
 
 	m_data[m_offset++] = 48;
@@ -719,19 +718,17 @@ class SesamRequester extends SesamWriter
 	    {
 		buf = params.getItem(i);
 
-		if ((m_offset + buf.length) < m_data.length)
-		    copyParamData(buf);
-		else
+		if ((m_offset + buf.length) >= m_data.length)
 		{
-		    sent = i;
+		    m_len = m_offset;
 		    sendRequest();
 		    // Later chunks reuse the buffer from offset 0 and carry no header of their own.
 		    m_offset = 0;
 		}
+		copyParamData(buf);
 	    }
-	    if (sent < param_cnt - 1) {
-		sendRequest();
-	    }
+	    m_len = m_offset;
+	    sendRequest();
 	}
     }
 
@@ -855,6 +852,7 @@ class SesamRequester extends SesamWriter
                                (String)stmts_vect.elementAt(i));
             }
             if (m_offset > 0) {
+                m_len = m_offset;
                 sendRequest();
             }
         }
@@ -883,11 +881,12 @@ class SesamRequester extends SesamWriter
         int tot_len = at_len + (2 + 3 + 2) + s_len;
 
         if (tot_len > m_data.length) {
+            m_len = m_offset;
             sendRequest();
 	    if (traceOn()) {
             	println("writeBatchData -- > sendRequest.");
 	    }
-            init();
+            m_offset = 0;
         }
         m_data[m_offset++] = 49;
         at_len = m_offset;
@@ -958,6 +957,7 @@ class SesamRequester extends SesamWriter
                 writeBatchParamData(len_array[i], nr, col_cnt, (SesamDBParams)vec.elementAt(i));
             }
             if (m_offset > 0) {
+                m_len = m_offset;
                 sendRequest();
             }
         }
@@ -990,13 +990,14 @@ class SesamRequester extends SesamWriter
             for (int i = 0; i < par_cnt; i++)
             {
                 buf = params.getItem(i);
-                if ((m_offset + buf.length) < max_len)
-                    copyParamData(buf);
-                else
+                // Five bytes stay free for the next row's marker and length.
+                if ((m_offset + buf.length + 5) >= max_len)
                 {
+                    m_len = m_offset;
                     sendRequest();
                     m_offset = 0;
                 }
+                copyParamData(buf);
             }
         }
     }

@@ -188,4 +188,33 @@ class PreparedStatementTest {
       assertEquals("1,x;2,x;3,x;4,v4;5,v5;", rows(con, "SELECT id, v FROM t9 ORDER BY id"));
     }
   }
+
+  /** Jobs 5 (statement batch), 8 and 9: requests larger than the 128000-byte send buffer go out in pieces. */
+  @Test
+  void requestsLargerThanTheBuffer() throws Exception {
+    try (Connection con = connect("PREPBIG", "500"); Statement st = con.createStatement()) {
+      st.executeUpdate("CREATE TABLE bb (id INTEGER PRIMARY KEY, v VARCHAR(2000))");
+      st.executeUpdate("CREATE TABLE bp (a VARCHAR(30000), b VARCHAR(30000), c VARCHAR(30000))");
+      for (int i = 0; i < 500; i++) st.addBatch("INSERT INTO bb VALUES (" + i + ", '" + "s".repeat(400) + "')");
+      assertEquals(500, st.executeBatch().length);
+      try (PreparedStatement ps = con.prepareStatement("INSERT INTO bb VALUES (?, ?)")) {
+        for (int i = 500; i < 600; i++) {
+          ps.setInt(1, i);
+          ps.setString(2, "p".repeat(1500));
+          ps.addBatch();
+        }
+        assertEquals(100, ps.executeBatch().length);
+      }
+      try (PreparedStatement ps = con.prepareStatement("INSERT INTO bp VALUES (?, ?, ?)")) {
+        ps.setString(1, "a".repeat(30000));
+        ps.setString(2, "b".repeat(30000));
+        ps.setString(3, "c".repeat(30000));
+        assertEquals(1, ps.executeUpdate());
+      }
+      assertEquals("400,500,1500,100;", rows(con, "SELECT MIN(LENGTH(v)), SUM(CASE WHEN v = REPEAT('s', 400) THEN 1 END),"
+          + " MAX(LENGTH(v)), SUM(CASE WHEN v = REPEAT('p', 1500) AND id >= 500 THEN 1 END) FROM bb"));
+      assertEquals("1;", rows(con, "SELECT COUNT(*) FROM bp WHERE a = REPEAT('a', 30000) AND b = REPEAT('b', 30000)"
+          + " AND c = REPEAT('c', 30000)"));
+    }
+  }
 }
