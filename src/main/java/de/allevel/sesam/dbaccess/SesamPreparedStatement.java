@@ -142,7 +142,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
      * The timeout path is used only when m_timeOut is above 0. Metadata is fetched before the
      * result set is created. cleanup runs on success and on failure.
      */
-    private void doExecuteQuery()
+    private void doExecuteQuery(int operation)
         throws SQLException
     {
         try
@@ -152,9 +152,9 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
                 doExecQueryTimeout();
             else
                 doExecQuery();
-            getMetaData(0);
+            getMetaData(operation);
             boolean prefetch = false;
-            createResultSet(0, prefetch);
+            createResultSet(operation, prefetch);
             return;
         }
         finally
@@ -593,7 +593,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         if(traceOn())
             println(4, (new StringBuffer()).append("executeQuery -><").append(m_stmtType).append(">").toString());
         checkStmtType(1);
-        doExecuteQuery();
+        doExecuteQuery(0);
         result = m_rs;
         if(traceOn())
             println(4, "executeQuery <- OK");
@@ -611,17 +611,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         if(traceOn())
             println(4, "executeQuery -><" + operation + ">");
         checkStmtType(1);
-        try
-        {
-            initExecute();
-            doExecQuery();
-            getMetaData(operation);
-            createResultSet(operation, false);
-        }
-        finally
-        {
-            cleanup();
-        }
+        doExecuteQuery(operation);
         return m_rs;
     }
 
