@@ -86,6 +86,12 @@ class SesamDBProtocol extends SesamObject
         }
         catch (IOException e)
         {
+            try
+            {
+                m_client.close();
+            } catch (SQLException e2)
+            {
+            }
             m_client = null;
             m_req = null;
             m_res = null;
@@ -119,8 +125,14 @@ class SesamDBProtocol extends SesamObject
         }
         catch (SQLException e)
         {
-            // A disconnect error is reported with code S2V00 and the server message is kept in the
-            // text.
+            // The socket is closed even when the exchange failed. A disconnect error is reported
+            // with code S2V00 and the server message is kept in the text.
+            try
+            {
+                m_client.disconnect();
+            } catch (SQLException e2)
+            {
+            }
             SesamMsg.error(m_uid, "", "S2V00", "Disconnect Error  " + e.getMessage());
         }
         finally
@@ -201,7 +213,12 @@ class SesamDBProtocol extends SesamObject
         {
             SesamMsg.error(m_uid, "performCancel", "S2V00", e.getMessage());
         }
-        lClient.close();
+        finally
+        {
+            // The cancel socket is closed whether or not the exchange succeeded.
+            if (lClient != null)
+                lClient.close();
+        }
         if (traceOn())
         {
             println(8, "performCancel <-- <OK>");

@@ -26,7 +26,7 @@ public class SesamLog {
      * Statements.
      * All statements are logged.
      */
-    public static final int STMT      = ERROR + 0x00000005;
+    public static final int STMT      = 0x00000002;
 
     /**
      * Standard information.
@@ -132,9 +132,9 @@ public class SesamLog {
 	    return false;  // there are no SESAM properties
 
 	Properties prop = new Properties();
-	try{
-	    // The path is relative, so the file is looked up in the process working directory.
-	    prop.load(new FileInputStream("sesamjdbc.properties"));
+	// The path is relative, so the file is looked up in the process working directory.
+	try (FileInputStream in = new FileInputStream("sesamjdbc.properties")) {
+	    prop.load(in);
 	}
 	catch (FileNotFoundException e) {
 	    // A missing or unreadable file counts as tested, so later calls skip the file.

@@ -181,16 +181,15 @@ class SesamMetaDataColDesc {
                     new SesamDBColDesc(18, "NUM_PREC_RADIX", Types.INTEGER, 10, 0, 1),
             };
             break;
-        // Six entries; unlike most layouts above, REMARKS here carries 0 in its last argument
-        // while TYPE_NAME, CLASS_NAME and DATA_TYPE carry 1.
+        // Six entries; as in the layouts above, only REMARKS may be null.
         case 15: // user defined types
             ret =  new SesamDBColDesc[] {
                     new SesamDBColDesc(6, "TYPE_CAT", Types.CHAR, 18, 0, 0),
                     new SesamDBColDesc(6, "TYPE_SCHEM", Types.CHAR, 31, 0, 0),
-                    new SesamDBColDesc(6, "TYPE_NAME", Types.CHAR, 128, 0, 1),
-                    new SesamDBColDesc(6, "CLASS_NAME", Types.CHAR, 128, 0, 1),
-                    new SesamDBColDesc(6, "DATA_TYPE", Types.INTEGER, 10, 0, 1),
-                    new SesamDBColDesc(6, "REMARKS", Types.CHAR, 80, 0, 0)
+                    new SesamDBColDesc(6, "TYPE_NAME", Types.CHAR, 128, 0, 0),
+                    new SesamDBColDesc(6, "CLASS_NAME", Types.CHAR, 128, 0, 0),
+                    new SesamDBColDesc(6, "DATA_TYPE", Types.INTEGER, 10, 0, 0),
+                    new SesamDBColDesc(6, "REMARKS", Types.CHAR, 80, 0, 1)
             };
             break;
         }

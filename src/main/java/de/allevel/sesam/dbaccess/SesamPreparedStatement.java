@@ -85,6 +85,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             String _val = x == null ? "null" : x.toString();
             println(4, (new StringBuffer()).append("setDateC --> <").append(parameterIndex).append("><").append(_val).append(">").toString());
         }
+        discardBlobValue(parameterIndex);
         if(null == x)
         {
             m_params.addItem(parameterIndex, m_dbconv.setNullValue(91));
@@ -103,6 +104,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             String _val = x == null ? "null" : x.toString();
             println(4, (new StringBuffer()).append("setTime --> <").append(parameterIndex).append("><").append(_val).append(">").toString());
         }
+        discardBlobValue(parameterIndex);
         if(null == x)
         {
             m_params.addItem(parameterIndex, m_dbconv.setNullValue(92));
@@ -120,6 +122,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             String _val = x == null ? "null" : x.toString();
             println(4, (new StringBuffer()).append("setTimestamp --> <").append(parameterIndex).append("><").append(_val).append(">").toString());
         }
+        discardBlobValue(parameterIndex);
         if(null == x)
         {
             m_params.addItem(parameterIndex, m_dbconv.setNullValue(93));
@@ -1148,9 +1151,10 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
 
         case 2:
         case 3:
-            x = ((BigDecimal)x).setScale(scale, 1);
-            long v1 = ((BigDecimal)x).longValue();
-            checkValue("setObject", parameterIndex, v1 < Long.MIN_VALUE || v1 > Long.MAX_VALUE);
+            // Truncated to a whole number like the other inputs, and range-checked the same way.
+            x = ((BigDecimal)x).setScale(0, 1);
+            double v1 = ((BigDecimal)x).doubleValue();
+            checkValue("setObject", parameterIndex, v1 < -9.223372036854776E18D || v1 > 9.223372036854776E18D);
             setString(parameterIndex, ((BigDecimal)x).toString());
             break;
 

@@ -16,10 +16,11 @@ class SesamResultSetMetaData extends SesamObject
     private String m_uid = null;
 
     /**
-     * The uid argument is not stored, so m_uid stays null. A null dbCols makes the object act as
-     * closed from the start, because checkClosed tests for null.
+     * A null dbCols makes the object act as closed from the start, because checkClosed tests for
+     * null.
      */
     SesamResultSetMetaData(String uid, SesamDBColDesc[] dbCols) {
+        m_uid = uid;
         m_dbCols = dbCols;
         if (traceOn())
             println(4, "new.");
@@ -171,7 +172,7 @@ class SesamResultSetMetaData extends SesamObject
         if (traceOn())
             println(4,
                     "getColumnName <- <" + column + "><" + (r == null ? "null" : r) + ">");
-        return new String(r);
+        return r;
     }
 
     public String getSchemaName(int column) throws SQLException {

@@ -194,7 +194,7 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 				}
 				
 				index     = query.indexOf (s);
-				if (dType == 1)
+				if (dType == 1 && index > 0)
 				{
 					query = query.substring (0, index-1) + ")";
 				}
@@ -265,6 +265,8 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 			}
 			else SesamMsg.error (m_uid,"cleanup","HY008");
 		}
+		// A timer that did not fire ends with its execution.
+		m_timerEnabled = false;
 	} // cleanup
 
 	public synchronized int executeUpdate (String query)

@@ -186,6 +186,10 @@ final class SesamStringValue extends SesamFloatValue implements SesamColumn {
                 if (traceOn())
                     println(16, "checkTimestampValue <-- <" + str + ">");
             }
+            catch (SQLException sqlexception)
+            {
+                throw sqlexception;
+            }
             catch (Exception exception)
             {
                 conversionError("checkTimestampValue", "22007", s);

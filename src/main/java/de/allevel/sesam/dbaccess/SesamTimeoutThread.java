@@ -4,7 +4,7 @@ import java.sql.SQLException;
 
 class SesamTimeoutThread extends Thread {
 
-	SesamStatement m_stmt;
+	volatile SesamStatement m_stmt;
 	long m_timeout;
 
 	SesamTimeoutThread(SesamStatement sesamstmt, int sec) {
@@ -15,8 +15,10 @@ class SesamTimeoutThread extends Thread {
 	public void run() {
 		try {
 			Thread.sleep(m_timeout);
-			if (m_stmt != null)
-				m_stmt.cancel();
+			// Read once: deactivate may clear it at any moment.
+			SesamStatement stmt = m_stmt;
+			if (stmt != null)
+				stmt.cancel();
 		} catch (SQLException e) {
 
 		} catch (InterruptedException e) {

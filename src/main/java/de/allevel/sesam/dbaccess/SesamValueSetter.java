@@ -216,7 +216,7 @@ extends SesamValues {
     }
     buf[pos++]=(byte)sesamType;
     pos=setShortBytes((short)-1, buf, pos);
-    if (traceOn()) printBytes("setNullValue <-- ", buf, savePos, 7);
+    if (traceOn()) printBytes("setNullValue <-- ", buf, savePos, pos-savePos);
     return pos;
   } // setNullValue
 
@@ -683,6 +683,8 @@ extends SesamValues {
           conversionError("checkTimestampValue", "22007", errstr);        
         }
         if (traceOn()) println("checkTimestampValue <-- <"+tmpStr+">");
+      } catch (SQLException e) { /* 420C8 and 22007 from above */
+         throw e;
       } catch (Exception e) { /* Parsed Values to short */
          // A missing ':' or '.' leaves a position of -1. The resulting substring exception is
          // reported here as 22007.
