@@ -35,14 +35,19 @@ abstract class SesamBaseMutex extends SesamExtObject
         {
             try
             {
-                // The elapsed time is measured because wait returns the same way on notify and on
-                // timeout. Only the duration tells them apart.
+                // wait returns the same way on notify, on timeout and spuriously, so the signal is
+                // checked after each wake-up, and an unsignaled wake-up waits for the rest of the
+                // time.
                 startTime = System.currentTimeMillis ();
-                wait (lTimeout);
+                long duration = 0;
+                while (!m_bSignaled && duration < lTimeout)
+                {
+                    wait (lTimeout - duration);
+                    duration = System.currentTimeMillis () - startTime;
+                }
                 
                 // check timeout
-                long duration = System.currentTimeMillis () - startTime;
-                if (duration >= lTimeout)
+                if (!m_bSignaled)
                 {
                     nResult = SesamBlockable.TIMEOUT;
                 }

@@ -488,9 +488,11 @@ import java.sql.SQLException;
 
       long to = timeout > 0 ? timeout : Long.MAX_VALUE;
 
-      // If the lock is not obtained within the wait, the method returns without running the
-      // statement and without freeing the lock, because this try has no finally.
-      if (m_lock.getLock(to) != 0 ) return;
+      // If the lock is not obtained within the wait, the statement is not run and the caller gets
+      // HYT00 (timeout) or HY008 (interrupted); there is no lock to free.
+      int rc = m_lock.getLock(to);
+      if (rc != 0 )
+        SesamMsg.error(m_uid,"invokeStatement", rc == SesamBlockable.TIMEOUT ? "HYT00" : "HY008");
     }
     // sql or timeout exception
     catch (SQLException ex) {

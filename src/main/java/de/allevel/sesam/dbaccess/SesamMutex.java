@@ -53,13 +53,12 @@ class SesamMutex extends SesamBaseMutex implements SesamBlockable
   {
     int rc = 0; 
        
-    // One call clears the owner and signals, whatever the nesting count. Returns 3 when no thread
-    // owns the lock.
+    // Each call undoes one getLock; the last one clears the owner and signals. Returns 3 when no
+    // thread owns the lock.
     if (m_thread != null)
     {      
-      if (m_thread == Thread.currentThread())
+      if (m_thread == Thread.currentThread() && --m_count == 0)
       {
-        m_count--;
         m_thread = null;
         super.signal();
       }

@@ -626,6 +626,8 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         throws SQLException
     {
         clearWarnings();
+        // A late cancel of the previous execution is dropped before this one is recorded.
+        m_cancelled = false;
         // Recording the thread lets cancel (and the timeout thread) reach this execution.
         m_thread = Thread.currentThread();
         if(m_stmtType == 1)

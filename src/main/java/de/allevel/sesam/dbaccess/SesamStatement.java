@@ -29,7 +29,7 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 	boolean m_timerEnabled = false;
 
 	volatile Thread m_thread  = null;
-	private volatile boolean  m_cancelled = false;
+	volatile boolean  m_cancelled = false;
 	private boolean  m_closed    = false;
 
 	int     m_timeOut =  0;
@@ -225,6 +225,9 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 	throws SQLException
 	{
 		clearWarnings();
+		// A cancel that came in as the previous execution ended must not abort this one; cleared
+		// before the thread is recorded, so a cancel of this execution still counts.
+		m_cancelled = false;
 		// Recording the thread lets cancel know that an execution is running and which thread it
 		// belongs to.
 		m_thread = Thread.currentThread ();

@@ -53,6 +53,24 @@ class CancelTest {
         later.get();
       }
       usable(con);
+      // A statement waiting for the connection while another one runs reports the interrupt of
+      // its thread, instead of returning as if it had run.
+      try (Statement st = con.createStatement(); Statement other = con.createStatement()) {
+        CompletableFuture<Void> running = CompletableFuture.runAsync(() -> {
+          assertThrows(SQLException.class, () -> st.executeQuery(LONG));
+          Thread.interrupted();
+        });
+        Thread.sleep(1000);
+        try {
+          Thread.currentThread().interrupt();
+          assertEquals("HY008", assertThrows(SQLException.class, () -> other.executeUpdate("CREATE TABLE c31 (i INTEGER)")).getSQLState());
+        } finally {
+          Thread.interrupted();
+          st.cancel();
+          running.get();
+        }
+      }
+      usable(con);
     }
   }
 }
