@@ -95,6 +95,8 @@ class SesamSql
     int m_iEscapeClauseType;
     int m_iFunctionType;
     int m_iNumOfProcessedParam;
+    // Plain parentheses open inside the function's arguments when a nested clause starts.
+    int m_iParenDepth;
 
     // Konstruktor um die Elemente fuer eine Escape-Klausel ohne Funktion anzulegen
     EscapeClause(int escapeClauseType)
@@ -183,6 +185,9 @@ class SesamSql
     // Anzahl der verarbeiteten Parameter der aktuellen Funktion
     int currentPos = -1;
 
+    // Plain parentheses open inside the arguments of the current function, e.g. of UPPER(
+    int parenDepth = 0;
+
     // Stack fuer escape-Sequenzen
     Stack clauseStack = new Stack();
 
@@ -270,6 +275,7 @@ class SesamSql
             escapeClauseObj = (EscapeClause) clauseStack.pop();
             // Anzahl der verarbeiteten Parameter sichern
             escapeClauseObj.setNumOfProcessedParam(currentPos);
+            escapeClauseObj.m_iParenDepth = parenDepth;
             // und wieder drauf pushen
             clauseStack.push(escapeClauseObj);
           }
@@ -311,6 +317,7 @@ class SesamSql
                   inner = 0;
                   functionId = escapeClauseObj.getFunctionType();
                   currentPos = escapeClauseObj.getNumOfProcessedParam();
+                  parenDepth = escapeClauseObj.m_iParenDepth;
                 }
               }
             }
@@ -342,6 +349,7 @@ class SesamSql
                 inner = 0;
                 functionId = escapeClauseObj.getFunctionType();
                 currentPos = escapeClauseObj.getNumOfProcessedParam();
+                parenDepth = escapeClauseObj.m_iParenDepth;
               }
             }
             break;
@@ -369,8 +377,10 @@ class SesamSql
           }
           // This is reached only for statements where containsIllegalStatement found "create
           // table". TIMESTAMP is tried before TIME because TIME is a prefix of it. The match
-          // ignores case, but the replacement is always written in upper case.
-          if ( ((rawSql.charAt(i)=='T') || (rawSql.charAt(i)=='t')) ) { 
+          // ignores case, but the replacement is always written in upper case. Only a word start
+          // outside quotes counts, so a name ending in "time" is left alone.
+          if ( ((rawSql.charAt(i)=='T') || (rawSql.charAt(i)=='t')) && quoteFlag == 0
+               && (i == 0 || !Character.isJavaIdentifierPart(rawSql.charAt(i-1))) ) { 
             String strHoch3 = null;
             if (((i+9) <= len)) {
               if (rawSql.regionMatches(true,i,STR_TIMESTAMP,0,STR_TIMESTAMP.length() ) ) {
@@ -903,7 +913,16 @@ class SesamSql
               m_strBuf.append(ch);
             } else {
               switch (ch) {
+              case '(' :
+                // A nested call such as UPPER( keeps its parentheses and commas.
+                parenDepth++;
+                m_strBuf.append(ch);
+                break;
               case ',' :
+                if (parenDepth > 0) {
+                  m_strBuf.append(ch);
+                  break;
+                }
                 // The commas inside a function are rewritten into the target syntax. Worked
                 // example: { fn substring(s, 2, 3) } becomes SUBSTRING(s FROM 2 FOR 3), { fn
                 // locate('Ban', 'Banane') } becomes POSITION('Ban' IN 'Banane'), and { fn
@@ -969,6 +988,11 @@ class SesamSql
                 }
                 break;
               case ')' :
+                if (parenDepth > 0) {
+                  parenDepth--;
+                  m_strBuf.append(ch);
+                  break;
+                }
                 // The ')' is dropped exactly where the '(' was dropped in STATE_4, keeping the
                 // parentheses balanced. ltrim and rtrim keep it because their replacement text
                 // already opened one.
@@ -1117,6 +1141,7 @@ class SesamSql
             // which selects the keyword that replaces the comma.
             state = STATE_3;
             currentPos = 1;  // Setze -> bereits 1 Parameter verarbeitet
+            parenDepth = 0;
             escapeClauseObj = new EscapeClause(ESC_FUNCTION, functionId, currentPos);
             clauseStack.push(escapeClauseObj);
 

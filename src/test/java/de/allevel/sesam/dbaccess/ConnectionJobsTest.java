@@ -203,6 +203,9 @@ class ConnectionJobsTest {
           c.nativeSQL("SELECT {d '2001-02-03'}, {t '04:05:06'}, {ts '2001-02-03 04:05:06.7'}"));
       assertEquals("SELECT  SUBSTRING('abcdef' FROM   CHAR_LENGTH('xy') FOR  2)",
           c.nativeSQL("SELECT {fn substring('abcdef', {fn length('xy')}, 2)}"));
+      assertEquals("SELECT  COALESCE(NULL, 'a')|| 'b'", c.nativeSQL("SELECT {fn concat(COALESCE(NULL, 'a'), 'b')}"));
+      assertEquals("CREATE TABLE kt (starttime TIME(3), PRIMARY KEY (starttime))",
+          c.nativeSQL("CREATE TABLE kt (starttime TIME, PRIMARY KEY (starttime))"));
       state("42000", () -> c.nativeSQL("SELECT {d '2001-02-03"));
       state("42000", () -> st.executeQuery("SELECT {fn length('x')"));
 
