@@ -279,7 +279,7 @@ class SesamDBDataSet extends SesamValueGetter implements SesamDataManager {
       for (; col<columnIndex; col++) {
         type = m_data[colAdd];
         // A null column takes only its 3 header bytes, whatever its type.
-        if (getShortBytes(m_data, (short)(colAdd+1)) < 0)
+        if (getShortBytes(m_data, colAdd+1) < 0)
           colLen = 3;
         else {
           switch (type) {
@@ -287,7 +287,7 @@ class SesamDBDataSet extends SesamValueGetter implements SesamDataManager {
             case 32:
               idx = colAdd + 3;
               // Variable column: 5 header bytes plus the size at +3. A size of 10 gives 15 bytes.
-              colLen = 5 + getShortBytes(m_data, (short)idx);
+              colLen = 5 + getShortBytes(m_data, idx);
               break;
             case 2:
               colLen = 5;
@@ -307,7 +307,7 @@ class SesamDBDataSet extends SesamValueGetter implements SesamDataManager {
             case 5:   // decimal
             case 6:   // float
               idx = colAdd + 3;
-              colLen = 5 + getShortBytes(m_data, (short)idx);
+              colLen = 5 + getShortBytes(m_data, idx);
               break;
             case 11:
               colLen = 237;
@@ -357,7 +357,7 @@ class SesamDBDataSet extends SesamValueGetter implements SesamDataManager {
           {
             switch (m_data[m_colOff]) {
               case 7:
-                int szMax = getShortBytes(m_data, (short)(m_colOff+3));
+                int szMax = getShortBytes(m_data, m_colOff+3);
                 setDataTruncation (columnIndex, colLen, (short)szMax);
                 break;
             }
@@ -465,13 +465,13 @@ class SesamDBDataSet extends SesamValueGetter implements SesamDataManager {
    */
   private int getLength(int colOff, int type) throws SQLException {
     int colLen = 0;
-    if (getShortBytes(m_data, (short)(colOff+1)) < 0)
+    if (getShortBytes(m_data, colOff+1) < 0)
       colLen = 3;
     else {
       switch (type) {
         case 7:
         case 32:
-          colLen = getShortBytes(m_data, (short)(colOff+3));
+          colLen = getShortBytes(m_data, colOff+3);
           colLen += 5;
           break;
         case 2:
@@ -491,7 +491,7 @@ class SesamDBDataSet extends SesamValueGetter implements SesamDataManager {
           break;
         case 5:   // decimal
         case 6:   // float
-          colLen = getShortBytes(m_data, (short)(colOff+3));
+          colLen = getShortBytes(m_data, colOff+3);
           colLen += 5;
           break;
         case 11:

@@ -129,13 +129,13 @@ public class SesamDatabaseMetaData extends SesamObject implements DatabaseMetaDa
 
 	/**
 	 * The columns of the primary key, else of a UNIQUE constraint (only with nullable); the
-	 * metadata set keeps the rows of the first constraint. Column 9 carries the character length
-	 * or the scale, as the metadata set reads it for both.
+	 * metadata set keeps the rows of the first constraint. Columns 7 and 8 carry the character
+	 * length and the numeric precision (COLUMN_SIZE), column 9 the scale.
 	 */
 	public ResultSet getBestRowIdentifier(String catalog, String schema, String table, int scope, boolean nullable) throws SQLException
 	{
 		StringBuilder sql = new StringBuilder("SELECT CAST(? AS SMALLINT), k.COLUMN_NAME, k.CONSTRAINT_NAME, c.TABLE_SCHEMA, c.TABLE_NAME, "
-			+ TYPE_NAME + ", " + sm("c.CHARACTER_MAXIMUM_LENGTH") + ", " + NUM_PREC + ", " + sm("COALESCE(c.CHARACTER_MAXIMUM_LENGTH, c.NUMERIC_SCALE)") + ", "
+			+ TYPE_NAME + ", " + sm("c.CHARACTER_MAXIMUM_LENGTH") + ", " + NUM_PREC + ", " + sm("c.NUMERIC_SCALE") + ", "
 			+ sm("c.DATETIME_PRECISION") + ", " + NUM_PREC + " FROM" + IS + "TABLE_CONSTRAINTS t," + IS + "KEY_COLUMN_USAGE k," + IS + "COLUMNS c"
 			+ " WHERE t.CONSTRAINT_TYPE IN ('PRIMARY KEY'" + (nullable ? ", 'UNIQUE')" : ")") + " AND " + eq3("k.CONSTRAINT_", "t.CONSTRAINT_")
 			+ " AND " + eq3("c.TABLE_", "k.TABLE_") + " AND c.COLUMN_NAME = k.COLUMN_NAME");

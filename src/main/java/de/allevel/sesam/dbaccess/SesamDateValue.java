@@ -17,7 +17,7 @@ final class SesamDateValue extends SesamDateTimeValue implements SesamColumn {
    private int m_day;
 
    void setValue(boolean isNull, int year, int month, int day) {
-      m_isNull = false;
+      m_isNull = isNull;
       m_year = year;
       m_month = month;
       m_day = day;

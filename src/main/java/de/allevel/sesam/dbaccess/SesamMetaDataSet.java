@@ -334,7 +334,8 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
                 setStringValue(columns[i], typeName);
         	    break;
             case 4: 
-                ((SesamIntValue)columns[i]).setValue( getColumnSize(dataType) );
+                // This layout carries the sizes in columns 7 and 8, which the int overload reads.
+                ((SesamIntValue)columns[i]).setValue( getColumnSize((int) dataType) );
             	break;
             case 5:
             	columns[i].setNullValue();
@@ -814,8 +815,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     
     
     /**
-     * Overload resolution picks this version for short arguments, which is what fetch1 and fetch3
-     * pass.
+     * Overload resolution picks this version for short arguments, which is what fetch1 passes.
      */
     private int getColumnSize(short dataType) 
     	    throws SQLException {
@@ -925,7 +925,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     	    	    for (int j = colIndex; j < i; j++) {
     	    		byte type = m_data[colOff];
     	    		/* a negative length marks a NULL column without data bytes */
-    	    		if (getShortBytes(m_data, (short)(colOff+1)) < 0) {
+    	    		if (getShortBytes(m_data, colOff+1) < 0) {
     	    		    // A NULL column is only its type byte plus the two length bytes.
     	    		    nextIndent = 3;
     	    		}
@@ -944,7 +944,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     	    		case 7:
     	    		    // Variable-size types add a second 16-bit length at +3 and then that many
     	    		    // bytes. A stored length of 8 gives 5 + 8 = 13 bytes.
-    	    		    nextIndent = 5 + getShortBytes(m_data, (short)(colOff+3));
+    	    		    nextIndent = 5 + getShortBytes(m_data, colOff+3);
     	    		    break;
     	    		case 8:
     	    		    nextIndent = 11;
@@ -1005,7 +1005,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 	    if (l > 0)
 		if (m_rs != null &&
 		    		  	m_data[m_colOff] == 7)
-			    	setDataTruncation(column, l, getShortBytes(m_data, (short)(m_colOff + 3)));
+			    	setDataTruncation(column, l, getShortBytes(m_data, m_colOff + 3));
 	}
 	return m_wasNull;
     }

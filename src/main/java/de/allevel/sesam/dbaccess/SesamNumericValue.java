@@ -64,7 +64,8 @@ class SesamNumericValue extends SesamObject
         // One unit in the last kept place, i.e. 10^-scale.
         BigDecimal add = new BigDecimal(new BigInteger("1"), scale);
 
-        if (round.signum() >= 0)
+        // The sign comes from the value itself: the kept digits of -0.5 are zero.
+        if (bd.signum() >= 0)
         {
           round = round.add(add);
         }

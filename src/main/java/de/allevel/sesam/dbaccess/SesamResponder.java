@@ -23,6 +23,15 @@ class SesamResponder extends SesamReader {
 	byte[]				m_results;
 	boolean			m_blob_requested;
 
+	/* describe state kept across the packets of one reply (readDescribeResults) */
+	private boolean   invalidName = false;
+	private boolean[] invalidIndex = null;
+	private int       fillupCols = 0;
+	private int       fillupStoreIdx = 0;
+	private int       fillupEndIdx = 0;
+	private String    fillupPrefix = null;
+	private int       valIndex = 0;
+	private int       columns = 0;
 	
 	SesamResponder(BufferedInputStream bin, byte[] data)
 	{
@@ -553,7 +562,7 @@ class SesamResponder extends SesamReader {
 		int errStatus = statusWord & 0xff000000;
 		
 		if (errStatus != 0) {
-			aRetErrStatus = getDBStatus(errStatus);
+			aRetErrStatus = getDBStatus(getErrClass(errStatus));
 		}
 		
 		SesamDataManager dataSet =
@@ -578,12 +587,6 @@ class SesamResponder extends SesamReader {
 		readDescribeResults(SesamDBColDesc[] columnDesc, int[] columnCount)
 		throws SQLException
 	{
-		boolean invalidName = false;
-		boolean[] invalidIndex = null;
-		int fillupCols = 0;
-		int fillupStoreIdx = 0;
-		int fillupEndIdx = 0;
-		String fillupPrefix = null;
 		int realCount = 0;
 		int firstCol = 0;
 		
@@ -596,8 +599,6 @@ class SesamResponder extends SesamReader {
 		short descCount = (short) readTShort();
 		
 		String colName = null;
-		int valIndex = 0;
-		int columns = 0;
 		
 		if (columnDesc == null)
 		{

@@ -173,10 +173,11 @@ final class SesamStringValue extends SesamFloatValue implements SesamColumn {
                 word0 = Short.parseShort(str.substring(0, k));
                 word1 = Short.parseShort(str.substring(k + 1, l));
                 word2 = Short.parseShort(str.substring(l + 1, i));
-                word3 = Short.parseShort(str.substring(i + 1, i1));
-                word4 = Short.parseShort(str.substring(i1 + 1, j1));
+                // The time positions are relative to s2, the part after the blank.
+                word3 = Short.parseShort(s2.substring(0, i1));
+                word4 = Short.parseShort(s2.substring(i1 + 1, j1));
                 word5 = Short.parseShort(s2.substring(j1 + 1, k1));
-                String s4 = str.substring(k1 + 1);
+                String s4 = s2.substring(k1 + 1);
                 if ((word0 < 1) || (word0 > 9999) || (word1 < 1) || (word1 > 12) || (word2 < 1) || (word2 > 31) || (word3 < 0) || (word3 > 23) || (word4 < 0) || (word4 > 59) || (word5 < 0) || (word5 > 61))
                     conversionError("checkTimestampValue", "420C8");
                 if (s4.length() != 3)

@@ -68,7 +68,7 @@ class SesamTimeValue extends SesamDateTimeValue implements SesamColumn {
         if (m_isNull)
             return null;
         else
-            return timeToTimestamp(getTime());
+            return timeToTimestamp(getTime(calendar));
     }
 
     public Object getObject() throws SQLException {

@@ -17,6 +17,8 @@ import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Calendar;
+import java.util.TimeZone;
 import org.junit.jupiter.api.Test;
 
 /** Issue 7, items 1-3: reading rows, result-set metadata, fetch packages and limits. */
@@ -72,6 +74,12 @@ class ResultSetTest {
         assertNull(rs.getTimestamp("ts"));
         assertTrue(rs.wasNull());
         assertFalse(rs.next());
+      }
+      try (ResultSet rs = st.executeQuery("SELECT CAST(-0.5 AS DECIMAL(3,1)), TIME '04:05:06' FROM DUAL")) {
+        assertTrue(rs.next());
+        assertEquals(new BigDecimal("-1"), rs.getBigDecimal(1, 0)); // rounds away from zero, keeping the sign
+        Calendar cal = Calendar.getInstance(TimeZone.getTimeZone("GMT+14:00"));
+        assertEquals(rs.getTime(2, cal).getTime(), rs.getTimestamp(2, cal).getTime()); // in the calendar's zone
       }
     }
   }
