@@ -15,8 +15,8 @@ class SesamBatchStatement extends SesamAbstractStatement
     private Vector m_batches;
     
     /**
-     * The batch parameters are only stored here. The requester and responder still have to be
-     * supplied through init before doCall.
+     * The db access, statement and batch parameters are only stored here. The requester and
+     * responder still have to be supplied through init before doCall.
      */
     SesamBatchStatement( SesamDBAccess dbaccess
                        , SesamStatement stmt
@@ -27,6 +27,8 @@ class SesamBatchStatement extends SesamAbstractStatement
                        ) throws SQLException
     {
         //Parameter
+        m_dbaccess = dbaccess ;
+        m_stmt = stmt ;
         m_stmtCount = stmtCount ;
         m_stmtIds = stmtIds ;
         m_batchSize = batchSize ;

@@ -184,8 +184,9 @@ class SesamClient extends SesamExtObject
         try
         {
             // The streams are dropped together with the socket, so getInputStream and
-            // getOutputStream return null afterwards.
-            m_socket.close();
+            // getOutputStream return null afterwards. A socket that close already dropped is skipped.
+            if (m_socket != null)
+                m_socket.close();
         }
         catch (IOException ex)
         {

@@ -106,12 +106,12 @@ import java.sql.SQLException;
 
   final boolean isAutoCommit() { return m_autoCommit; }
 
-  /** Sets the readonly flag. If readonly is requested while the isolation
-   *  level is read uncommitted, the level is raised to read committed
-   *  instead and the flag is not set.
+  /** Sets the readonly flag. If readwrite is requested while the isolation
+   *  level is read uncommitted, which only a readonly connection allows,
+   *  the level is raised to read committed as well.
    *
    * @param flag true or false
-   * @return 0 if the flag was set, -1 if the isolation level was raised
+   * @return 0 if the flag was set, -1 if the isolation level was raised too
    */
 
   synchronized int setReadOnly(boolean flag) throws SQLException {
@@ -124,18 +124,19 @@ import java.sql.SQLException;
     if (!isTransClosed())
       SesamMsg.error(m_uid,"setTransactionIsolation","HY011");
 
-    // ignore readonly
+    // readwrite at read uncommitted: raise the level
 
-    if ( flag && m_isolationLevel == 1) {
+    int ret = 0;
+    if ( !flag && m_isolationLevel == 1) {
       m_isolationLevel = 2;
-      return -1;
+      ret = -1;
     }
 
     m_readOnly = flag;
     m_setTrans = true;
     if (traceOn())
       println(16, "setReadOnly <- OK");
-    return 0;
+    return ret;
   }
 
   /** Get readonly flag.

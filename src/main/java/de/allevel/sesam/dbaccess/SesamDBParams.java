@@ -116,8 +116,10 @@ class SesamDBParams extends SesamExtObject {
   int getLength() throws SQLException {
     int len = 0;
 
+    // Unset slots are skipped, as in getBytes.
     for (int i=0; i<m_items.size(); i++)
-      len += m_items.elementAt(i).length;
+      if (m_items.elementAt(i) != null)
+        len += m_items.elementAt(i).length;
 
     return len;
   }

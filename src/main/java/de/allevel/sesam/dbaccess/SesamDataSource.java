@@ -266,6 +266,9 @@ public class SesamDataSource extends SesamDataSourceBasics
             spc.close();
          }
       } catch (SQLException ignore) {}
+
+      // Wakes callers blocked in getFromPool, which may now open a connection in the freed slot.
+      notifyAll();
    }
 
    /**
@@ -381,10 +384,17 @@ public class SesamDataSource extends SesamDataSourceBasics
       m_availableConnections = new Vector(initialSize);
       m_busyConnections = new Vector();
 
-      for (int i=0; i<initialSize; i++){
-         SesamPooledConnection spc = makeNewConnection(scpds);
-         spc.m_in_pool = 1; // in pool
-         m_availableConnections.addElement(spc); // new connections are immediately available
+      try{
+         for (int i=0; i<initialSize; i++){
+            SesamPooledConnection spc = makeNewConnection(scpds);
+            spc.m_in_pool = 1; // in pool
+            m_availableConnections.addElement(spc); // new connections are immediately available
+         }
+      }
+      catch (SQLException e){
+         // The connections opened so far are closed, since the next call starts a new pool.
+         closeConnections(m_availableConnections);
+         throw e;
       }
       m_initialized = true;
 
@@ -501,7 +511,8 @@ public class SesamDataSource extends SesamDataSourceBasics
       }
 
       try{
-         // Woken by connectionClosed, by run, or by a caller that discarded a closed connection.
+         // Woken by connectionClosed, by connectionErrorOccurred, by run, or by a caller that
+         // discarded a closed connection.
          // An interrupt is ignored and the caller retries.
          wait(); // wait for available or new connection
       }

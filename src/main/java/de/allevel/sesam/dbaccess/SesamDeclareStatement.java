@@ -26,7 +26,7 @@ class SesamDeclareStatement extends SesamAbstractStatement {
     */
    public boolean doCall() throws SQLException
    {
-      m_req.writeDeclareOpen(false, m_usePrefetch, m_sql);
+      m_req.writeDeclareOpen(m_scrollable, m_usePrefetch, m_sql);
 
       // command sent, now wait for response from Sesam
       m_stmtId = m_res.readDeclare(m_stmt);

@@ -149,9 +149,13 @@ class ConnectionJobsTest {
       assertEquals("READ UNCOMMITTED", one(st, iso));
       state("25006", () -> st.executeUpdate("INSERT INTO iso VALUES (0)"));
       assertEquals("0", one(st, "SELECT COUNT(*) FROM iso")); // and closes the transaction the drop opened
-      c.setReadOnly(false);
+      c.clearWarnings();
+      c.setReadOnly(false); // read-write does not allow READ UNCOMMITTED: the level goes up too
       assertFalse(c.isReadOnly());
+      assertEquals(Connection.TRANSACTION_READ_COMMITTED, c.getTransactionIsolation());
+      assertEquals("01S02", c.getWarnings().getSQLState());
       assertEquals(1, st.executeUpdate("INSERT INTO iso VALUES (2)"));
+      assertEquals("READ COMMITTED", one(st, iso));
       assertEquals("2", one(st, "SELECT LISTAGG(i) FROM iso"));
 
       state("22023", () -> c.setTransactionIsolation(3));
