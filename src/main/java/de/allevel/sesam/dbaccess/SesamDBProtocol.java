@@ -70,13 +70,7 @@ class SesamDBProtocol extends SesamObject
         {
           // A failure while closing is swallowed, so the caller receives the original connect
           // exception.
-          try
-          {
-              if (m_client!=null)
-                  m_client.close();
-          } catch (SQLException e2)
-          {
-          }
+          closeClient();
           // After a failed connect all three fields are null, and this object cannot send further
           // requests.
           m_client = null;
@@ -86,12 +80,7 @@ class SesamDBProtocol extends SesamObject
         }
         catch (IOException e)
         {
-            try
-            {
-                m_client.close();
-            } catch (SQLException e2)
-            {
-            }
+            closeClient();
             m_client = null;
             m_req = null;
             m_res = null;
@@ -127,12 +116,7 @@ class SesamDBProtocol extends SesamObject
         {
             // The socket is closed even when the exchange failed. A disconnect error is reported
             // with code S2V00 and the server message is kept in the text.
-            try
-            {
-                m_client.disconnect();
-            } catch (SQLException e2)
-            {
-            }
+            closeClient();
             SesamMsg.error(m_uid, "", "S2V00", "Disconnect Error  " + e.getMessage());
         }
         finally
@@ -146,6 +130,21 @@ class SesamDBProtocol extends SesamObject
         if (traceOn())
         {
             println(8, "performDisconnect <--.");
+        }
+    }
+
+    /**
+     * Closes the client socket after a failed exchange. A failure while closing is swallowed, so
+     * the caller reports its own error.
+     */
+    private void closeClient()
+    {
+        try
+        {
+            if (m_client != null)
+                m_client.close();
+        } catch (SQLException e)
+        {
         }
     }
 
