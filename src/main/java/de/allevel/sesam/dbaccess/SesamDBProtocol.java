@@ -23,40 +23,39 @@ class SesamDBProtocol extends SesamObject
     private byte[] m_bin  = new byte[128000];
     private byte[] m_bout = new byte[128000];
 
-    SesamDBProtocol(String pHost, String pType, int pTrace)
+    SesamDBProtocol(String pUid, String pHost, int pPort)
         throws IOException
     {
-        m_client = new SesamClient(pHost, pType, pTrace);
+        m_client = new SesamClient(pUid, pHost, pPort);
         // The requester writes into m_bout and the responder reads into m_bin, so the two
         // directions never share a buffer.
         m_req = new SesamRequester(m_client.getOutputStream(), m_bout);
         m_res = new SesamResponder(m_client.getInputStream(), m_bin);
     }
 
-    synchronized SesamDBInfo performConnect(String pUser,
+    synchronized SesamDBInfo performConnect(String pCatalog,
+                                            String pSchema,
+                                            String pUser,
                                             String pPassword,
-                                            String pDB,
-                                            String pHostName,
-                                            String pOptions,
+                                            String pClientVersion,
                                             boolean pReadonly,
-                                            int pUIDTimeout,
+                                            int pIsolationLevel,
                                             int pConnTimeout)
         throws SQLException
     {
         if (traceOn())
         {
-            // The password is shown only as "*****" or "null", so its value never reaches the
-            // trace.
-            println(8, "performConnect: <" + (pDB==null? "null": pDB) +
-                    ">" + "<" + (pUser==null? "null": pUser ) + ">" + "<" + (pPassword==null? "null": "*****")+ ">"
-                    + "<" + pReadonly + ">" + "<" + pUIDTimeout + ">" + "<"+ pOptions + ">" + "<" + pConnTimeout + ">");
+            // The schema is shown only as "*****" or "null"; the password is not traced.
+            println(8, "performConnect: <" + (pUser==null? "null": pUser) +
+                    ">" + "<" + (pCatalog==null? "null": pCatalog ) + ">" + "<" + (pSchema==null? "null": "*****")+ ">"
+                    + "<" + pReadonly + ">" + "<" + pIsolationLevel + ">" + "<"+ pClientVersion + ">" + "<" + pConnTimeout + ">");
         }
-        int    lTimeOut   = pUIDTimeout;
+        int    lTimeOut   = pIsolationLevel;
         // The read-only flag goes over the wire as an int, 1 for true and 0 for false.
         int    lNewOnly   = (pReadonly) ? 1 : 0;
         SesamDBInfo lDBInfo = null;
         
-        m_req.writeConnect(pUser, pPassword, pDB, pHostName, pOptions, lNewOnly, lTimeOut, 1);
+        m_req.writeConnect(pCatalog, pSchema, pUser, pPassword, pClientVersion, lNewOnly, lTimeOut, 1);
 
         try
         {
@@ -183,7 +182,7 @@ class SesamDBProtocol extends SesamObject
     }
 
     // gibt immer true zurück, ausser wenn socket nicht erzeugt werden konnte
-    boolean performCancel(SesamDBStatement pStatement, String pUserName, String pPassword, int pTrace, SesamStatus pError)
+    boolean performCancel(SesamDBStatement pStatement, String pConnectId, String pHost, int pAdminPort, SesamStatus pError)
         throws SQLException
     {
         SesamClient    lClient = null;
@@ -199,13 +198,13 @@ class SesamDBProtocol extends SesamObject
         {
             // This method is not synchronized. It builds its own client with 2000-byte buffers
             // instead of using m_client, m_req and m_res. pStatement appears only in the trace.
-            lClient = new SesamClient("admin", pPassword, pTrace);
+            lClient = new SesamClient("admin", pHost, pAdminPort);
             lClient.getOutputStream();
             lClient.getInputStream();
             lRequester = new SesamRequester(lClient.getOutputStream(), new byte[2000]);
             lResponder = new SesamResponder(lClient.getInputStream(), new byte[2000]);
 
-            lRequester.writeCancel((byte)1, pUserName);
+            lRequester.writeCancel((byte)1, pConnectId);
             lResponder.readStatus(pError);
         }
         catch (IOException e)
@@ -229,14 +228,14 @@ class SesamDBProtocol extends SesamObject
      * This method and performTransact do not take the object lock, unlike the cursor and statement
      * methods.
      */
-    void performSetTransOptions(short pIsolation, short pReadonly, SesamStatus pError)
+    void performSetTransOptions(short pReadonly, short pTransLevel, SesamStatus pError)
         throws SQLException
     {
         if (traceOn())
         {
-            println(8, "performSetTransOptions --> <" + pIsolation + ">" + "<" + pReadonly + ">");
+            println(8, "performSetTransOptions --> <" + pReadonly + ">" + "<" + pTransLevel + ">");
         }
-        m_req.writeSetTrans(pIsolation, pReadonly);
+        m_req.writeSetTrans(pReadonly, pTransLevel);
         m_res.readStatus(pError);
         if (traceOn())
         {
@@ -296,22 +295,22 @@ class SesamDBProtocol extends SesamObject
         }
     }
 
-    synchronized int performDeclareOpen (boolean pCursorVariableScroll,
-                                         boolean pCursorVariableReadonly,
-                                         String  pCursorName,
+    synchronized int performDeclareOpen (boolean pScrollable,
+                                         boolean pUsePrefetch,
+                                         String  pSql,
                                          SesamStatus pError)
         throws SQLException
     {
         if(traceOn()) 
         {
-            println(8, "performDeclareOpen --> <" + pCursorVariableScroll + ">" + "<" +
-                                                 pCursorVariableReadonly + ">" + "<" +
-                                                 pCursorName + ">");
+            println(8, "performDeclareOpen --> <" + pScrollable + ">" + "<" +
+                                                 pUsePrefetch + ">" + "<" +
+                                                 pSql + ">");
         }
 
         // As in performDeclare, the scroll flag sent is always false, and the id comes from the
         // same declare reply reader.
-        m_req.writeDeclareOpen (false, pCursorVariableReadonly, pCursorName);
+        m_req.writeDeclareOpen (false, pUsePrefetch, pSql);
 
         int lID = m_res.readDeclare (pError);
         if (traceOn())
@@ -375,23 +374,23 @@ class SesamDBProtocol extends SesamObject
     }
 
     synchronized SesamDataManager[] performFetch(SesamResultSet pResultSet,
-                                                 int            pFetchMode,
-                                                 short          pPosition,
-                                                 short          pLastRow,
-                                                 int            pVariableRead)
+                                                 int            pStmtId,
+                                                 short          pMaxFieldSize,
+                                                 short          pRows,
+                                                 int            pType)
         throws SQLException
     {
         if (traceOn())
         {
-            println(8, "performFetch --> <" + pPosition + ">" + "<" + pLastRow + ">");
+            println(8, "performFetch --> <" + pMaxFieldSize + ">" + "<" + pRows + ">");
         }
-        m_req.writeFetch (pFetchMode,
+        m_req.writeFetch (pStmtId,
                           (short)1,
                           0,
-                          pPosition,
-                          pLastRow);
+                          pMaxFieldSize,
+                          pRows);
 
-        SesamDataManager[] lMgr = m_res.readFetch(pResultSet, pVariableRead);
+        SesamDataManager[] lMgr = m_res.readFetch(pResultSet, pType);
         if (traceOn())
         {
             println(8, "performFetch <--.");
@@ -400,7 +399,7 @@ class SesamDBProtocol extends SesamObject
         return lMgr;
     }
 
-    synchronized void performClose(int pType, SesamStatus pError)
+    synchronized void performClose(int pStmtId, SesamStatus pError)
     throws SQLException
     {
         if (traceOn())
@@ -408,7 +407,7 @@ class SesamDBProtocol extends SesamObject
             println(8, "performClose -->.");
         }
 
-        m_req.writeClose (pType);
+        m_req.writeClose (pStmtId);
         m_res.readStatus(pError);
         if (traceOn())
         {
@@ -416,7 +415,7 @@ class SesamDBProtocol extends SesamObject
         }
     }
 
-    synchronized void performDrop(int pType, SesamStatus pError)
+    synchronized void performDrop(int pStmtId, SesamStatus pError)
         throws SQLException
     {
         if (traceOn())
@@ -424,7 +423,7 @@ class SesamDBProtocol extends SesamObject
             println(8, "performDrop -->.");
         }
 
-        m_req.writeDrop (pType);
+        m_req.writeDrop (pStmtId);
         m_res.readStatus(pError);
 
         if (traceOn())
@@ -433,30 +432,30 @@ class SesamDBProtocol extends SesamObject
         }
     }
 
-    synchronized SesamPrepResults performPrepare(int pFetchMode ,
+    synchronized SesamPrepResults performPrepare(int pCursorId ,
                                                  String  pSql,
-                                                 boolean pDescribeCols,
+                                                 boolean pUsePrefetch,
                                                  SesamStatus pError)
         throws SQLException
     {
-        SesamPrepResults lPrepReults;
+        SesamPrepResults lPrepResults;
 
         if (traceOn())
         {
-            println(8, "performPrepare --> <" + pFetchMode + ">" + "<" + pDescribeCols + ">\n" + pSql);
+            println(8, "performPrepare --> <" + pCursorId + ">" + "<" + pUsePrefetch + ">\n" + pSql);
         }
 
-        m_req.writePrepare(pFetchMode, pSql, pDescribeCols);
-        lPrepReults = m_res.readPrepare(pError);
+        m_req.writePrepare(pCursorId, pSql, pUsePrefetch);
+        lPrepResults = m_res.readPrepare(pError);
         if (traceOn())
         {
             println(8, "performPrepare <--.");
         }
 
-        return lPrepReults;
+        return lPrepResults;
     }
 
-    synchronized int performExecute(int pFetchMode,
+    synchronized int performExecute(int pStmtId,
                                     SesamDBParams pParams,
                                     SesamStatus pError)
     throws SQLException
@@ -465,9 +464,9 @@ class SesamDBProtocol extends SesamObject
 
         if (traceOn())
         {
-            println(8, "performExecute --> <" + pFetchMode + ">");
+            println(8, "performExecute --> <" + pStmtId + ">");
         }
-        m_req.writeExecute (pFetchMode, pParams);
+        m_req.writeExecute (pStmtId, pParams);
         lRC = m_res.readExecute(pError);
         if (traceOn())
         {
@@ -476,7 +475,7 @@ class SesamDBProtocol extends SesamObject
         return lRC;
     }
 
-    synchronized int performExecUpdate(int pFetchMode,
+    synchronized int performExecUpdate(int pCursorId,
                                        String pSql,
                                        SesamStatus pError)
         throws SQLException
@@ -485,10 +484,10 @@ class SesamDBProtocol extends SesamObject
 
         if (traceOn())
         {
-            println(8, "performExecUpdate --> <" + pFetchMode + ">\n" + pSql);
+            println(8, "performExecUpdate --> <" + pCursorId + ">\n" + pSql);
         }
 
-        m_req.writeExecUpdate (pFetchMode, pSql);
+        m_req.writeExecUpdate (pCursorId, pSql);
         lRC = m_res.readExecute(pError);
         if (traceOn())
         {
@@ -497,10 +496,10 @@ class SesamDBProtocol extends SesamObject
         return lRC;
     }
 
-    synchronized int[] performExecDirect(int pFetchMode,
-                                         int[]      pTypes,
-                                         int        pColumns,
-                                         Vector     pParamList,
+    synchronized int[] performExecDirect(int pStmtCount,
+                                         int[]      pStmtIds,
+                                         int        pBatchSize,
+                                         Vector     pBatches,
                                          SesamStatus pError)
         throws SQLException
     {
@@ -510,10 +509,10 @@ class SesamDBProtocol extends SesamObject
 
         if (traceOn())
         {
-            println(8, "performExecDirect --> <" + pFetchMode + ">");
+            println(8, "performExecDirect --> <" + pStmtCount + ">");
         }
 
-        m_req.writeExecDirect (pFetchMode, pTypes, pColumns, pParamList);
+        m_req.writeExecDirect (pStmtCount, pStmtIds, pBatchSize, pBatches);
         lRC = m_res.readExecDirect(pError, lBulkMode);
         if (traceOn())
         {
@@ -522,11 +521,11 @@ class SesamDBProtocol extends SesamObject
         return lRC;
     }
 
-    synchronized int[] performExecParamBatch(int pFetchMode,
-                                             int pParamOffset,
-                                             int pParamRows,
-                                             int pColumns,
-                                             Vector pParamList,
+    synchronized int[] performExecParamBatch(int pStmtId,
+                                             int pParamCount,
+                                             int pRowCount,
+                                             int pBatchSize,
+                                             Vector pBatches,
                                              SesamStatus pError)
         throws SQLException
     {
@@ -534,12 +533,12 @@ class SesamDBProtocol extends SesamObject
 
         if (traceOn())
         {
-            println(8, "performExecParamBatch --> <" + pFetchMode + ">" +
-                                                      "<" + pParamOffset + ">" +
-                                                      "<" + pParamRows + ">");
+            println(8, "performExecParamBatch --> <" + pStmtId + ">" +
+                                                      "<" + pParamCount + ">" +
+                                                      "<" + pRowCount + ">");
         }
 
-        m_req.writeExecParamBatch (pFetchMode, pParamOffset, pParamRows, pColumns, pParamList);
+        m_req.writeExecParamBatch (pStmtId, pParamCount, pRowCount, pBatchSize, pBatches);
         lRC = m_res.readExecParamBatch(pError);
 
         if (traceOn())

@@ -156,18 +156,18 @@ class SesamRequester extends SesamWriter
 	}
     }
 
-    void writeCancel(byte kind, String dbid)
+    void writeCancel(byte kind, String connect_id)
 	 throws SQLException
     {
         if (traceOn()) {
 	    println(8,
 		    "writeCancel --> " + " <" + kind + ">" +
-		    " <" + dbid + ">");
+		    " <" + connect_id + ">");
 	}
 	init();
        	try {
 	    writeTByte(kind);
-	    writeTString(dbid);
+	    writeTString(connect_id);
 	    writeHeader((short)64, (short)0, false,
 			false, false, 36);
 	    sendRequest();
@@ -182,18 +182,18 @@ class SesamRequester extends SesamWriter
 
 
 
-    void writeSetTrans(short isolation, short duration)
+    void writeSetTrans(short readonly, short trans_level)
 	 throws SQLException
     {
 	if (traceOn()) {
 	    println(8,
-		    "writeSetTrans --> " + " <" + isolation + ">" +
-		    " <" + duration + ">");
+		    "writeSetTrans --> " + " <" + readonly + ">" +
+		    " <" + trans_level + ">");
 	}
 	init();
 	try {
-	    writeTShort(isolation);
-	    writeTShort(duration);
+	    writeTShort(readonly);
+	    writeTShort(trans_level);
 	    writeHeader((short)3, (short)0, false,
 			false, false, 36);
 	    sendRequest();
@@ -290,21 +290,21 @@ class SesamRequester extends SesamWriter
 	}
     }
 
-    void writeDeclareOpen(boolean readOnly,
-                          boolean update,
-                          String cursor_name)
+    void writeDeclareOpen(boolean scrollable,
+                          boolean use_prefetch,
+                          String sql)
 	 throws SQLException
     {
 	if (traceOn()) {
 	    println(8,
-		    "writeDeclareOpen --> " + " <" + readOnly + ">" +
-		    " <" + update + ">" + " <" + cursor_name + ">");
+		    "writeDeclareOpen --> " + " <" + scrollable + ">" +
+		    " <" + use_prefetch + ">" + " <" + sql + ">");
 	}
 	init();
 	try {
-	    writeTBoolean(readOnly);
-	    writeTBoolean(update);
-	    writeTString(cursor_name);
+	    writeTBoolean(scrollable);
+	    writeTBoolean(use_prefetch);
+	    writeTString(sql);
 	    writeHeader((short)18, (short)0, false,
 			false, false, 36);
 	    sendRequest();
@@ -320,8 +320,8 @@ class SesamRequester extends SesamWriter
     void writeFetch(int isn,
 		    short k_fetch,
 		    int offset,
-		    short bulk_size,
-		    short col_cnt)
+		    short max_field_size,
+		    short rows)
 	 throws SQLException
     {
 	if (traceOn()) {
@@ -329,16 +329,16 @@ class SesamRequester extends SesamWriter
 		    "writeFetch --> " + " <" + isn + ">" +
 		    " <" + k_fetch + ">" +
 		    " <" + offset + ">" +
-		    " <" + bulk_size + ">" +
-		    " <" + col_cnt + ">");
+		    " <" + max_field_size + ">" +
+		    " <" + rows + ">");
 	}
 	init();
 	try {
 	    writeTInt(isn);
 	    writeTShort(k_fetch);
 	    writeTInt(offset);
-	    writeTShort(bulk_size);
-	    writeTShort(col_cnt);
+	    writeTShort(max_field_size);
+	    writeTShort(rows);
 	    writeHeader((short)21, (short)0, false,
 			false, false, 36);
 	    sendRequest();
@@ -423,13 +423,13 @@ class SesamRequester extends SesamWriter
 
     void writePrepare(int dbcur,
 		      String stmt,
-		      boolean scroll)
+		      boolean use_prefetch)
 	 throws SQLException
     {
 	if (traceOn()) {
 	    println(8,
 		    "writePrepare --> " + " <" + dbcur + ">"+
-		    " <" + scroll + ">" + " <" + stmt + ">");
+		    " <" + use_prefetch + ">" + " <" + stmt + ">");
 	}
 	init();
 	try {
@@ -437,7 +437,7 @@ class SesamRequester extends SesamWriter
 	    writeTString(stmt);
 	    writeTBoolean(true);
 	    writeTBoolean(false);
-	    writeTBoolean(scroll);
+	    writeTBoolean(use_prefetch);
 	    writeHeader((short)24, (short)0, false,
 			false, false, 36);
 	    sendRequest();
@@ -541,20 +541,20 @@ class SesamRequester extends SesamWriter
 	}
     }
 
-    void writeGetBlob(int dbcur, String par_name,
+    void writeGetBlob(int dbcur, String blob_ref,
                            boolean more)
 	 throws SQLException
     {
 	if (traceOn()) {
 	    println(8,
-		    "writeExecGetBlob --> " + " <" + par_name + ">");
+		    "writeExecGetBlob --> " + " <" + blob_ref + ">");
 	}
 	init();
 	try {
 	    writeTInt(dbcur);
-	    writeTString(par_name);
-	    // more is carried in the header's more byte. This is the only shown request besides
-	    // writeSetBlob that sets it.
+	    writeTString(blob_ref);
+	    // more is carried in the header's more byte. Besides writeSetBlob, this is the only
+	    // request that sets it.
 	    writeHeader((short)32, (short)0, false,
 			more, false, 36);
 	    sendRequest();
@@ -569,12 +569,12 @@ class SesamRequester extends SesamWriter
 
     /**
      * A chunk longer than 31000 bytes is neither written nor sent, and no error is raised. The two
-     * length ints are written with writeInt rather than the tagged writeT variants. The cursor
+     * length ints are written with writeInt rather than the tagged writeT variants. blob_index
      * goes into the header's cursor field.
      */
     void writeSetBlob(byte[]data, int send_len,
-		      int total_len,  boolean more, boolean last,
-		      short cursor)
+		      int total_len,  boolean more, boolean more_blob_to_follow,
+		      short blob_index)
 	 throws SQLException
     {
 	if (traceOn()) {
@@ -588,8 +588,8 @@ class SesamRequester extends SesamWriter
 		writeInt(send_len);
                 System.arraycopy(data, 0, m_data, m_offset, send_len);
 		m_offset += send_len;
-		writeHeader((short)33, cursor, false,
-			    more, last, 36);
+		writeHeader((short)33, blob_index, false,
+			    more, more_blob_to_follow, 36);
 		sendRequest();
 	    }
 	} catch (ArrayIndexOutOfBoundsException e) {
@@ -680,25 +680,25 @@ class SesamRequester extends SesamWriter
 	int len = getParamLength(param_cnt, params);
 	// One marker byte plus a four-byte length precede the parameter bytes. For example, a body
 	// ending at 44 with parameters of 10 and 6 bytes gives 44 + 1 + 4 + 16 = 65.
-	int nr = tmp_offset + 1 + 4 + len;
-        m_offset = nr;
+	int total_len = tmp_offset + 1 + 4 + len;
+        m_offset = total_len;
 	m_len = writeHeader(msg_id, (short)0, false, false, false, 36);
         // Rewind to where the body ended, so the marker and parameters follow the already-written
         // fields.
         m_offset = tmp_offset;
-	writeParamData(len, nr, param_cnt, params);
+	writeParamData(len, total_len, param_cnt, params);
 	if (traceOn()) {
 	    println("setParamData <-- "
-		    + " <" + nr + ">");
+		    + " <" + total_len + ">");
 	}
-	return nr;
+	return total_len;
     }
 
     /**
-     * The block is marker 48, the summed length, then each item's bytes in order. nr is the full
-     * message length precomputed by setParamData.
+     * The block is marker 48, the summed length, then each item's bytes in order. total_len is the
+     * full message length precomputed by setParamData.
      */
-    private void writeParamData(int len, int nr, int param_cnt, SesamDBParams params)
+    private void writeParamData(int len, int total_len, int param_cnt, SesamDBParams params)
 	 throws SQLException
     {
 	byte [] buf = null;
@@ -707,7 +707,7 @@ class SesamRequester extends SesamWriter
 	writeInt(len);
 
 	// The single-send path is taken only when the whole message is shorter than the buffer.
-	if (nr < m_data.length)
+	if (total_len < m_data.length)
 	{
 	    copyParamBlock(param_cnt, params);
 	    sendRequest();
@@ -945,16 +945,16 @@ class SesamRequester extends SesamWriter
                 // puts before each row.
                 sig_len += 5 + len_array[i];
             }
-            int nr = sig_len + msg_data_pos;
+            int total_len = sig_len + msg_data_pos;
             // As in setParamData, the header is written with the precomputed total, then m_offset
             // is restored to the body start.
-            m_offset = nr;
+            m_offset = total_len;
             m_len = writeHeader((short)28, (short)0,
                                 more, false, false,
                                 36);
             m_offset = msg_data_pos;
             for (int i = row_idx; i < row_idx + actual_cnt; i++) {
-                writeBatchParamData(len_array[i], nr, col_cnt, (SesamDBParams)vec.elementAt(i));
+                writeBatchParamData(len_array[i], total_len, col_cnt, (SesamDBParams)vec.elementAt(i));
             }
             if (m_offset > 0) {
                 m_len = m_offset;
