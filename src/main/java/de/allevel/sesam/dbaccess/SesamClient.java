@@ -228,14 +228,14 @@ class SesamClient extends SesamExtObject
     /**
      * Sets the timeout for a socket
      */
-    public void setTimeOut(int sTimeOut) throws SQLException
+    public void setTimeOut(int msTimeOut) throws SQLException
     {
-        if ( traceOn () ) println("setTimeout --> <" +sTimeOut + ">");
+        if ( traceOn () ) println("setTimeout --> <" +msTimeOut + ">");
 
         try
         {
             // The value is in milliseconds, and 0 means reads block without limit.
-            m_socket.setSoTimeout(sTimeOut);
+            m_socket.setSoTimeout(msTimeOut);
         }
         catch ( SocketException sex)
         {

@@ -195,13 +195,13 @@ class SesamData extends SesamExtObject {
            ((m_data[m_offset++]) & 0xff) << 0;
   }
 
-  protected void conversionError(String m, String ErrorFormat) throws SQLException
+  protected void conversionError(String m, String sqlState) throws SQLException
   {
-    SesamMsg.error(m_uid, "SesamData." + m, ErrorFormat);
+    SesamMsg.error(m_uid, "SesamData." + m, sqlState);
   }
 
-  protected void conversionError(String m, String ErrorFormat, String e) throws SQLException
+  protected void conversionError(String m, String sqlState, String detail) throws SQLException
   {
-    SesamMsg.error(m_uid, "SesamData." + m, ErrorFormat, "(" + e + ")");
+    SesamMsg.error(m_uid, "SesamData." + m, sqlState, "(" + detail + ")");
   }
 }

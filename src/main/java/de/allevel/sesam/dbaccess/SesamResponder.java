@@ -84,19 +84,19 @@ class SesamResponder extends SesamReader {
 	private int getData(byte[] b, int offset, int len)
 		throws SQLException, IOException
 	{
-		int l = m_bin.read(b, offset, len);
+		int count = m_bin.read(b, offset, len);
 		
-		if (l < 0) {
+		if (count < 0) {
 			SesamMsg.error(m_uid, "getData", "08S01", "- Socket read failed");
 		}
 		if (traceOn()) {
-			if (l > 0) {
-				printByteArray("read <-- ", b, offset, l);
+			if (count > 0) {
+				printByteArray("read <-- ", b, offset, count);
 			} else {
-				println("read <-- off="+offset+", len="+l);
+				println("read <-- off="+offset+", len="+count);
 			}
 		}
-		return l;
+		return count;
 	}
 	
 	
@@ -320,20 +320,20 @@ class SesamResponder extends SesamReader {
 			checkType(0x31);
 			readShort();				/* read first colum length 2 */
 			short subSysErrCode = (short) readTShort(); /* errcode 0003 */
-			short sqlErrCode = (short) readTShort(); /* sql errcode */
+			short rowNumber = (short) readTShort(); /* row number */
 			short origin = readTByte(); /* sql origin */
 			String sqlState = readTString(); /* SQL state */
 			String sqlMsg = readTString(); /* sql errmessge */
 			
 			errorStatusArray[i] = new SesamDBStatus(
 								(short) errorClass, 
-								subSysErrCode,sqlErrCode,
+								subSysErrCode,rowNumber,
 								(byte) origin, sqlState,sqlMsg);
 		}
 		return errorStatusArray;
 	}
 	
-	private SesamDBStatus[] getDBStatus(int errClass, int[] mult_status)
+	private SesamDBStatus[] getDBStatus(int errClass, int[] updateCount)
 		throws SQLException
 	{
 		SesamDBStatus[] status = getDBStatus(errClass);
@@ -342,7 +342,7 @@ class SesamResponder extends SesamReader {
 		if (errClass == 2  &&  status != null) {
 			int z = status.length -1;	// set errorStatus for last error only
 			SesamMsg.setBatchError(status[z].m_errOrigin, status[z].m_errState, 
-				 status[z].m_errCode, status[z].m_errMsg, mult_status);
+				 status[z].m_errCode, status[z].m_errMsg, updateCount);
 		 }
 		return status; 
 	}
@@ -370,24 +370,24 @@ class SesamResponder extends SesamReader {
 		m_offset = getDataOffset();
 		
 		/* Field 0 read information string*/
-		String string = readTString();/* string */
-		String data_vers_str = readTString();/* string */
-		String serial = readTString();/* string */
-		String data_vers_id = readTString();/* string */
-		String prod_vers_id = readTString();/* string */
-		String str = readTString();/* string */
+		String connectId = readTString();/* string */
+		String catalogName = readTString();/* string */
+		String schemaName = readTString();/* string */
+		String userName = readTString();/* string */
+		String dbName = readTString();/* string */
+		String dbVersion = readTString();/* string */
 		
-		int data_vers_int = readTInt(); /* integer */
-		int prod_vers_int = readTInt(); /* integer */
-		int maxLen = readTInt(); /* integer */
+		int adminPort = readTInt(); /* integer */
+		int maxConnections = readTInt(); /* integer */
+		int packageSize = readTInt(); /* integer */
 		
-		String reserved = readTString();/* string */
+		String serverVersion = readTString();/* string */
 		
 		/* DBINFO_Struct */
 		SesamDBInfo info =
-			new SesamDBInfo(string, data_vers_str, serial, data_vers_id,
-				prod_vers_id, str, data_vers_int, prod_vers_int, maxLen,
-				reserved);
+			new SesamDBInfo(connectId, catalogName, schemaName, userName,
+				dbName, dbVersion, adminPort, maxConnections, packageSize,
+				serverVersion);
 		
 		if (warning != null) {
 			info.setWarnings(warning);
@@ -439,13 +439,13 @@ class SesamResponder extends SesamReader {
 		m_offset = getDataOffset();
 		
 		/* read statement */
-		int statement_id = readTInt();
-		short StatementAttribute = readTShort();
-		short SpecStatType = readTShort();
-		short NumberOfRefParams = readTShort();
+		int stmtId = readTInt();
+		short paramCount = readTShort();
+		short stmtClass = readTShort();
+		short stmtCode = readTShort();
 		
-		return new SesamPrepResults(statement_id, StatementAttribute,
-			SpecStatType, NumberOfRefParams);
+		return new SesamPrepResults(stmtId, paramCount,
+			stmtClass, stmtCode);
 	}
 	
 	
@@ -516,13 +516,13 @@ class SesamResponder extends SesamReader {
 	
 	private SesamDataManager
 		createDataSet(int type, SesamResultSet rs, byte[] b,
-			SesamDBStatus[] status, int statusWord, int offset,
+			SesamDBStatus[] status, int dataLen, int offset,
 			boolean moreData, int rowCount, int colCount)
 	{
 		if (type != 0)
 			return new SesamMetaDataSet(m_uid, rs, m_data, status,
-				statusWord, offset, moreData, rowCount, colCount);
-		return new SesamDBDataSet(m_uid, rs, m_data, status, statusWord,
+				dataLen, offset, moreData, rowCount, colCount);
+		return new SesamDBDataSet(m_uid, rs, m_data, status, dataLen,
 			offset, moreData, rowCount, colCount);
 	}
 	
@@ -532,7 +532,7 @@ class SesamResponder extends SesamReader {
 	 */
 	
 	SesamDataManager
-		readFetchData(int type, SesamResultSet rs, int statusWord, int m_len)
+		readFetchData(int type, SesamResultSet rs, int statusWord, int dataLen)
 		throws SQLException
 	{
 		if (traceOn())
@@ -566,7 +566,7 @@ class SesamResponder extends SesamReader {
 		}
 		
 		SesamDataManager dataSet =
-			createDataSet(type, rs, m_data, aRetErrStatus, m_len, offset,
+			createDataSet(type, rs, m_data, aRetErrStatus, dataLen, offset,
 				moreData, rowCount, colCount);
 		
 		if (traceOn()) {
@@ -635,8 +635,8 @@ class SesamResponder extends SesamReader {
 				if (datatype == -42)
 					datatype = 12;
 				
-				short length = readTShort(); /* read length */
 				short precision = readTShort(); /* read precision */
+				short scale = readTShort(); /* read scale */
 				short nullable = readTShort(); /* read nullable */ 
 				
 				/* read 2-values for vector info */
@@ -678,8 +678,8 @@ class SesamResponder extends SesamReader {
 					}
 				}
 				
-				columnDesc[z] = new SesamDBColDesc(colCount, colName, datatype,	length, 
-													precision, nullable);
+				columnDesc[z] = new SesamDBColDesc(colCount, colName, datatype,	precision, 
+													scale, nullable);
 			}
 			
 		} catch (ArrayIndexOutOfBoundsException aioobe) {
