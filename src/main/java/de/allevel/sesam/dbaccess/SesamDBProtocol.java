@@ -332,7 +332,7 @@ class SesamDBProtocol extends SesamObject
 
         // Asks for columns 1 through Short.MAX_VALUE (32767) in one request. The reply may arrive
         // in several packets, which getMetaResults collects.
-        m_req.writeDescribeCols (pDBStatement.getId(), (short)1, (short)Short.MAX_VALUE);
+        m_req.writeDescribeCols (pDBStatement.getId(), (short)1, Short.MAX_VALUE);
         SesamDBColDesc[] lDescCols = getMetaResults(pStatement);
         if (traceOn())
         {

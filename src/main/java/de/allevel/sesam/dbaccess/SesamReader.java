@@ -115,9 +115,9 @@ class SesamReader extends SesamData
     short b = (short)((m_data[m_offset++] & 0xFF) << 0);
 
     if (traceOn())
-      println("readByte <-- <" + (short)b + ">");
+      println("readByte <-- <" + b + ">");
 
-    return (short)b;
+    return b;
   }
 
   short readTByte()
@@ -132,9 +132,9 @@ class SesamReader extends SesamData
     short b = (short)((m_data[m_offset++] & 0xFF) << 0);
                                                                                                          
     if (traceOn())
-      println("readByte <-- <" + (short)b + ">");
+      println("readByte <-- <" + b + ">");
                                                                                                          
-    return (short)b;
+    return b;
   }
 
   final void checkType(int t)

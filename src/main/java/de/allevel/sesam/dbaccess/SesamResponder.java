@@ -238,7 +238,7 @@ class SesamResponder extends SesamReader {
 		int sqlErrLen = getStatusOffset();
 		
 		/* check for empty table */
-		short dataCount = (short) readTShort();
+		short dataCount = readTShort();
 		
 		SQLException exception = null;
 		
@@ -307,7 +307,7 @@ class SesamResponder extends SesamReader {
 		sqlErrLen = getStatusOffset();
 		
 		/* check for empty table */
-		short sqlCount = (short) readTShort();
+		short sqlCount = readTShort();
 		
 		if (sqlCount <= 0 && traceOn())
 			println("getDBStatus --> no error information available, throw exception !!!");
@@ -319,8 +319,8 @@ class SesamResponder extends SesamReader {
 			/* expect 0x31 */
 			checkType(0x31);
 			readShort();				/* read first colum length 2 */
-			short subSysErrCode = (short) readTShort(); /* errcode 0003 */
-			short rowNumber = (short) readTShort(); /* row number */
+			short subSysErrCode = readTShort(); /* errcode 0003 */
+			short rowNumber = readTShort(); /* row number */
 			short origin = readTByte(); /* sql origin */
 			String sqlState = readTString(); /* SQL state */
 			String sqlMsg = readTString(); /* sql errmessge */
@@ -596,7 +596,7 @@ class SesamResponder extends SesamReader {
 		m_offset = getDataOffset();
 		
 		short colCount = readTShort();
-		short descCount = (short) readTShort();
+		short descCount = readTShort();
 		
 		String colName = null;
 		
@@ -910,7 +910,7 @@ class SesamResponder extends SesamReader {
 	int[] readUpdateCounts()
 		throws SQLException
 	{
-		short execCount = (short) readTShort();
+		short execCount = readTShort();
 		if (traceOn())
 			println("getUpdateCounts <-- <" + execCount + ">");
 		
@@ -921,8 +921,8 @@ class SesamResponder extends SesamReader {
 			for (int count = 0; count < execCount; count++) {
 				checkType(0x31);
 				readUShort();	 /* read first colum length 2 */
-				short flag = (short) readTShort(); /* smallInt */
-				short subSysErrCode = (short) readTShort(); /* errcode 0003 */
+				short flag = readTShort(); /* smallInt */
+				short subSysErrCode = readTShort(); /* errcode 0003 */
 				updateCount[count] = readTInt();
 				
 				if (traceOn())
@@ -940,7 +940,7 @@ class SesamResponder extends SesamReader {
 	int[] readUpdateCounts2()
 		throws SQLException
 	{
-		short execCount = (short) readTShort();
+		short execCount = readTShort();
 		
 		int updateCount[] = null;
 		int errcount = 0;
