@@ -3,8 +3,6 @@ package de.allevel.sesam.dbaccess;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.BindException;
 import java.net.ConnectException;
 import java.net.InetAddress;
@@ -78,10 +76,8 @@ class SesamClient extends SesamExtObject
                 {
                 }
             }
-            OutputStream outputStream = m_socket.getOutputStream();
-            InputStream  inputStream  = m_socket.getInputStream();
-            m_bufOut = new SesamBufferedOutputStream(uid, outputStream, maxSockBufLen);
-            m_bufIn  = new SesamBufferedInputStream(uid, inputStream, maxSockBufLen);
+            m_bufOut = new SesamBufferedOutputStream(uid, m_socket.getOutputStream(), maxSockBufLen);
+            m_bufIn  = new SesamBufferedInputStream(uid, m_socket.getInputStream(), maxSockBufLen);
         }
         catch (BindException e)
         {
@@ -102,7 +98,7 @@ class SesamClient extends SesamExtObject
         {
             String s = conex.getMessage()+ " - is server down ?";
             printlnError("(openSocket) " + s);
-            throw new ConnectException(conex.getMessage()+ " - is server down ?");
+            throw new ConnectException(s);
         }
         catch (NoRouteToHostException norex)
         {

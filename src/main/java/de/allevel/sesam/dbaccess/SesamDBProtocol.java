@@ -50,12 +50,11 @@ class SesamDBProtocol extends SesamObject
                     ">" + "<" + (pCatalog==null? "null": pCatalog ) + ">" + "<" + (pSchema==null? "null": "*****")+ ">"
                     + "<" + pReadonly + ">" + "<" + pIsolationLevel + ">" + "<"+ pClientVersion + ">" + "<" + pConnTimeout + ">");
         }
-        int    lTimeOut   = pIsolationLevel;
         // The read-only flag goes over the wire as an int, 1 for true and 0 for false.
         int    lNewOnly   = (pReadonly) ? 1 : 0;
         SesamDBInfo lDBInfo = null;
         
-        m_req.writeConnect(pCatalog, pSchema, pUser, pPassword, pClientVersion, lNewOnly, lTimeOut, 1);
+        m_req.writeConnect(pCatalog, pSchema, pUser, pPassword, pClientVersion, lNewOnly, pIsolationLevel, 1);
 
         try
         {
@@ -199,8 +198,6 @@ class SesamDBProtocol extends SesamObject
             // This method is not synchronized. It builds its own client with 2000-byte buffers
             // instead of using m_client, m_req and m_res. pStatement appears only in the trace.
             lClient = new SesamClient("admin", pHost, pAdminPort);
-            lClient.getOutputStream();
-            lClient.getInputStream();
             lRequester = new SesamRequester(lClient.getOutputStream(), new byte[2000]);
             lResponder = new SesamResponder(lClient.getInputStream(), new byte[2000]);
 
@@ -324,7 +321,6 @@ class SesamDBProtocol extends SesamObject
                                                       SesamDBStatement pDBStatement)
         throws SQLException
     {
-        int[] lColCount = new int[1];
         if (traceOn())
         {
             println(8, "performDescribeCols --> <" + pDBStatement.getId() + ">");
@@ -570,10 +566,9 @@ class SesamDBProtocol extends SesamObject
     private void checkServerVersion(SesamDBInfo lDBInfo)
         throws SQLException
     {
-        String ver = lDBInfo.getServerVersion();
         // The versions are compared as strings, character by character. For example, "4.1B" sorts
         // below "5.0A" and is rejected with S2V12, while "5.0A" and "5.0B" pass.
-        if (ver.compareTo("5.0A") < 0)
+        if (lDBInfo.getServerVersion().compareTo("5.0A") < 0)
             SesamMsg.error(null, "checkServerVersion", "S2V12");
     }
 }

@@ -104,10 +104,9 @@ class SesamResponder extends SesamReader {
 		throws SQLException
 	{
 		int len = 0, total = 0;
-		byte[] b = m_data;
 		
 		try {
-			len = getData(b, 0, 36);
+			len = getData(m_data, 0, 36);
 			total = readLength();
 			if (total > BUFSIZE)
 				SesamMsg.error(m_uid, "", "S2V98", " data packet too long");
@@ -235,7 +234,7 @@ class SesamResponder extends SesamReader {
 		SQLWarning firstWarning = null;
 		SQLException firstException = null;
 		
-		int sqlErrLen = getStatusOffset();
+		getStatusOffset();
 		
 		/* check for empty table */
 		short dataCount = readTShort();
@@ -301,10 +300,7 @@ class SesamResponder extends SesamReader {
 		if (traceOn())
 			println("getDBStatus --> " + m_len);
 		
-		int sqlErrLen = 0,
-			errcount = 0;
-		
-		sqlErrLen = getStatusOffset();
+		getStatusOffset();
 		
 		/* check for empty table */
 		short sqlCount = readTShort();
@@ -408,9 +404,7 @@ class SesamResponder extends SesamReader {
 		/* read return status */
 		readStatus(statement);
 		
-		int cursor = getIntResult();
-		
-		return cursor;
+		return getIntResult();
 	}
 	
 	
@@ -834,10 +828,9 @@ class SesamResponder extends SesamReader {
 		if (traceOn())
 			printBuffer("getIntResult");
 		
-		int offset = getDataOffset();
+		m_offset = getDataOffset();
 		
 		int res = 0;
-		m_offset = offset;
 		try {
 			res = readTInt();
 		} catch (ArrayIndexOutOfBoundsException aioobe) {
@@ -916,7 +909,6 @@ class SesamResponder extends SesamReader {
 		
 		if (execCount > 0 ) {
 			int updateCount[] = new int[execCount]; /* must be fixed size for executeBatch */
-			int errcount = 0;
 			
 			for (int count = 0; count < execCount; count++) {
 				checkType(0x31);
@@ -943,7 +935,6 @@ class SesamResponder extends SesamReader {
 		short execCount = readTShort();
 		
 		int updateCount[] = null;
-		int errcount = 0;
 		
 		if (execCount > 0) {
 			updateCount = new int[execCount]; /* must be fixed size for executeBatch */
@@ -980,30 +971,23 @@ class SesamResponder extends SesamReader {
 	
 	void printBuffer(String methode)
 	{
-		int len;
-		
-		len = m_len;
-		printByteArray(methode + " --> ", m_data, 0, len);
+		printByteArray(methode + " --> ", m_data, 0, m_len);
 	}
 	
 	void readGetBlob(byte[] retValue, int putOffset, int putCount)
 		throws SQLException	{
 		
-		int offset=0, part_len = 0;	
+		int offset=0;	
 		b_offset = 0;	     	 
 		b_data = null;
 		b_data = new byte[32000];
 				
-		offset = 0;
 		byte[]	part_buffer = null; // zwischenpuffer fuer blob-parts
 		
 		if (traceOn()) {
 			println("SesamResponder.readGetBlob --> ");
 		}
 		readBlobData(11, part_buffer, offset, putCount);
-			
-		offset = b_blobLen;	  // merker
-		int f_offset = t_b_blobLen;   // fortsetzungsindex 
        
 		if (traceOn()) {
 			println("SesamResponder.readGetBlob <<- ");
@@ -1018,9 +1002,7 @@ class SesamResponder extends SesamReader {
 		
 		readStatus(statement);
 		
-		int returnCode =  getIntResult();
-		
-		return returnCode;
+		return getIntResult();
 	}
 	
 	void readBlobData(int blobOp, byte[] part_buffer, int b_offset, int givenLength)
@@ -1039,9 +1021,8 @@ class SesamResponder extends SesamReader {
 		try	{
 			
 			int total;
-			byte[] b = b_data;
 			
-			len = getData(b, 0, 36+8);	/* read header */
+			len = getData(b_data, 0, 36+8);	/* read header */
 
 			total = readBLength();
 						
