@@ -68,10 +68,10 @@ class SesamRequester extends SesamWriter
             // m_data.length.
             writeTInt(buffer_size);
             writeTByte((byte)connect_idx);
-	    writeTString("JDBC");
+	    writeTString(SesamDef.SQL_CLIENT_APP);
 	    writeTString(appl_name);
-	    m_len = writeHeader((short)1, (short)0, false,
-				false, false, 36);
+	    m_len = writeHeader(SesamDef.SQL_OPC_CONNECT, (short)0, false,
+				false, false, LHDOUT);
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writeConnect", e.getMessage());
 	}
@@ -123,8 +123,8 @@ class SesamRequester extends SesamWriter
 	init();
        	try {
 	    writeTByte(proc_dis);
-	    writeHeader((short)2, (short)0, false, false,
-			false, 36);
+	    writeHeader(SesamDef.SQL_OPC_DISCONNECT, (short)0, false, false,
+			false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writeDisconnect", e.getMessage());
@@ -144,8 +144,8 @@ class SesamRequester extends SesamWriter
 	}
 	init();
        	try {
-	    writeHeader((short)5, (short)0, false, false,
-			false, 36);
+	    writeHeader(SesamDef.SQL_OPC_SUSPEND, (short)0, false, false,
+			false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writeSuspend", e.getMessage());
@@ -168,8 +168,8 @@ class SesamRequester extends SesamWriter
        	try {
 	    writeTByte(kind);
 	    writeTString(connect_id);
-	    writeHeader((short)64, (short)0, false,
-			false, false, 36);
+	    writeHeader(SesamDef.SQL_OPC_ADMIN, (short)0, false,
+			false, false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writeCancel", e.getMessage());
@@ -194,8 +194,8 @@ class SesamRequester extends SesamWriter
 	try {
 	    writeTShort(readonly);
 	    writeTShort(trans_level);
-	    writeHeader((short)3, (short)0, false,
-			false, false, 36);
+	    writeHeader(SesamDef.SQL_OPC_SETTRANS, (short)0, false,
+			false, false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writeSetTrans", e.getMessage());
@@ -216,8 +216,8 @@ class SesamRequester extends SesamWriter
 	init();
 	try {
 	    writeTShort(new_state);
-	    writeHeader((short)4, (short)0, false,
-			false, false, 36);
+	    writeHeader(SesamDef.SQL_OPC_TRANSACT, (short)0, false,
+			false, false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writeTransact", e.getMessage());
@@ -243,8 +243,8 @@ class SesamRequester extends SesamWriter
 	    writeTBoolean(readOnly);
 	    writeTBoolean(update);
 	    writeTString(cursor_name);
-	    writeHeader((short)16, (short)0, false,
-			false, false, 36);
+	    writeHeader(SesamDef.SQL_OPC_DECLARE, (short)0, false,
+			false, false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    println("writeDeclare: buffer too small (" +
@@ -275,10 +275,10 @@ class SesamRequester extends SesamWriter
 	    if (param_count > 0) {
 		// With parameters, setParamData both writes the header and sends. The param count is
 		// narrowed to short.
-		setParamData((short)17, param_count, params);
+		setParamData(SesamDef.SQL_OPC_OPEN, param_count, params);
 	    } else {
-		writeHeader((short)17, (short)0, false, false,
-			    false, 36);
+		writeHeader(SesamDef.SQL_OPC_OPEN, (short)0, false, false,
+			    false, LHDOUT);
 		sendRequest();
 	    }
 	} catch (ArrayIndexOutOfBoundsException e) {
@@ -305,8 +305,8 @@ class SesamRequester extends SesamWriter
 	    writeTBoolean(scrollable);
 	    writeTBoolean(use_prefetch);
 	    writeTString(sql);
-	    writeHeader((short)18, (short)0, false,
-			false, false, 36);
+	    writeHeader(SesamDef.SQL_OPC_DECLAREOPEN, (short)0, false,
+			false, false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writeDeclareOpen", e.getMessage());
@@ -339,8 +339,8 @@ class SesamRequester extends SesamWriter
 	    writeTInt(offset);
 	    writeTShort(max_field_size);
 	    writeTShort(rows);
-	    writeHeader((short)21, (short)0, false,
-			false, false, 36);
+	    writeHeader(SesamDef.SQL_OPC_FETCH, (short)0, false,
+			false, false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writeFetch", e.getMessage());
@@ -365,8 +365,8 @@ class SesamRequester extends SesamWriter
 	    writeTInt(isn);
 	    writeTShort(from);
 	    writeTShort(to);
-	    writeHeader((short)20, (short)0, false,
-			false, false, 36);
+	    writeHeader(SesamDef.SQL_OPC_COLDESCS, (short)0, false,
+			false, false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writeGetColDesc", e.getMessage());
@@ -387,8 +387,8 @@ class SesamRequester extends SesamWriter
 	init();
 	try {
 	    writeTInt(isn);
-	    writeHeader((short)22, (short)0, false,
-			false, false, 36);
+	    writeHeader(SesamDef.SQL_OPC_CLOSE, (short)0, false,
+			false, false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writeClose", e.getMessage());
@@ -409,8 +409,8 @@ class SesamRequester extends SesamWriter
 	init();
 	try {
 	    writeTInt(isn);
-	    writeHeader((short)23, (short)0, false,
-			false, false, 36);
+	    writeHeader(SesamDef.SQL_OPC_DROP, (short)0, false,
+			false, false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writeDrop", e.getMessage());
@@ -438,8 +438,8 @@ class SesamRequester extends SesamWriter
 	    writeTBoolean(true);
 	    writeTBoolean(false);
 	    writeTBoolean(use_prefetch);
-	    writeHeader((short)24, (short)0, false,
-			false, false, 36);
+	    writeHeader(SesamDef.SQL_OPC_PREPARE, (short)0, false,
+			false, false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writePrepare", e.getMessage());
@@ -463,8 +463,8 @@ class SesamRequester extends SesamWriter
 	try {
 	    writeTInt(dbcur);
 	    writeTString(stmt);
-	    writeHeader((short)26, (short)0, false,
-			false, false, 36);
+	    writeHeader(SesamDef.SQL_OPC_EXECIMMEDIATE, (short)0, false,
+			false, false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writeExecUpdate", e.getMessage());
@@ -491,13 +491,13 @@ class SesamRequester extends SesamWriter
 	    if (param_count > 0) {
 		// m_len becomes the precomputed total length, which may exceed one buffer when the
 		// parameters are sent in chunks.
-		m_len = setParamData((short)25, param_count, params);
+		m_len = setParamData(SesamDef.SQL_OPC_EXECUTE, param_count, params);
 	    }
 	    else
 	    {
 		m_len = m_offset;
-		writeHeader((short)25, (short)0, false,
-			    false, false, 36);
+		writeHeader(SesamDef.SQL_OPC_EXECUTE, (short)0, false,
+			    false, false, LHDOUT);
 		sendRequest();
 	    }
 	} catch (ArrayIndexOutOfBoundsException e) {
@@ -523,13 +523,13 @@ class SesamRequester extends SesamWriter
 	    writeTInt(dbcur);
 	    writeTShort((short) param_count);
 	    if (param_count > 0) {
-		m_len = setParamData((short)33, param_count, params);
+		m_len = setParamData(SesamDef.SQL_OPC_EXECSETBLOB, param_count, params);
 	    }
 	    else
 	    {
 		m_len = m_offset;
-		writeHeader((short)33, (short)0, false,
-			    false, false, 36);
+		writeHeader(SesamDef.SQL_OPC_EXECSETBLOB, (short)0, false,
+			    false, false, LHDOUT);
 		sendRequest();
 	    }
 	} catch (ArrayIndexOutOfBoundsException e) {
@@ -555,8 +555,8 @@ class SesamRequester extends SesamWriter
 	    writeTString(blob_ref);
 	    // more is carried in the header's more byte. Besides writeSetBlob, this is the only
 	    // request that sets it.
-	    writeHeader((short)32, (short)0, false,
-			more, false, 36);
+	    writeHeader(SesamDef.SQL_OPC_EXECGETBLOB, (short)0, false,
+			more, false, LHDOUT);
 	    sendRequest();
 	} catch (ArrayIndexOutOfBoundsException e) {
 	    memoryError("writeGetBlob", e.getMessage());
@@ -583,13 +583,13 @@ class SesamRequester extends SesamWriter
 	}
 	init();
 	try {
-	    if (send_len <= 31000) { //max buffer size - min space for header
+	    if (send_len <= MAXSLICE) { //max buffer size - min space for header
 		writeInt(total_len);
 		writeInt(send_len);
                 System.arraycopy(data, 0, m_data, m_offset, send_len);
 		m_offset += send_len;
-		writeHeader((short)33, blob_index, false,
-			    more, more_blob_to_follow, 36);
+		writeHeader(SesamDef.SQL_OPC_EXECSETBLOB, blob_index, false,
+			    more, more_blob_to_follow, LHDOUT);
 		sendRequest();
 	    }
 	} catch (ArrayIndexOutOfBoundsException e) {
@@ -607,7 +607,7 @@ class SesamRequester extends SesamWriter
      */
     private void init()
     {
-	m_offset = 36;
+	m_offset = LHDOUT;
 	m_len = 0;
     }
 
@@ -682,7 +682,7 @@ class SesamRequester extends SesamWriter
 	// ending at 44 with parameters of 10 and 6 bytes gives 44 + 1 + 4 + 16 = 65.
 	int total_len = tmp_offset + 1 + 4 + len;
         m_offset = total_len;
-	m_len = writeHeader(msg_id, (short)0, false, false, false, 36);
+	m_len = writeHeader(msg_id, (short)0, false, false, false, LHDOUT);
         // Rewind to where the body ended, so the marker and parameters follow the already-written
         // fields.
         m_offset = tmp_offset;
@@ -703,7 +703,7 @@ class SesamRequester extends SesamWriter
     {
 	byte [] buf = null;
 
-	m_data[m_offset++] = 48;
+	m_data[m_offset++] = TDATA;
 	writeInt(len);
 
 	// The single-send path is taken only when the whole message is shorter than the buffer.
@@ -836,9 +836,9 @@ class SesamRequester extends SesamWriter
 	    }
             // The continuation flag for more groups travels in the header's keep byte. The more
             // and last bytes stay 0.
-            m_len = writeHeader((short)27, (short)0,
+            m_len = writeHeader(SesamDef.SQL_OPC_EXECDIRECT, (short)0,
                                 more, false, false,
-                                36);
+                                LHDOUT);
             // Return to just after the three booleans so the statements are written where the
             // length computation assumed.
             m_offset = act_msg_data_pos;
@@ -888,7 +888,7 @@ class SesamRequester extends SesamWriter
 	    }
             m_offset = 0;
         }
-        m_data[m_offset++] = 49;
+        m_data[m_offset++] = TDESC;
         at_len = m_offset;
         // Reserve the two length bytes now. writeSLen fills them at at_len afterwards.
         m_offset += 2;
@@ -949,9 +949,9 @@ class SesamRequester extends SesamWriter
             // As in setParamData, the header is written with the precomputed total, then m_offset
             // is restored to the body start.
             m_offset = total_len;
-            m_len = writeHeader((short)28, (short)0,
+            m_len = writeHeader(SesamDef.SQL_OPC_EXECPARAMBATCH, (short)0,
                                 more, false, false,
-                                36);
+                                LHDOUT);
             m_offset = msg_data_pos;
             for (int i = row_idx; i < row_idx + actual_cnt; i++) {
                 writeBatchParamData(len_array[i], total_len, col_cnt, (SesamDBParams)vec.elementAt(i));
@@ -978,7 +978,7 @@ class SesamRequester extends SesamWriter
     {
         byte [] buf = null;
 
-        m_data[m_offset++] = 48;
+        m_data[m_offset++] = TDATA;
         writeInt(max_len);
         max_len = m_data.length;
         if (total_len < max_len)
