@@ -164,7 +164,7 @@ class SesamDBProtocol extends SesamObject
             // 0x00FFFFFF does not.
             lDBError = m_res.readStatus();
             // the upper byte of the status signals a database error
-            if ((lDBError & ~0xffffff) != 0)
+            if ((lDBError & SesamDef.SQL_STATUS_MASK) != 0)
             {
               m_res.readDBError(lDBError);
             }
@@ -201,7 +201,7 @@ class SesamDBProtocol extends SesamObject
             lRequester = new SesamRequester(lClient.getOutputStream(), new byte[2000]);
             lResponder = new SesamResponder(lClient.getInputStream(), new byte[2000]);
 
-            lRequester.writeCancel((byte)1, pConnectId);
+            lRequester.writeCancel(SesamDef.SQL_ADM_CANCEL_STMT, pConnectId);
             lResponder.readStatus(pError);
         }
         catch (IOException e)
@@ -381,7 +381,7 @@ class SesamDBProtocol extends SesamObject
             println(8, "performFetch --> <" + pMaxFieldSize + ">" + "<" + pRows + ">");
         }
         m_req.writeFetch (pStmtId,
-                          (short)1,
+                          SesamDef.SQL_POS_NEXT,
                           0,
                           pMaxFieldSize,
                           pRows);

@@ -56,7 +56,7 @@ class SesamReader extends SesamData
 
     // checkType consumes the tag byte, so m_offset then points at the value. Int values carry tag
     // 3.
-    checkType(3);
+    checkType(TINT);
 
     int i = getIntBytes(m_offset);
      
@@ -86,7 +86,7 @@ class SesamReader extends SesamData
       printBytes("readTShort --> ", m_data, m_offset, 2 + 1);
                                                                                                          
     // Short values carry tag 2.
-    checkType(2);
+    checkType(TSHORT);
    
     short s = getShortBytes(m_offset);
                                                                                                          
@@ -100,7 +100,7 @@ class SesamReader extends SesamData
   throws SQLException
   {
     // String values carry tag 7; the short that follows the tag is passed to getString.
-    checkType(7);
+    checkType(TSTRING);
                                                                                                          
     return getString(readShort());
   }

@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.Types;
 
 /** Class for decoding the received packets.
  */
@@ -53,7 +54,7 @@ class SesamResponder extends SesamReader {
 			println(8, "read --> ");
 		
 		try	{
-			len = getData(m_data, 0, 36);	/* read header */
+			len = getData(m_data, 0, LHDIN);	/* read header */
 			int total = readLength();
 			if (total > BUFSIZE) /* create longer buffer */ {
 				m_results = new byte[total];
@@ -106,7 +107,7 @@ class SesamResponder extends SesamReader {
 		int len = 0, total = 0;
 		
 		try {
-			len = getData(m_data, 0, 36);
+			len = getData(m_data, 0, LHDIN);
 			total = readLength();
 			if (total > BUFSIZE)
 				SesamMsg.error(m_uid, "", "S2V98", " data packet too long");
@@ -132,7 +133,7 @@ class SesamResponder extends SesamReader {
 	
 	boolean isDataFollowing(int status)
 	{
-		return (status & 0x00000100) != 0;
+		return (status & SesamDef.SQL_MORE_DATA) != 0;
 	}
 	
 	
@@ -144,7 +145,7 @@ class SesamResponder extends SesamReader {
 	{
 		int total = readInt(0);
 		
-		if (total < 36)
+		if (total < LHDIN)
 			SesamMsg.error(m_uid, "", "S2V99");
 		
 		if (traceOn()) {
@@ -160,10 +161,10 @@ class SesamResponder extends SesamReader {
 		m_blob_requested = false;
 		readData();							// read all reply data
 		int errcode = readStatus();
-		if ((errcode & 0xff000000) == 0x02000000) // check for binary data
+		if ((errcode & SesamDef.SQL_STATUS_MASK) == SesamDef.SQL_SUCCESS_WITH_BLOB) // check for binary data
 			m_blob_requested = true;
-		if (((errcode & 0xff000000) != 0)
-			&& ((errcode & 0xff000000) != 0x02000000)) {
+		if (((errcode & SesamDef.SQL_STATUS_MASK) != 0)
+			&& ((errcode & SesamDef.SQL_STATUS_MASK) != SesamDef.SQL_SUCCESS_WITH_BLOB)) {
 			SQLWarning warning = readDBError(errcode); // throws any sql-exceptions
 			if (warning != null  &&  status != null)
 				status.setWarnings(warning); // add warnings to existing chain
@@ -180,7 +181,7 @@ class SesamResponder extends SesamReader {
 			println("readStatusBlob --> len <" + m_len + ">");
 		}
 		
-		if (m_len < 36) {
+		if (m_len < LHDIN) {
 			
 			if (traceOn()) {
 				println("readStatusBlob --> ERROR: wrong protocol header ("
@@ -189,7 +190,7 @@ class SesamResponder extends SesamReader {
 			SesamMsg.error(m_uid, "getStatus", "S2V99");
 		}
 		
-		int status = readInt(9);
+		int status = readInt(OFBLSTA);
 		
 		if (traceOn()) {
 			println("readStatusBlob <-- " + status);
@@ -206,7 +207,7 @@ class SesamResponder extends SesamReader {
 			println("readStatus() --> len <" + m_len + ">");
 		}
 		
-		if (m_len < 36) {
+		if (m_len < LHDIN) {
 			
 			if (traceOn()) {
 				println("readStatus() --> ERROR: wrong protocol header ("
@@ -215,7 +216,7 @@ class SesamResponder extends SesamReader {
 			SesamMsg.error(m_uid, "readStatus()", "S2V99");
 		}
 		
-		int status = readInt(6);
+		int status = readInt(OFSTA);
 		
 		if (traceOn()) {
 			println("readStatus() <-- " + status);
@@ -247,12 +248,12 @@ class SesamResponder extends SesamReader {
 			return null;
 		}
 		
-		boolean warningBit = (errorStatus & 0xff000000) == 0x01000000; /* divide errorStatus */
-		int taNo = errorStatus & 0x00ff0000;
+		boolean warningBit = (errorStatus & SesamDef.SQL_STATUS_MASK) == SesamDef.SQL_SUCCESS_WITH_INFO; /* divide errorStatus */
+		int taNo = errorStatus & SesamDef.SQL_TRANS_MASK;
 		
 		for (int i = 0; i < dataCount; i++) {		
 			/* expect 0x31 */
-			checkType(0x31);
+			checkType(TDESC);
 			readShort();				/* read first colum length 2 */
 			short subsysCode = readTShort();	/* read errcode 0003 */
 			short msgNumber = readTShort();	/* read area dbtool errno */
@@ -313,7 +314,7 @@ class SesamResponder extends SesamReader {
 		for (int i = 0; i < sqlCount; i++) {
 
 			/* expect 0x31 */
-			checkType(0x31);
+			checkType(TDESC);
 			readShort();				/* read first colum length 2 */
 			short subSysErrCode = readTShort(); /* errcode 0003 */
 			short rowNumber = readTShort(); /* row number */
@@ -335,7 +336,7 @@ class SesamResponder extends SesamReader {
 		SesamDBStatus[] status = getDBStatus(errClass);
 		if (traceOn())
 			println("getDBStatus --> errorClass <" + errClass + ">");
-		if (errClass == 2  &&  status != null) {
+		if (errClass == SesamDef.CLASS_ERROR  &&  status != null) {
 			int z = status.length -1;	// set errorStatus for last error only
 			SesamMsg.setBatchError(status[z].m_errOrigin, status[z].m_errState, 
 				 status[z].m_errCode, status[z].m_errMsg, updateCount);
@@ -538,7 +539,7 @@ class SesamResponder extends SesamReader {
 		short colCount = 0;
 		
 		int offset = getDataOffset();
-		moreData = (statusWord & 0x0000ff00) != 0;
+		moreData = (statusWord & SesamDef.SQL_DATA_MASK) != 0;
 		
 		m_offset = offset;
 		if (offset > 0) {
@@ -553,7 +554,7 @@ class SesamResponder extends SesamReader {
 		}
 		
 		/* error information expected ? */
-		int errStatus = statusWord & 0xff000000;
+		int errStatus = statusWord & SesamDef.SQL_STATUS_MASK;
 		
 		if (errStatus != 0) {
 			aRetErrStatus = getDBStatus(getErrClass(errStatus));
@@ -619,15 +620,15 @@ class SesamResponder extends SesamReader {
 					println("decDescribeCols : desc <" + z + ">");
 				
 				/* expect 0x31 */
-				checkType(0x31);
+				checkType(TDESC);
 				readShort();	/* read first colum length 2 */
 				short datatype = readTShort();/* read format type */
 				
-				if (datatype == -31)
-					datatype = 1;
+				if (datatype == SesamDef.TYPE_SES_NCHAR)
+					datatype = Types.CHAR;
 				
-				if (datatype == -42)
-					datatype = 12;
+				if (datatype == SesamDef.TYPE_SES_NVARCHAR)
+					datatype = Types.VARCHAR;
 				
 				short precision = readTShort(); /* read precision */
 				short scale = readTShort(); /* read scale */
@@ -813,7 +814,7 @@ class SesamResponder extends SesamReader {
 	private int getDataOffset()
 		throws SQLException
 	{
-		int offset = readInt(16);
+		int offset = readInt(OFDAT);
 		
 		if (traceOn())
 			println("getDataOffset <-- <" + offset + ">");
@@ -863,7 +864,7 @@ class SesamResponder extends SesamReader {
 			return null;
 		}
 		
-		int errorStatus = readStatus() & 0xff000000; /* divide errorStatus */
+		int errorStatus = readStatus() & SesamDef.SQL_STATUS_MASK; /* divide errorStatus */
 		
 		m_offset = getDataOffset();
 		
@@ -911,7 +912,7 @@ class SesamResponder extends SesamReader {
 			int updateCount[] = new int[execCount]; /* must be fixed size for executeBatch */
 			
 			for (int count = 0; count < execCount; count++) {
-				checkType(0x31);
+				checkType(TDESC);
 				readUShort();	 /* read first colum length 2 */
 				short flag = readTShort(); /* smallInt */
 				short subSysErrCode = readTShort(); /* errcode 0003 */
@@ -940,7 +941,7 @@ class SesamResponder extends SesamReader {
 			updateCount = new int[execCount]; /* must be fixed size for executeBatch */
 			
 			for (int count = 0; count < execCount; count++) {
-				checkType(0x31);
+				checkType(TDESC);
 				readUShort();	 /* read first colum length 2 */
 				updateCount[count] = readTInt();
 				
@@ -1026,7 +1027,7 @@ class SesamResponder extends SesamReader {
 
 			total = readBLength();
 						
-			t_b_blobLen = readBInt(readBInt(16)); // get fullsize
+			t_b_blobLen = readBInt(readBInt(OFDAT)); // get fullsize
 			b_blobLen  = readBInt(readBInt(20)); // get got size
 
 			blobPos = 0; // and read all data
@@ -1064,7 +1065,7 @@ class SesamResponder extends SesamReader {
 	private int getBlobOffset()
 		throws SQLException
 	{
-		int offset = readBInt(24);
+		int offset = readBInt(OFDATBLOB);
 		
 		if (traceOn())
 			println("SesamResponder.getBlobOffset <-- <" + offset + ">");
@@ -1079,7 +1080,7 @@ class SesamResponder extends SesamReader {
 					/* lange aller antwortpakete */
 		int totalLength = readBInt(0);
 		
-		if (totalLength < 36)
+		if (totalLength < LHDIN)
 			SesamMsg.error(m_uid, "", "S2V99");
 		
 		if (traceOn()) {

@@ -47,7 +47,7 @@ class SesamWriter extends SesamData
     void writeTBoolean( boolean b_val )
     {
 	  // Two bytes are written: descriptor 4, then 1 for true or 0 for false.
-	  m_data[m_offset++] = ( byte )4;
+	  m_data[m_offset++] = ( byte )SesamDef.TYPE_BOOLEAN;
 	  m_data[m_offset++] = ( byte )( b_val ? 1 : 0 );
     }
     
