@@ -12,7 +12,7 @@ class SesamCloseStatement extends SesamAbstractStatement
     private boolean        m_release ;
     
     SesamCloseStatement( SesamDBAccess dbaccess
-                       , SesamStatus   s
+                       , SesamStatus   stmt
                        , SesamResultSet rs
                        , int           stmtId
                        , boolean       release
@@ -20,7 +20,7 @@ class SesamCloseStatement extends SesamAbstractStatement
     {
         //Parameter
         m_dbaccess = dbaccess ;
-        m_stmt = s ;
+        m_stmt = stmt ;
         m_rs = rs ;
         m_stmtId = stmtId ;
         m_release = release ;

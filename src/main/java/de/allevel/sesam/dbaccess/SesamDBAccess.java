@@ -72,33 +72,33 @@ import java.sql.SQLException;
   synchronized String nativeSQL(String sql, boolean escapes, boolean nativeSQL)
                                                          throws SQLException
   {
-    String param = m_sql.parse(sql, m_catalog, escapes, nativeSQL);
+    String converted = m_sql.parse(sql, m_catalog, escapes, nativeSQL);
 
-    if ( param.length() > 32000 )
+    if ( converted.length() > 32000 )
       SesamMsg.error(m_uid,"nativeSQL","HY090","( statement too long )");
 
-    return param;
+    return converted;
   }
 
   /** Starts or stops automatic commit for every transaction.
    *
-   * @param flag  true or false
+   * @param autoCommit  true or false
    * @param storeInfo
    */
 
-  synchronized void setAutoCommit(boolean flag, SesamStatus storeInfo)
+  synchronized void setAutoCommit(boolean autoCommit, SesamStatus storeInfo)
                                                 throws SQLException {
 
     // changing from autocommit to manual commit: perform commit
     // changing from manual commit to autocommit: perform commit if
     //   a transaction is still active
 
-    if ( !flag && isAutoCommit() // same as (isAutoCommit() && !flag)
-      || flag  && !isAutoCommit() && !isTransClosed())
+    if ( !autoCommit && isAutoCommit() // same as (isAutoCommit() && !autoCommit)
+      || autoCommit  && !isAutoCommit() && !isTransClosed())
       doTransact((short) 0);
 
     // Stored after the commit, so doTransact runs under the old mode.
-    m_autoCommit = flag;
+    m_autoCommit = autoCommit;
   }
 
   /** Is autocommit enabled.
@@ -110,14 +110,14 @@ import java.sql.SQLException;
    *  level is read uncommitted, which only a readonly connection allows,
    *  the level is raised to read committed as well.
    *
-   * @param flag true or false
+   * @param readOnly true or false
    * @return 0 if the flag was set, -1 if the isolation level was raised too
    */
 
-  synchronized int setReadOnly(boolean flag) throws SQLException {
+  synchronized int setReadOnly(boolean readOnly) throws SQLException {
 
     if (traceOn())
-      println(16, "setReadOnly -> <" + flag + ">");
+      println(16, "setReadOnly -> <" + readOnly + ">");
 
     // check concurrent connection
 
@@ -127,12 +127,12 @@ import java.sql.SQLException;
     // readwrite at read uncommitted: raise the level
 
     int ret = 0;
-    if ( !flag && m_isolationLevel == 1) {
+    if ( !readOnly && m_isolationLevel == 1) {
       m_isolationLevel = 2;
       ret = -1;
     }
 
-    m_readOnly = flag;
+    m_readOnly = readOnly;
     m_setTrans = true;
     if (traceOn())
       println(16, "setReadOnly <- OK");
@@ -221,7 +221,7 @@ import java.sql.SQLException;
    * @param schema schema
    * @param uid user id
    * @param pwd password
-   * @param key optional key for crypting the password
+   * @param clientVersion client version sent with the connect
    * @param debug true: debug connection
    * @param isolationLevel isolation level
    * @param timeout timeout of the connection
@@ -229,7 +229,7 @@ import java.sql.SQLException;
 
   synchronized SesamDBInfo connect(String catalog, String schema,
                                    String uid, String pwd,
-                                   String key,
+                                   String clientVersion,
                                    boolean debug,
                                    int isolationLevel,
                                    int timeout
@@ -241,11 +241,11 @@ import java.sql.SQLException;
                                "<" + ( schema == null ? "null" : schema) + ">" +
                                "<" + debug + ">" +
                                "<" + isolationLevel + ">" +
-                               "<" + key + ">" +
+                               "<" + clientVersion + ">" +
                                "<" + timeout + ">");
 
     SesamDBInfo info = performConnect(catalog, schema,
-                                   uid, pwd, key, debug, isolationLevel, timeout);
+                                   uid, pwd, clientVersion, debug, isolationLevel, timeout);
 
     // set catalog and schema
     m_catalog = ( catalog != null && catalog.length() != 0 ) ? catalog :
@@ -670,8 +670,8 @@ import java.sql.SQLException;
       setTransClosed(false);    // open transaction
   }
 
-  private void setTransClosed(boolean flag) {
-    m_transClosed = flag;
+  private void setTransClosed(boolean closed) {
+    m_transClosed = closed;
     if (traceOn()) println(16, "setTransClosed <" + m_transClosed + ">");
   }
 

@@ -24,21 +24,21 @@ class SesamDBParams extends SesamExtObject {
   //---------------------------------------------------------------------------
   // constructor
   //---------------------------------------------------------------------------
-  SesamDBParams(int params) {
-    m_paramsCount = params;
+  SesamDBParams(int paramCount) {
+    m_paramsCount = paramCount;
     //
     // create a Vector with the parameter count as initial capacity and
     // increment value; all vector entries are marked empty (null)
     //
-    if (params == 0)
-      params = 1;
-    m_items = new Vector<byte[]> (params, params);
+    if (paramCount == 0)
+      paramCount = 1;
+    m_items = new Vector<byte[]> (paramCount, paramCount);
     //
     // changes the size of this vector
     // all new entries will get the value null
     //
-    m_items.setSize(params);
-    m_itemsSize = params;
+    m_items.setSize(paramCount);
+    m_itemsSize = paramCount;
   }
 
   //---------------------------------------------------------------------------

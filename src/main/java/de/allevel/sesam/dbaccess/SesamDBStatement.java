@@ -579,11 +579,11 @@ class SesamDBStatement extends SesamObject
     return (SesamDBColDesc[])(m_req.m_results);
   }
 
-  synchronized int[] execDirect(int packageInvs, int flags, Vector stmtVec) throws SQLException
+  synchronized int[] execDirect(int stmtCount, int batchSize, Vector stmtVec) throws SQLException
   {
     if (traceOn())
     {
-      println(16, "execDirect --> <" + packageInvs + ">");
+      println(16, "execDirect --> <" + stmtCount + ">");
     }
 
     // One cursor id per statement in stmtVec, 0 where the statement is not a cursor statement.
@@ -607,7 +607,7 @@ class SesamDBStatement extends SesamObject
       }
     }
 
-    m_req = new SesamBatchStatement(m_dbaccess, m_stmt, packageInvs, cursIds, flags, stmtVec);
+    m_req = new SesamBatchStatement(m_dbaccess, m_stmt, stmtCount, cursIds, batchSize, stmtVec);
     m_dbaccess.invokeStatement(this, m_req, true, 0);
 
     // ST_INIT is 0, so the id is reset to 0 here.
@@ -622,15 +622,15 @@ class SesamDBStatement extends SesamObject
   /**
    * Leaves id, type and state as they are.
    */
-  synchronized int[] execParamBatch(int multiplier, int ar_size, int stmtId, Vector paramVec) 
+  synchronized int[] execParamBatch(int paramCount, int stmtCount, int batchSize, Vector paramVec) 
       throws SQLException
   {
     if (traceOn())
     {
-      println(16, "execParamBatch --> <" + ar_size + ">" + "<" + multiplier + ">");
+      println(16, "execParamBatch --> <" + stmtCount + ">" + "<" + paramCount + ">");
     }
 
-    m_req = new SesamParamBatchStatement(m_dbaccess, m_stmt, getId(), multiplier, ar_size, stmtId, paramVec);
+    m_req = new SesamParamBatchStatement(m_dbaccess, m_stmt, getId(), paramCount, stmtCount, batchSize, paramVec);
     m_dbaccess.invokeStatement(this, m_req, true, 0);
   
     if (traceOn())

@@ -30,13 +30,13 @@ class SesamDescribeStatement extends SesamAbstractStatement
   {
     m_res.read();
     int state = m_res.readStatus();
-    int[] is = {0};
-    SesamDBColDesc[] descs = m_res.readDescribeResults(null, is);
+    int[] columnCount = {0};
+    SesamDBColDesc[] descs = m_res.readDescribeResults(null, columnCount);
     while (m_res.isDataFollowing(state) )
     {
       m_res.read();
       state = m_res.readStatus();
-      descs = m_res.readDescribeResults(descs, is);
+      descs = m_res.readDescribeResults(descs, columnCount);
     }
     return descs;
   }

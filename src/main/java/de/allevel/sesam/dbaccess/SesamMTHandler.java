@@ -24,10 +24,10 @@ class SesamMTHandler extends SesamTAHandler {
             // Wake up all registered observers, each in its own thread.
             Enumeration en = m_observers.elements();
             while (en.hasMoreElements()) {
-                SesamTAObject o = (SesamTAObject)en.nextElement();
+                SesamTAObject observer = (SesamTAObject)en.nextElement();
                 // One thread per observer lets setState return without waiting for observers.
                 // Their completion order is not fixed, and the threads are not joined.
-                Thread thr = new Thread(new SesamTANotifier(o));
+                Thread thr = new Thread(new SesamTANotifier(observer));
                 thr.start();
             }
         }

@@ -8,13 +8,13 @@ class SesamOpenStatement extends SesamAbstractStatement
   private SesamDBParams  m_param;
    
   SesamOpenStatement(SesamDBAccess dbAccess,
-                      SesamStatus   stmtRes,
+                      SesamStatus   stmt,
                       int            stmtId,
                       SesamDBParams   param) 
   throws SQLException
   {
     m_dbaccess = dbAccess;
-    m_stmt     = stmtRes; 
+    m_stmt     = stmt; 
     m_stmtId   = stmtId;
     m_param    = param;
   }

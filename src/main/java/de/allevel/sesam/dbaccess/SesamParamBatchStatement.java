@@ -11,7 +11,7 @@ class SesamParamBatchStatement extends SesamAbstractStatement
   private Vector m_batches;
    
   SesamParamBatchStatement(SesamDBAccess dbAccess,
-                        SesamStatus   stmtRes, 
+                        SesamStatus   stmt, 
                                  int    stmtId,
                                  int    paramCount,
                                  int    stmtCount,
@@ -20,7 +20,7 @@ class SesamParamBatchStatement extends SesamAbstractStatement
   throws SQLException
   {
     m_dbaccess    = dbAccess;
-    m_stmt        = stmtRes;
+    m_stmt        = stmt;
     m_stmtId      = stmtId;
     m_paramCount  = paramCount;
     m_stmtCount   = stmtCount;

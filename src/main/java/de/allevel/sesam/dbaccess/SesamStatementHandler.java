@@ -14,56 +14,56 @@ class SesamStatementHandler extends SesamObject {
 	}
 
 	synchronized void addStatement(SesamStatement stmt,
-			SesamDBStatement sesamdbstmt) {
-		if (!m_stmtTable.containsKey(sesamdbstmt))
-			m_stmtTable.put(sesamdbstmt, stmt);
+			SesamDBStatement xstmt) {
+		if (!m_stmtTable.containsKey(xstmt))
+			m_stmtTable.put(xstmt, stmt);
 		if (traceOn())
 			println(8, "addStatement <@"
-					+ sesamdbstmt.hashCode() + ">");
+					+ xstmt.hashCode() + ">");
 	}
 
-	synchronized void removeStatement(SesamDBStatement sesamdbstmt)
+	synchronized void removeStatement(SesamDBStatement xstmt)
 			throws SQLException {
 		if (traceOn())
 			println(8, "removeStatement <@"
-					+ sesamdbstmt.hashCode() + ">");
-		if (m_stmtTable.get(sesamdbstmt) != null) {
-			m_stmtTable.remove(sesamdbstmt);
+					+ xstmt.hashCode() + ">");
+		if (m_stmtTable.get(xstmt) != null) {
+			m_stmtTable.remove(xstmt);
 		}
 	}
 
 	// Recognizes a trailing "WHERE CURRENT OF <cursor>" clause and splits it off
-	SesamCursorStatement getCursorStmt(String sql, boolean flag)
+	SesamCursorStatement getCursorStmt(String sql, boolean requireOpen)
 			throws SQLException {
 
 		String sTerminator = " \t\n\r";
-		SesamCursorStatement sesamcursorstatement = null;
+		SesamCursorStatement cursorStmt = null;
 		int i;
 		for (i = sql.length() - 1; i >= 0
 				&& sTerminator.indexOf(sql.charAt(i)) >= 0; i--)
 			;
 		int j;
-		String s1 = null;
+		String cursorName = null;
 		for (j = i + 1; i >= 0 && sTerminator.indexOf(sql.charAt(i)) < 0; i--)
 			;
 		int k;
 		if ((k = findToken(sql, "OF", i)) > 0
 				&& (k = findToken(sql, "CURRENT", k)) > 0
 				&& (k = findToken(sql, "WHERE", k)) > 0)
-			s1 = sql.substring(i + 1, j);
-		if (s1 != null) {
-			int id = getCursorId(s1, flag);
+			cursorName = sql.substring(i + 1, j);
+		if (cursorName != null) {
+			int id = getCursorId(cursorName, requireOpen);
 			if (id == 0)
 				SesamMsg.error(null, "getCursorStmt",
 								"34000");
-			String s2 = sql.substring(0, k + 1);
-			sesamcursorstatement = new SesamCursorStatement(id, s2);
+			String strippedSql = sql.substring(0, k + 1);
+			cursorStmt = new SesamCursorStatement(id, strippedSql);
 
 			if (traceOn())
 				println(8, " <-- getCursorStmt <" + id
-						+ ">\n   " + s2);
+						+ ">\n   " + strippedSql);
 		}
-		return sesamcursorstatement;
+		return cursorStmt;
 	}
 
 	// Searches backwards from position i for the token, skipping whitespace;
@@ -85,17 +85,17 @@ class SesamStatementHandler extends SesamObject {
 		return j;
 	}
 
-	synchronized int getCursorId(String s, boolean flag)
+	synchronized int getCursorId(String cursorName, boolean requireOpen)
 			throws SQLException {
 		int id = 0;
 		Enumeration e;
 		if (m_stmtTable != null && m_stmtTable.size() > 0) {
 			SesamDBStatement stmt = null;
 			for (e = m_stmtTable.keys(); e.hasMoreElements();)
-				if (s.equalsIgnoreCase((stmt = (SesamDBStatement) e
+				if (cursorName.equalsIgnoreCase((stmt = (SesamDBStatement) e
 						.nextElement()).getName())) {
 					id = stmt.getId();
-					if (flag
+					if (requireOpen
 							&& (id == 0 || stmt.getType() != 1 || stmt
 									.getState() != 2))
 						SesamMsg.error(null, "getCursorId",
@@ -108,10 +108,10 @@ class SesamStatementHandler extends SesamObject {
 		return id;
 	}
 
-	synchronized void checkCursorName(SesamDBStatement sesamdbstmt,
-			String s) throws SQLException {
-		if (s.length() > 128
-				|| s.regionMatches(true, 0, "SQL_CUR", 0, 7)) {
+	synchronized void checkCursorName(SesamDBStatement xstmt,
+			String cursorName) throws SQLException {
+		if (cursorName.length() > 128
+				|| cursorName.regionMatches(true, 0, "SQL_CUR", 0, 7)) {
 			SesamMsg.error(null, "checkCursorName",
 							"34000");
 		}
@@ -121,7 +121,7 @@ class SesamStatementHandler extends SesamObject {
 			SesamDBStatement stmt = null;
 			for (e = m_stmtTable.keys(); e.hasMoreElements();) {
 				stmt = (SesamDBStatement) e.nextElement();
-				if (stmt.isName(s) && stmt != sesamdbstmt) {
+				if (stmt.isName(cursorName) && stmt != xstmt) {
 					SesamMsg.error(null, "checkCursorName",
 									"3C000");
 					return;
@@ -130,7 +130,7 @@ class SesamStatementHandler extends SesamObject {
 
 			if (traceOn())
 				println(8, "checkCursorName <- <"
-						+ m_stmtTable.size() + "><" + s + ">");
+						+ m_stmtTable.size() + "><" + cursorName + ">");
 		}
 	}
 
@@ -146,14 +146,14 @@ class SesamStatementHandler extends SesamObject {
 	protected void AfterSuspend() throws SQLException {
 		Enumeration e;
 		Hashtable table = m_stmtTable;
-		SesamDBStatement sesamdbstmt = null;
-		SesamStatement sesamstmt = null;
+		SesamDBStatement xstmt = null;
+		SesamStatement stmt = null;
 		if (traceOn())
 			println(8, "stmthandler.AfterSuspend -> ");
 		for (e = table.keys(); e.hasMoreElements();) {
-			sesamdbstmt = (SesamDBStatement) e.nextElement();
-			if ((sesamstmt = (SesamStatement) table.get(sesamdbstmt)) != null) {
-				sesamstmt.AfterSuspend();
+			xstmt = (SesamDBStatement) e.nextElement();
+			if ((stmt = (SesamStatement) table.get(xstmt)) != null) {
+				stmt.AfterSuspend();
 			}
 		}
 		m_stmtTable.clear();

@@ -33,13 +33,13 @@ class SesamTAHandler {
 		return m_observers.size();
 	}
 
-	synchronized void setState(int i) {
-		m_state = i;
-		if (i == TA_BEFORE_COMPLETE) {
+	synchronized void setState(int state) {
+		m_state = state;
+		if (state == TA_BEFORE_COMPLETE) {
 			Enumeration e;
 			for (e = m_observers.elements(); e.hasMoreElements();) {
-				SesamTAObject obj = (SesamTAObject) e.nextElement();
-				obj.closeNotification();
+				SesamTAObject observer = (SesamTAObject) e.nextElement();
+				observer.closeNotification();
 			}
 		}
 	}

@@ -7,9 +7,9 @@ class SesamTimeoutThread extends Thread {
 	volatile SesamStatement m_stmt;
 	long m_timeout;
 
-	SesamTimeoutThread(SesamStatement sesamstmt, int sec) {
+	SesamTimeoutThread(SesamStatement stmt, int sec) {
 		m_timeout = sec * 1000L;
-		m_stmt = sesamstmt;
+		m_stmt = stmt;
 	}
 
 	public void run() {

@@ -8,10 +8,10 @@ class SesamUpdateStatement extends SesamAbstractStatement {
     private String m_sql;
     protected int m_updCount;
 
-    SesamUpdateStatement(SesamDBAccess sesamdbaccess, SesamStatement sesamstatement, int id, String sql) throws SQLException {
-        m_dbaccess = sesamdbaccess;
-        m_stmt = sesamstatement;
-        m_cursorId = id;
+    SesamUpdateStatement(SesamDBAccess dbaccess, SesamStatement stmt, int cursorId, String sql) throws SQLException {
+        m_dbaccess = dbaccess;
+        m_stmt = stmt;
+        m_cursorId = cursorId;
         m_sql = sql;
     }
 
