@@ -1,6 +1,7 @@
 package de.allevel.sesam.dbaccess;
 
 import java.io.IOException;
+import java.sql.Connection;
 import java.sql.SQLException;
 
 /**
@@ -74,7 +75,7 @@ import java.sql.SQLException;
   {
     String converted = m_sql.parse(sql, m_catalog, escapes, nativeSQL);
 
-    if ( converted.length() > 32000 )
+    if ( converted.length() > SesamDef.MAX_STATEMENT_LENGTH )
       SesamMsg.error(m_uid,"nativeSQL","HY090","( statement too long )");
 
     return converted;
@@ -95,7 +96,7 @@ import java.sql.SQLException;
 
     if ( !autoCommit && isAutoCommit() // same as (isAutoCommit() && !autoCommit)
       || autoCommit  && !isAutoCommit() && !isTransClosed())
-      doTransact((short) 0);
+      doTransact((short) SesamDef.SQL_TRANSACT_COMMIT);
 
     // Stored after the commit, so doTransact runs under the old mode.
     m_autoCommit = autoCommit;
@@ -127,9 +128,9 @@ import java.sql.SQLException;
     // readwrite at read uncommitted: raise the level
 
     int ret = 0;
-    if ( !readOnly && m_isolationLevel == 1) {
-      m_isolationLevel = 2;
-      ret = -1;
+    if ( !readOnly && m_isolationLevel == Connection.TRANSACTION_READ_UNCOMMITTED) {
+      m_isolationLevel = Connection.TRANSACTION_READ_COMMITTED;
+      ret = SesamDef.TA_OPTION_CHANGED;
     }
 
     m_readOnly = readOnly;
@@ -179,19 +180,19 @@ import java.sql.SQLException;
     boolean degrade = false;
 
     switch (level) {
-    case 1:
+    case Connection.TRANSACTION_READ_UNCOMMITTED:
       // Read uncommitted is allowed only on a readonly connection; otherwise the level is set to 2
       // and -1 is returned.
       if (!isReadOnly()) {
-        m_isolationLevel = 2;
+        m_isolationLevel = Connection.TRANSACTION_READ_COMMITTED;
         degrade = true;
         break;
         }
       m_isolationLevel = level;  // readonly
       break;
-    case 2:
-    case 4:
-    case 8:
+    case Connection.TRANSACTION_READ_COMMITTED:
+    case Connection.TRANSACTION_REPEATABLE_READ:
+    case Connection.TRANSACTION_SERIALIZABLE:
       m_isolationLevel = level;
       break;
 
@@ -201,7 +202,7 @@ import java.sql.SQLException;
 
     // The new options are sent with the next statement that starts a transaction (see doSetTrans).
     m_setTrans = true;
-    return degrade ? -1 : 0;
+    return degrade ? SesamDef.TA_OPTION_CHANGED : 0;
   }
 
   /** Returns actual isolation level
@@ -306,7 +307,7 @@ import java.sql.SQLException;
 
     // Command 1 ends an open manual transaction without a commit before the physical connection is
     // suspended.
-    transact((short) 1,(SesamStatus)null);  // end open transaction
+    transact((short) SesamDef.SQL_TRANSACT_ROLLBACK,(SesamStatus)null);  // end open transaction
 
     try {
        m_lock.getLock();   // wait for end of running statements
@@ -487,12 +488,12 @@ import java.sql.SQLException;
 
       // wait for end of running statements
 
-      long to = timeout > 0 ? timeout : Long.MAX_VALUE;
+      long to = timeout > 0 ? timeout : SesamBlockable.INFINITE;
 
       // If the lock is not obtained within the wait, the statement is not run and the caller gets
       // HYT00 (timeout) or HY008 (interrupted); there is no lock to free.
       int rc = m_lock.getLock(to);
-      if (rc != 0 )
+      if (rc != SesamBlockable.SUCCESS)
         SesamMsg.error(m_uid,"invokeStatement", rc == SesamBlockable.TIMEOUT ? "HYT00" : "HY008");
     }
     // sql or timeout exception
@@ -563,7 +564,7 @@ import java.sql.SQLException;
     // Commits only if both the caller and the connection ask for it; otherwise the transaction is
     // marked open.
     if (autocommit && isAutoCommit())
-      doTransact((short) 0);
+      doTransact((short) SesamDef.SQL_TRANSACT_COMMIT);
     else
       setTransClosed(false);
   }
@@ -584,7 +585,7 @@ import java.sql.SQLException;
    */
 
   private void setTransOptions(SesamDBStatement xstmt) throws SQLException {
-    int readonly = this.isReadOnly() ? 1 : 0;
+    int readonly = this.isReadOnly() ? SesamDef.SQL_READ_ONLY : SesamDef.SQL_READ_WRITE;
     int transLevel = this.getIsolationLevel();
 
     if (traceOn()) println(16, "setTransOptions --> <" + readonly + ">" +
@@ -619,7 +620,7 @@ import java.sql.SQLException;
     finally {
       // Runs even if sending or reading fails, so the handler state is reset and the catalog
       // settings are restored in every case.
-      m_trans.setState(0);
+      m_trans.setState(SesamTAHandler.TA_AFTER_COMPLETE);
       setTransMod(cmd);
     }
 
@@ -637,13 +638,13 @@ import java.sql.SQLException;
   private void prepareTransact(short cmd) throws SQLException {
 
     // set transaction on
-    m_trans.setState(1);
+    m_trans.setState(SesamTAHandler.TA_BEFORE_COMPLETE);
 
     // wait for open cursors (named + unnamed(singleton))
     closeCursors();
 
     // set transaction called
-    m_trans.setState(2);
+    m_trans.setState(SesamTAHandler.TA_PREPARED);
     this.setTransClosed(true);
   }
 
@@ -657,7 +658,7 @@ import java.sql.SQLException;
   private void setTransMod(short cmd) throws SQLException {
 
     // after rollback reset catalog
-    if (cmd == 0 && m_transMod)
+    if (cmd == SesamDef.SQL_TRANSACT_COMMIT && m_transMod)
       m_transMod = false;
     else if(m_transMod)
       setCatalog(this.getCatalog() + "." + this.getSchema(),false,null);
@@ -665,7 +666,7 @@ import java.sql.SQLException;
 
   private void commitExecute(SesamStatus storeInfo) throws SQLException {
     if (isAutoCommit())
-      doTransact((short) 0);
+      doTransact((short) SesamDef.SQL_TRANSACT_COMMIT);
     else
       setTransClosed(false);    // open transaction
   }
@@ -785,18 +786,18 @@ import java.sql.SQLException;
     if (traceOn()) println(16, "dbmsTransact -> <" + dbmsRC + ">");
 
     // normal case
-    if (dbmsRC == 0) {
+    if (dbmsRC == SesamDef.SQL_TRANS_OK) {
       return;
     }
     switch (dbmsRC) {
     // Both outcomes wait for open cursors and then restore the session catalog settings. Any other
     // nonzero status is reported as S2V98.
-    case 65536:       //  transaction committed
-    case 131072:      //  transaction rolled back
+    case SesamDef.SQL_TRANS_COMMIT: //  transaction committed
+    case SesamDef.SQL_TRANS_ROLLBACK: //  transaction rolled back
       // wait for open cursors (named + unnamed(singleton))
       if (m_trans.getCount() > 0)
         closeCursors();
-      setTransMod((short)(dbmsRC == 65536 ? 0 : 1));
+      setTransMod((short)(dbmsRC == SesamDef.SQL_TRANS_COMMIT ? SesamDef.SQL_TRANSACT_COMMIT : SesamDef.SQL_TRANSACT_ROLLBACK));
       break;
     default:
       SesamMsg.error(m_uid,"dbmsTransact","S2V98");
@@ -815,7 +816,7 @@ import java.sql.SQLException;
     if (rc != 0) {
       // The transaction outcome sits in the upper bits and the error code in the lower 16 bits.
       // For example rc 0x010005 gives status 0x010000 (65536), the committed case.
-      int status = rc & 0xff0000;
+      int status = rc & SesamDef.SQL_TRANS_MASK;
       if (status != 0)
         dbmsTransact(status);
     }

@@ -39,7 +39,7 @@ class SesamDBStatement extends SesamObject
   private volatile boolean m_active;
   private volatile boolean m_cancelled = false;
   private int    m_stmtId          = 0;            //!< Statement-ID on DBCUA
-  private int    m_stmtType        = 0;            //!< Statement-Type
+  private int    m_stmtType        = IS_UNKNOWN;   //!< Statement-Type
   private String m_stmtName        = null;    //!< Statement-Name
   private String m_uid             = null;         //!< Connection-UId 
   private short  m_paramCount;
@@ -51,9 +51,8 @@ class SesamDBStatement extends SesamObject
   SesamDBStatement(SesamStatement stmt, SesamDBAccess dbaccess, boolean usePrefetch)
   {
     m_stmtId          = 0;                     // Statement-Id nicht bekannt 
-    m_stmtType        = 0;                     // Statement-Type unbekannt 
-    // 0 is ST_INIT.
-    m_stmtState       = 0;
+    m_stmtType        = IS_UNKNOWN;            // Statement-Type unbekannt 
+    m_stmtState       = ST_INIT;
 
     m_usePrefetch = usePrefetch;
 
@@ -568,7 +567,7 @@ class SesamDBStatement extends SesamObject
       println(16, "describeCols -->  <" + getId() + ">");
 	}
 
-    m_req = new SesamDescribeStatement(m_dbaccess, m_stmt, getId(), 1, 32767);
+    m_req = new SesamDescribeStatement(m_dbaccess, m_stmt, getId(), 1, SesamDef.MAX_COLS);
     m_dbaccess.invokeStatement(this, m_req, false, 0);
 
     if (traceOn())
@@ -610,8 +609,8 @@ class SesamDBStatement extends SesamObject
     m_req = new SesamBatchStatement(m_dbaccess, m_stmt, stmtCount, cursIds, batchSize, stmtVec);
     m_dbaccess.invokeStatement(this, m_req, true, 0);
 
-    // ST_INIT is 0, so the id is reset to 0 here.
-    setState(ST_INIT,IS_UPDATE,ST_DROPPED); // Statement-Id nicht bekannt 
+    // The id is reset to 0.
+    setState(0,IS_UPDATE,ST_DROPPED); // Statement-Id nicht bekannt 
     if (traceOn())
     {
       println(16, "execDirect <-- ");

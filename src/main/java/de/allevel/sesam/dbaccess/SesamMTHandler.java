@@ -19,8 +19,8 @@ class SesamMTHandler extends SesamTAHandler {
      */
     synchronized void  setState(int state) {
         m_state = state;
-        // Only state 1 notifies observers. Other states just store the value.
-        if (m_state == 1) {
+        // Only TA_BEFORE_COMPLETE notifies observers. Other states just store the value.
+        if (m_state == TA_BEFORE_COMPLETE) {
             // Wake up all registered observers, each in its own thread.
             Enumeration en = m_observers.elements();
             while (en.hasMoreElements()) {

@@ -16,7 +16,7 @@ class SesamMutex extends SesamBaseMutex implements SesamBlockable
 
   public synchronized int getLock()
   {
-    return getLock(Long.MAX_VALUE);  
+    return getLock(INFINITE);  
   }
   
   public synchronized int getLock(long milli)
@@ -35,11 +35,11 @@ class SesamMutex extends SesamBaseMutex implements SesamBlockable
     {
       // Reentry only counts up and returns 0; the base mutex is not touched.
       m_count++;
-      rc = 0;
+      rc = SUCCESS;
     }
     else
     {
-      if ((rc = super.getLock(milli)) == 0)
+      if ((rc = super.getLock(milli)) == SUCCESS)
       {     
         m_count = 1;
         m_thread = Thread.currentThread();
@@ -51,10 +51,10 @@ class SesamMutex extends SesamBaseMutex implements SesamBlockable
                                                                                                          
   public synchronized int freeLock()
   {
-    int rc = 0; 
+    int rc = SUCCESS; 
        
-    // Each call undoes one getLock; the last one clears the owner and signals. Returns 3 when no
-    // thread owns the lock.
+    // Each call undoes one getLock; the last one clears the owner and signals. Returns NOTOWNED
+    // when no thread owns the lock.
     if (m_thread != null)
     {      
       if (m_thread == Thread.currentThread() && --m_count == 0)
@@ -65,7 +65,7 @@ class SesamMutex extends SesamBaseMutex implements SesamBlockable
     }
     else
     {
-      rc = 3;
+      rc = NOTOWNED;
     }
     
     return rc;

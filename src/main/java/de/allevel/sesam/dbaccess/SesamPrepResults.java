@@ -32,9 +32,9 @@ class SesamPrepResults {
     // Only a DML statement whose code is SQL_DIAG_SELECT counts as a query; DDL and utility
     // statements are reported as updates.
     if (m_stmtClass == SQL_CLASS_DML && m_stmtCode == SQL_DIAG_SELECT) {
-      return 1;
+      return SesamDBStatement.IS_SELECT;
     } else {
-      return 2;
+      return SesamDBStatement.IS_UPDATE;
     }
   }
 

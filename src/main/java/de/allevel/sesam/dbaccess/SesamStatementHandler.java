@@ -96,8 +96,8 @@ class SesamStatementHandler extends SesamObject {
 						.nextElement()).getName())) {
 					id = stmt.getId();
 					if (requireOpen
-							&& (id == 0 || stmt.getType() != 1 || stmt
-									.getState() != 2))
+							&& (id == 0 || stmt.getType() != SesamDBStatement.IS_SELECT || stmt
+									.getState() != SesamDBStatement.ST_OPENED))
 						SesamMsg.error(null, "getCursorId",
 										"24000");
 					break;
