@@ -307,7 +307,7 @@ import java.sql.SQLException;
 
     // Command 1 ends an open manual transaction without a commit before the physical connection is
     // suspended.
-    transact((short) SesamDef.SQL_TRANSACT_ROLLBACK,(SesamStatus)null);  // end open transaction
+    transact((short) SesamDef.SQL_TRANSACT_ROLLBACK, null);  // end open transaction
 
     try {
        m_lock.getLock();   // wait for end of running statements

@@ -337,7 +337,7 @@ class SesamDBStatement extends SesamObject
     m_dbaccess.invokeStatement(this, m_req, false, 0);
 
     setState(ST_OPENED);
-    setId(((SesamAbstractStatement)m_req).m_stmtId);
+    setId(m_req.m_stmtId);
     setType(IS_SELECT);
     if (traceOn())
     {
@@ -469,7 +469,6 @@ class SesamDBStatement extends SesamObject
       }
     }
 
-    SesamPrepareStatement psdesc = null;
     try 
     {
       m_req = new SesamPrepareStatement(m_dbaccess, m_stmt, cursId, sqlStmt, m_usePrefetch);

@@ -145,14 +145,13 @@ class SesamStatementHandler extends SesamObject {
 
 	protected void AfterSuspend() throws SQLException {
 		Enumeration e;
-		Hashtable table = m_stmtTable;
 		SesamDBStatement xstmt = null;
 		SesamStatement stmt = null;
 		if (traceOn())
 			println(8, "stmthandler.AfterSuspend -> ");
-		for (e = table.keys(); e.hasMoreElements();) {
+		for (e = m_stmtTable.keys(); e.hasMoreElements();) {
 			xstmt = (SesamDBStatement) e.nextElement();
-			if ((stmt = (SesamStatement) table.get(xstmt)) != null) {
+			if ((stmt = (SesamStatement) m_stmtTable.get(xstmt)) != null) {
 				stmt.AfterSuspend();
 			}
 		}
