@@ -469,7 +469,7 @@ import java.sql.SQLException;
    *  another statement.
    *
    * @param xstmt sesam internal statement interface
-   * @param stmt sesam abstract statement instance (e.g. SesamGetLobLength)
+   * @param stmt sesam abstract statement instance (e.g. SesamExecuteStatement)
    * @param autocommit commit after execution
    * @param timeout blob timeout
    */
