@@ -89,36 +89,36 @@ public class SesamConnection
         // Everything after the first "//" is parsed. A URL without "//" is reported with SQLSTATE
         // HY090.
         int start = url.indexOf("//");
-        int toppi, slashi;
+        int colonIndex, slashIndex;
         if (start < 0) {
             SesamMsg.error(m_uid, "connect", "HY090", errmsg);
         }
         else {
             String s = url.substring(start+2);
-            toppi = s.indexOf(":");
-            if (toppi < 0) {
-                slashi = s.indexOf("/");
+            colonIndex = s.indexOf(":");
+            if (colonIndex < 0) {
+                slashIndex = s.indexOf("/");
             }
             else {
                 // The slash is searched from the colon onward, so the database part starts at the
-                // first slash after the port. In "dbhost:2200/db1" this gives toppi 6 and slashi
-                // 11.
-                slashi = s.indexOf("/", toppi);
+                // first slash after the port. In "dbhost:2200/db1" this gives colonIndex 6 and
+                // slashIndex 11.
+                slashIndex = s.indexOf("/", colonIndex);
             }
             try {
-                if (toppi < 0) {
-                    host = (slashi < 0 ? s : s.substring(0, slashi));
+                if (colonIndex < 0) {
+                    host = (slashIndex < 0 ? s : s.substring(0, slashIndex));
                 }
                 else {
-                    host = s.substring(0, toppi);
-                    if (slashi < 0) {
+                    host = s.substring(0, colonIndex);
+                    if (slashIndex < 0) {
                         // Without a slash, the whole rest after the colon must be the port. A
                         // non-numeric port such as "dbhost:abc" throws NumberFormatException,
                         // which is reported as HY090.
-                        port = Integer.parseInt(s.substring(toppi+1));
+                        port = Integer.parseInt(s.substring(colonIndex+1));
                     }
                     else {
-                        port = Integer.parseInt(s.substring(toppi+1, slashi));
+                        port = Integer.parseInt(s.substring(colonIndex+1, slashIndex));
                     }
                 }
             }
@@ -128,8 +128,8 @@ public class SesamConnection
 
             // A slash at position 0 (empty host) yields no database name. A trailing slash, as in
             // "dbhost/", yields an empty name.
-            if (slashi > 0) {
-                dbname = s.substring(slashi+1);
+            if (slashIndex > 0) {
+                dbname = s.substring(slashIndex+1);
             }
         }
 
@@ -144,7 +144,7 @@ public class SesamConnection
         }
 
         SesamDBInfo dbinf = null;
-        String dbn = null, sns = null;
+        String catalog = null, schema = null;
 
         if (dbname != null) {
             // The name is split at its first dot into database and schema. ".x" has its dot at
@@ -152,12 +152,12 @@ public class SesamConnection
             // and no schema.
             int li = dbname.indexOf(".");
             if (li > 0) {
-                dbn = dbname.substring(0, li);
+                catalog = dbname.substring(0, li);
                 if (dbname.length() > li+1)
-                    sns = dbname.substring(li+1);
+                    schema = dbname.substring(li+1);
             }
             else {
-                dbn = dbname;
+                catalog = dbname;
             }
         }
 
@@ -171,8 +171,8 @@ public class SesamConnection
 
         String  pw;
         pw = info.getProperty("password");
-        dbinf = dbs.connect(dbn,
-                sns,
+        dbinf = dbs.connect(catalog,
+                schema,
                 uname,
                 pw,
                 "5.0A00", true,
@@ -472,11 +472,11 @@ public class SesamConnection
             Enumeration elements = m_pooledConnection.m_connectionEventListeners.elements();
             while( elements.hasMoreElements() )
             {
-                ConnectionEventListener  l = (ConnectionEventListener) elements.nextElement();
+                ConnectionEventListener  listener = (ConnectionEventListener) elements.nextElement();
                 if( e.getSQLException() == null )
-                    l.connectionClosed( e );
+                    listener.connectionClosed( e );
                 else
-                    l.connectionErrorOccurred( e );
+                    listener.connectionErrorOccurred( e );
             }
             // Listeners are notified before the suspend error is rethrown, so the pool learns of
             // the failure even though the caller gets an exception.
@@ -601,13 +601,13 @@ public class SesamConnection
     {
         checkConnState("getSchema");
 
-        String rv = m_dbaccess.getSchema();
+        String schema = m_dbaccess.getSchema();
 
         if (traceOn()) {
-            println(4, "getSchema <- <"+rv+">");
+            println(4, "getSchema <- <"+schema+">");
         }
 
-        return rv;
+        return schema;
     }
 
 

@@ -563,9 +563,9 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 	{
 	  String whitespace = " \t\n\r";
 	  String comment = "--%";  // comment prefix
-	  String comment_2 = "\n";
+	  String commentEnd = "\n";
 	
-	  int updtype = STMT_UPDATE;
+	  int stmtType = STMT_UPDATE;
 	  int pos = 0;
 	  int len = query.length();
 
@@ -575,7 +575,7 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 	  }	
 	  while ((pos < len) && query.startsWith(comment, pos))
 	  {
-		while ((pos < len) && comment_2.indexOf(query.charAt(pos)) < 0)
+		while ((pos < len) && commentEnd.indexOf(query.charAt(pos)) < 0)
 		{
 		  ++ pos;
 		}
@@ -588,11 +588,11 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 	  }
 	  if (query.regionMatches(true, pos, "SELECT", 0, 6))
 	  {
-		updtype = STMT_SELECT;	 
+		stmtType = STMT_SELECT;	 
 	  }
 	  
-	  if (traceOn()) println (16, " --> getStmtType <-- <"+updtype+">");				
-	  return updtype;
+	  if (traceOn()) println (16, " --> getStmtType <-- <"+stmtType+">");				
+	  return stmtType;
 	}
 
 	void getMetaData (int operation)
