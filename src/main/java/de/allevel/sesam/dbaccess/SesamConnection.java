@@ -176,7 +176,7 @@ public class SesamConnection
                 uname,
                 pw,
                 "5.0A00", true,
-                4,
+                Connection.TRANSACTION_REPEATABLE_READ,
                 timeout);
 
         // Must run before m_sqlw is merged with the connect warnings, because a clamped prefetch
@@ -389,8 +389,7 @@ public class SesamConnection
                     "( use method commit only when auto commit has been disabled )"));
         }
         else {
-            // Code 0 commits and code 1 (in rollback) rolls back.
-            m_dbaccess.transact((short) 0, this);
+            m_dbaccess.transact((short) SesamDef.SQL_TRANSACT_COMMIT, this);
             if (traceOn()) {
                 println(4, "commit <- <OK>");
             }
@@ -417,7 +416,7 @@ public class SesamConnection
                     "( use method rollback only when auto commit has been disabled )"));
         }
         else {
-            m_dbaccess.transact((short) 1, this);
+            m_dbaccess.transact((short) SesamDef.SQL_TRANSACT_ROLLBACK, this);
             if (traceOn()) {
                 println(4, "rollback <- <OK>");
             }
@@ -443,7 +442,7 @@ public class SesamConnection
             ConnectionEvent  e = new ConnectionEvent( m_pooledConnection );
             // A connection that is already back in the pool cannot be closed a second time; this
             // is reported as 08003.
-            if( m_pooledConnection.m_in_pool == 1 ) SesamMsg.error(m_uid, "closeConnection", "08003");
+            if( m_pooledConnection.m_in_pool == SesamDef.SQL_PCONN_AVAILABLE ) SesamMsg.error(m_uid, "closeConnection", "08003");
             if( ! m_closed )
             {
                 try {
@@ -518,7 +517,7 @@ public class SesamConnection
     {
         // A pooled connection that has been returned to the pool counts as closed even though the
         // physical link is still open.
-        boolean b = (m_pooledConnection != null && m_pooledConnection.m_in_pool == 1) ? true : m_closed;
+        boolean b = (m_pooledConnection != null && m_pooledConnection.m_in_pool == SesamDef.SQL_PCONN_AVAILABLE) ? true : m_closed;
 
         if (traceOn()) {
             println(4, "isClosed <- <"+b+">");
@@ -1309,7 +1308,7 @@ public class SesamConnection
     {
         // Only -1 is mapped to a warning. Other non-zero codes pass without any message.
         switch (reason) {
-            case -1:
+            case SesamDef.TA_OPTION_CHANGED:
                 setWarnings(SesamMsg.warning(m_uid, "setTransactionIsolation", "01S02",
                         "( TransactionIsolation=TRANSACTION_READ_COMMITTED )"));
                 break;
@@ -1324,7 +1323,7 @@ public class SesamConnection
             throws SQLException
     {
         if (m_pooledConnection != null &&
-                m_pooledConnection.m_in_pool == 1) SesamMsg.error(m_uid, func, "08003");
+                m_pooledConnection.m_in_pool == SesamDef.SQL_PCONN_AVAILABLE) SesamMsg.error(m_uid, func, "08003");
         if (m_closed) {
             SesamMsg.error(m_uid, func, "08003");
         }

@@ -21,7 +21,7 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 	SesamResultSet  m_rs = null;
 	SesamCacheManager m_cm = null;
 	String m_uid = null;
-	int     m_stmtType = 0;
+	int     m_stmtType = STMT_UNKNOWN;
 	int     m_defaultFetchSize = 0;
 	boolean m_usePrefetch = true;
 		
@@ -69,7 +69,7 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 		checkStmtState ();
 		checkValidString (query);
 		if (traceOn()) println (6, "executeQuery --> \n"+query);
-		doExecuteQuery (query, 0);
+		doExecuteQuery (query, SesamResultTypes.RT_DEFAULT);
 		if (traceOn()) println (4, "executeQuery <-- <OK>");
 		return m_rs;
 	}
@@ -483,7 +483,7 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 		// The result set is handed out once per execute; clearing m_moreResults makes a second
 		// call return null.
 		if(m_execute && m_stmtType == STMT_SELECT && m_moreResults
-		   && m_dbstmt.getState () < 3)
+		   && m_dbstmt.getState () < SesamDBStatement.ST_CLOSED)
 		{
 			m_moreResults = false;
 			
@@ -599,7 +599,7 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 	throws SQLException
 	{
 		SesamDBColDesc[] colDesc;
-		if (operation != 0) colDesc = SesamMetaDataColDesc.getDBColDesc (operation);
+		if (operation != SesamResultTypes.RT_DEFAULT) colDesc = SesamMetaDataColDesc.getDBColDesc (operation);
 		else colDesc = m_dbstmt.describeCols ();
 		if (traceOn()) println (16, "getMetaData <-- <OK>");
 		m_dbstmt.setDBColDesc (colDesc);
@@ -608,7 +608,7 @@ public class SesamStatement extends SesamObject implements Statement, SesamStatu
 	SesamResultSet createResultSet (int operation, boolean noQuery)
 	throws SQLException
 	{
-		if (operation != 0) m_rs = new SesamResultSet (this, m_uid, operation, noQuery, m_dbstmt.getDBColDesc ());
+		if (operation != SesamResultTypes.RT_DEFAULT) m_rs = new SesamResultSet (this, m_uid, operation, noQuery, m_dbstmt.getDBColDesc ());
 		else m_rs = new SesamResultSet (this, m_uid);
 		if (traceOn()) println (16, "createResultSet <-- <OK>");
 		return m_rs;
