@@ -67,7 +67,6 @@ public class SesamConnection
     {
         String host = null;
         String dbname = null;
-        String cname = null;
         // A null info or a missing "user" property gives an empty user name rather than null.
         String uname = (info == null ? "" :
                 info.getProperty("user") == null ? "" :
@@ -169,12 +168,10 @@ public class SesamConnection
                     + timeout);
         }
 
-        String  pw;
-        pw = info.getProperty("password");
         dbinf = dbs.connect(catalog,
                 schema,
                 uname,
-                pw,
+                info.getProperty("password"),
                 "5.0A00", true,
                 Connection.TRANSACTION_REPEATABLE_READ,
                 timeout);
@@ -267,8 +264,7 @@ public class SesamConnection
             println(4, "prepareStatement: "+sql);
         }
 
-        SesamPreparedStatement st = new SesamPreparedStatement(this, m_uid, m_prefetch, sql);
-        return st;
+        return new SesamPreparedStatement(this, m_uid, m_prefetch, sql);
     }
 
 

@@ -191,9 +191,6 @@ class SesamSql
     // Stack fuer escape-Sequenzen
     Stack clauseStack = new Stack();
 
-    // Hilfsobjekt
-    Object obj = null;
-
     // Stack-Objekt fuer Stack-Elemente, die vom Stack entfernt werden
     EscapeClause escapeClauseObj = null;
 
