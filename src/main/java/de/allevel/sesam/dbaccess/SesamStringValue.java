@@ -17,7 +17,7 @@ final class SesamStringValue extends SesamFloatValue implements SesamColumn {
             return null;
         try {
             return Date.valueOf(m_value.trim());
-        } catch (IllegalArgumentException illegalargumentexception) {
+        } catch (IllegalArgumentException e) {
             conversionError("getDate", "22007", "Date format must be yyyy-mm-dd");
         }
         return null;
@@ -31,7 +31,7 @@ final class SesamStringValue extends SesamFloatValue implements SesamColumn {
 	        try {
 	            calendar.setTime(Date.valueOf(m_value.trim()));
 	            return new Date (calendar.getTime().getTime());
-	        } catch (IllegalArgumentException illegalargumentexception) {
+	        } catch (IllegalArgumentException e) {
 	            conversionError("getDate", "22007", "Date format must be yyyy-mm-dd");
 	        }
 	        return null;
@@ -43,7 +43,7 @@ final class SesamStringValue extends SesamFloatValue implements SesamColumn {
             return null;
         try {
             return Time.valueOf(checkTimeValue(m_value.trim()));
-        } catch (IllegalArgumentException illegalargumentexception) {
+        } catch (IllegalArgumentException e) {
             conversionError("getTime", "22007", "Time format must be hh:mm:ss.fff");
         }
         return null;
@@ -57,7 +57,7 @@ final class SesamStringValue extends SesamFloatValue implements SesamColumn {
 	        try {
 	            calendar.setTime(Time.valueOf(checkTimeValue(m_value.trim())));
 	            return new Time(calendar.getTime().getTime());
-	        } catch (IllegalArgumentException illegalargumentexception) {
+	        } catch (IllegalArgumentException e) {
 	            conversionError("getTime", "22007", "Time format must be hh:mm:ss.fff");
 	        }
 	        return null;
@@ -69,7 +69,7 @@ final class SesamStringValue extends SesamFloatValue implements SesamColumn {
             return null;
         try {
             return Timestamp.valueOf(m_value.trim());
-        } catch (IllegalArgumentException illegalargumentexception) {
+        } catch (IllegalArgumentException e) {
             conversionError("getTimestamp", "22007", "Timestamp format must be yyyy-mm-dd hh:mm:ss.fffffffff");
         }
         return null;
@@ -83,7 +83,7 @@ final class SesamStringValue extends SesamFloatValue implements SesamColumn {
 	        try {
 	            calendar.setTime(Timestamp.valueOf(m_value.trim()));
 	            return new Timestamp(calendar.getTime().getTime());
-	        } catch (IllegalArgumentException illegalargumentexception) {
+	        } catch (IllegalArgumentException e) {
 	            conversionError("getTimestamp", "22007", "Timestamp format must be yyyy-mm-dd hh:mm:ss.fffffffff");
 	        }
 	        return null;
@@ -100,108 +100,108 @@ final class SesamStringValue extends SesamFloatValue implements SesamColumn {
     {
         if (traceOn())
             println(16, "checkTimeValue --> <" + str + ">");
-        String s = "Time format must be hh:mm:ss.fff";
-        int i = 0;
-        int j = 0;
-        int k = 0;
-        short word0 = 0;
-        short word1 = 0;
-        short word2 = 0;
+        String errstr = "Time format must be hh:mm:ss.fff";
+        int pos1 = 0;
+        int pos2 = 0;
+        int pos3 = 0;
+        short hours = 0;
+        short minutes = 0;
+        short seconds = 0;
         if (str == null)
-            conversionError("checkTimeValue", "22007", s);
+            conversionError("checkTimeValue", "22007", errstr);
         str = str.trim();
-        i = str.indexOf(':');
-        j = str.indexOf(':', i + 1);
-        k = str.indexOf('.', j + 1);
-        if ((i > 0) & (j > 0) & (k > 0) & (j < str.length() - 1))
+        pos1 = str.indexOf(':');
+        pos2 = str.indexOf(':', pos1 + 1);
+        pos3 = str.indexOf('.', pos2 + 1);
+        if ((pos1 > 0) & (pos2 > 0) & (pos3 > 0) & (pos2 < str.length() - 1))
             try
             {
-                word0 = Short.parseShort(str.substring(0, i));
-                word1 = Short.parseShort(str.substring(i + 1, j));
-                word2 = Short.parseShort(str.substring(j + 1, k));
-                String s1 = str.substring(k + 1);
-                if ((word0 < 0) || (word0 > 23) || (word1 < 0) || (word1 > 59) || (word2 < 0) || (word2 > 61))
+                hours = Short.parseShort(str.substring(0, pos1));
+                minutes = Short.parseShort(str.substring(pos1 + 1, pos2));
+                seconds = Short.parseShort(str.substring(pos2 + 1, pos3));
+                String millis = str.substring(pos3 + 1);
+                if ((hours < 0) || (hours > 23) || (minutes < 0) || (minutes > 59) || (seconds < 0) || (seconds > 61))
                     conversionError("checkTimeValue", "420C8");
-                if (s1.length() != 3)
-                    conversionError("checkTimeValue", "22007", s);
-                if (!Character.isDigit(s1.charAt(0)))
-                    conversionError("checkTimeValue", "22007", s);
+                if (millis.length() != 3)
+                    conversionError("checkTimeValue", "22007", errstr);
+                if (!Character.isDigit(millis.charAt(0)))
+                    conversionError("checkTimeValue", "22007", errstr);
             }
-            catch (NumberFormatException numberformatexception)
+            catch (NumberFormatException e)
             {
-                conversionError("checkTimeValue", "22007", s);
+                conversionError("checkTimeValue", "22007", errstr);
             }
         else
-            conversionError("checkTimeValue", "22007", s);
+            conversionError("checkTimeValue", "22007", errstr);
         if (traceOn())
             println(16, "checkTimeValue <-- <" + str + ">");
-        return str.substring(0, k);
+        return str.substring(0, pos3);
     }
 
     String checkTimestampValue(String str)
         throws SQLException
     {
-        String s = "Timestamp format must be yyyy-mm-dd hh:mm:ss.fff";
+        String errstr = "Timestamp format must be yyyy-mm-dd hh:mm:ss.fff";
         if (str == null)
-            conversionError("checkTimestampValue", "22007", s);
+            conversionError("checkTimestampValue", "22007", errstr);
         str = str.trim();
-        int i = str.indexOf(' ');
-        if (i > 0)
+        int pos0 = str.indexOf(' ');
+        if (pos0 > 0)
             try
             {
-                String s1 = str.substring(0, i);
-                String s2 = str.substring(i + 1);
-                if (s2 == null)
-                    conversionError("checkTimestampValue", "22007", s);
-                int l = 0;
-                int i1 = 0;
-                int j1 = 0;
-                int k1 = 0;
-                short word0 = 0;
-                short word1 = 0;
-                short word2 = 0;
-                short word3 = 0;
-                short word4 = 0;
-                short word5 = 0;
-                int k = s1.indexOf('-');
-                l = s1.indexOf('-', k + 1);
-                if ((k < 0) || (l < 0))
-                    conversionError("checkTimestampValue", "22007", s);
-                i1 = s2.indexOf(':');
-                j1 = s2.indexOf(':', i1 + 1);
-                k1 = s2.indexOf('.', j1 + 1);
-                word0 = Short.parseShort(str.substring(0, k));
-                word1 = Short.parseShort(str.substring(k + 1, l));
-                word2 = Short.parseShort(str.substring(l + 1, i));
-                // The time positions are relative to s2, the part after the blank.
-                word3 = Short.parseShort(s2.substring(0, i1));
-                word4 = Short.parseShort(s2.substring(i1 + 1, j1));
-                word5 = Short.parseShort(s2.substring(j1 + 1, k1));
-                String s4 = s2.substring(k1 + 1);
-                if ((word0 < 1) || (word0 > 9999) || (word1 < 1) || (word1 > 12) || (word2 < 1) || (word2 > 31) || (word3 < 0) || (word3 > 23) || (word4 < 0) || (word4 > 59) || (word5 < 0) || (word5 > 61))
+                String tstr1 = str.substring(0, pos0);
+                String tstr2 = str.substring(pos0 + 1);
+                if (tstr2 == null)
+                    conversionError("checkTimestampValue", "22007", errstr);
+                int pos2 = 0;
+                int pos3 = 0;
+                int pos4 = 0;
+                int pos5 = 0;
+                short years = 0;
+                short months = 0;
+                short days = 0;
+                short hours = 0;
+                short minutes = 0;
+                short seconds = 0;
+                int pos1 = tstr1.indexOf('-');
+                pos2 = tstr1.indexOf('-', pos1 + 1);
+                if ((pos1 < 0) || (pos2 < 0))
+                    conversionError("checkTimestampValue", "22007", errstr);
+                pos3 = tstr2.indexOf(':');
+                pos4 = tstr2.indexOf(':', pos3 + 1);
+                pos5 = tstr2.indexOf('.', pos4 + 1);
+                years = Short.parseShort(str.substring(0, pos1));
+                months = Short.parseShort(str.substring(pos1 + 1, pos2));
+                days = Short.parseShort(str.substring(pos2 + 1, pos0));
+                // The time positions are relative to tstr2, the part after the blank.
+                hours = Short.parseShort(tstr2.substring(0, pos3));
+                minutes = Short.parseShort(tstr2.substring(pos3 + 1, pos4));
+                seconds = Short.parseShort(tstr2.substring(pos4 + 1, pos5));
+                String millis = tstr2.substring(pos5 + 1);
+                if ((years < 1) || (years > 9999) || (months < 1) || (months > 12) || (days < 1) || (days > 31) || (hours < 0) || (hours > 23) || (minutes < 0) || (minutes > 59) || (seconds < 0) || (seconds > 61))
                     conversionError("checkTimestampValue", "420C8");
-                if (s4.length() != 3)
-                    conversionError("checkTimestampValue", "22007", s);
-                if (!Character.isDigit(s4.charAt(0)))
-                    conversionError("checkTimestampValue", "22007", s);
+                if (millis.length() != 3)
+                    conversionError("checkTimestampValue", "22007", errstr);
+                if (!Character.isDigit(millis.charAt(0)))
+                    conversionError("checkTimestampValue", "22007", errstr);
                 if (traceOn())
                     println(16, "checkTimestampValue <-- <" + str + ">");
             }
-            catch (SQLException sqlexception)
+            catch (SQLException e)
             {
-                throw sqlexception;
+                throw e;
             }
-            catch (Exception exception)
+            catch (Exception e)
             {
-                conversionError("checkTimestampValue", "22007", s);
+                conversionError("checkTimestampValue", "22007", errstr);
             }
         else
-            conversionError("checkTimestampValue", "22007", s);
+            conversionError("checkTimestampValue", "22007", errstr);
         return str;
     }
 
-    protected void conversionError(String s, String s1, String s2)
+    protected void conversionError(String from, String sqlState, String detail)
         throws SQLException {
-        SesamMsg.error(null, (new StringBuffer()).append(getClass().getName()).append(".").append(s).toString(), s1, (new StringBuffer()).append("(").append(s2).append(")").toString());
+        SesamMsg.error(null, (new StringBuffer()).append(getClass().getName()).append(".").append(from).toString(), sqlState, (new StringBuffer()).append("(").append(detail).append(")").toString());
     }
 }
