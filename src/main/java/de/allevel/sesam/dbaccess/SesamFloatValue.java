@@ -16,10 +16,10 @@ class SesamFloatValue extends SesamNumericValue implements SesamColumn
     m_value = val;
   }
 
-  public void setValue(SesamValueGetter gt, byte buf[], int len) throws SQLException
+  public void setValue(SesamValueGetter getter, byte buffer[], int offset) throws SQLException
   {
     m_isNull = false;
-    m_value = gt.getStringValue(buf, len);
+    m_value = getter.getStringValue(buffer, offset);
   }
 
 
@@ -264,9 +264,9 @@ class SesamFloatValue extends SesamNumericValue implements SesamColumn
   // Internal error handling management
 
 
-  protected void conversionError(String m, String n, String d) throws SQLException
+  protected void conversionError(String from, String sqlState, String detail) throws SQLException
   {
-    SesamMsg.error(null, getClass().getName() + "." + m, n, "(" + d + ")");
+    SesamMsg.error(null, getClass().getName() + "." + from, sqlState, "(" + detail + ")");
   }
 
 }

@@ -529,10 +529,10 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
      * the prepared statement, so prepare must run before setStmtType and before SesamDBParams is
      * sized.
      */
-    SesamPreparedStatement(SesamConnection con, String beginMarker, int rsType, String stmt)
+    SesamPreparedStatement(SesamConnection con, String uid, int defaultFetchSize, String sql)
         throws SQLException
     {
-        super(con, beginMarker, rsType);
+        super(con, uid, defaultFetchSize);
         m_blobrefval = null;
         lenx = 0;
         blob_buf = null;
@@ -555,11 +555,11 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         MaxSlice = 31000;
         MaxBlobNumber = 10;
         if(traceOn())
-            SesamLog.println(4, m_uid, (new StringBuffer()).append("SesamPreparedStatement.new --> <").append(m_processEscape).append("> sql: \n").append(stmt).toString());
+            SesamLog.println(4, m_uid, (new StringBuffer()).append("SesamPreparedStatement.new --> <").append(m_processEscape).append("> sql: \n").append(sql).toString());
         boolean updatable = false;
-        if(rsType > 1)
+        if(defaultFetchSize > 1)
             updatable = true;
-        m_dbstmt.prepare(m_processEscape, stmt);
+        m_dbstmt.prepare(m_processEscape, sql);
         setStmtType(m_dbstmt.getType());
         if(traceOn())
             SesamLog.println(4, m_uid, (new StringBuffer()).append("SesamPreparedStatement.new <-- <").append(m_stmtType).append(">").toString());
@@ -1784,7 +1784,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     public synchronized void setBlob(int i, Blob x)
         throws SQLException
     {
-        SesamBlob v = (SesamBlob)x;
+        SesamBlob blob = (SesamBlob)x;
         ActBlob = -1;
         discardBlobValue(i);
         int j = 0;
@@ -1803,57 +1803,57 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         if(ActBlob == -1)
             SesamMsg.error(m_uid, "setBlob", "HY001");
         BlobIndex[ActBlob] = i;
-        BlobLength[ActBlob] = v.blob_obj_len;
+        BlobLength[ActBlob] = blob.blob_obj_len;
         switch(ActBlob)
         {
         case 0:
             Blob_Buf_0 = new byte[BlobLength[ActBlob]];
-            System.arraycopy(v.blob_obj, 0, Blob_Buf_0, 0, BlobLength[ActBlob]);
+            System.arraycopy(blob.blob_obj, 0, Blob_Buf_0, 0, BlobLength[ActBlob]);
             break;
 
         case 1:
             Blob_Buf_1 = new byte[BlobLength[ActBlob]];
-            System.arraycopy(v.blob_obj, 0, Blob_Buf_1, 0, BlobLength[ActBlob]);
+            System.arraycopy(blob.blob_obj, 0, Blob_Buf_1, 0, BlobLength[ActBlob]);
             break;
 
         case 2:
             Blob_Buf_2 = new byte[BlobLength[ActBlob]];
-            System.arraycopy(v.blob_obj, 0, Blob_Buf_2, 0, BlobLength[ActBlob]);
+            System.arraycopy(blob.blob_obj, 0, Blob_Buf_2, 0, BlobLength[ActBlob]);
             break;
 
         case 3:
             Blob_Buf_3 = new byte[BlobLength[ActBlob]];
-            System.arraycopy(v.blob_obj, 0, Blob_Buf_3, 0, BlobLength[ActBlob]);
+            System.arraycopy(blob.blob_obj, 0, Blob_Buf_3, 0, BlobLength[ActBlob]);
             break;
 
         case 4:
             Blob_Buf_4 = new byte[BlobLength[ActBlob]];
-            System.arraycopy(v.blob_obj, 0, Blob_Buf_4, 0, BlobLength[ActBlob]);
+            System.arraycopy(blob.blob_obj, 0, Blob_Buf_4, 0, BlobLength[ActBlob]);
             break;
 
         case 5:
             Blob_Buf_5 = new byte[BlobLength[ActBlob]];
-            System.arraycopy(v.blob_obj, 0, Blob_Buf_5, 0, BlobLength[ActBlob]);
+            System.arraycopy(blob.blob_obj, 0, Blob_Buf_5, 0, BlobLength[ActBlob]);
             break;
 
         case 6:
             Blob_Buf_6 = new byte[BlobLength[ActBlob]];
-            System.arraycopy(v.blob_obj, 0, Blob_Buf_6, 0, BlobLength[ActBlob]);
+            System.arraycopy(blob.blob_obj, 0, Blob_Buf_6, 0, BlobLength[ActBlob]);
             break;
 
         case 7:
             Blob_Buf_7 = new byte[BlobLength[ActBlob]];
-            System.arraycopy(v.blob_obj, 0, Blob_Buf_7, 0, BlobLength[ActBlob]);
+            System.arraycopy(blob.blob_obj, 0, Blob_Buf_7, 0, BlobLength[ActBlob]);
             break;
 
         case 8:
             Blob_Buf_8 = new byte[BlobLength[ActBlob]];
-            System.arraycopy(v.blob_obj, 0, Blob_Buf_8, 0, BlobLength[ActBlob]);
+            System.arraycopy(blob.blob_obj, 0, Blob_Buf_8, 0, BlobLength[ActBlob]);
             break;
 
         case 9:
             Blob_Buf_9 = new byte[BlobLength[ActBlob]];
-            System.arraycopy(v.blob_obj, 0, Blob_Buf_9, 0, BlobLength[ActBlob]);
+            System.arraycopy(blob.blob_obj, 0, Blob_Buf_9, 0, BlobLength[ActBlob]);
             break;
 
         default:

@@ -11,16 +11,16 @@ class SesamTimeValue extends SesamDateTimeValue implements SesamColumn {
     private int m_minute;
     private int m_second;
 
-    void setValue(int i, int j, int k) {
-        m_hour = i;
-        m_minute = j;
-        m_second = k;
+    void setValue(int hour, int minute, int second) {
+        m_hour = hour;
+        m_minute = minute;
+        m_second = second;
         m_isNull = false;
     }
 
-    public void setValue(SesamValueGetter sesamvaluegetter, byte[] data, int i) throws SQLException {
+    public void setValue(SesamValueGetter getter, byte[] buffer, int offset) throws SQLException {
         m_isNull = false;
-        sesamvaluegetter.getTimeValue(this, data, i);
+        getter.getTimeValue(this, buffer, offset);
     }
 
     public String getString() throws SQLException {
@@ -88,9 +88,9 @@ class SesamTimeValue extends SesamDateTimeValue implements SesamColumn {
     }
 
     Timestamp timeToTimestamp(Time time, Calendar calendar) throws SQLException {
-        Calendar calendar1 = Calendar.getInstance(calendar.getTimeZone());
+        Calendar now = Calendar.getInstance(calendar.getTimeZone());
         calendar.setTime(time);
-        calendar.set(calendar1.get(1), calendar1.get(2), calendar1.get(5));
+        calendar.set(now.get(1), now.get(2), now.get(5));
         Timestamp timestamp = new Timestamp(calendar.getTime().getTime());
         timestamp.setNanos(0);
         if (traceOn())

@@ -15,20 +15,20 @@ class SesamTimestampValue extends SesamDateTimeValue implements SesamColumn {
     private int m_second;
     private int m_fraction;
 
-    void setValue(int i, int j, int k, int l, int i1, int j1, int k1) {
-        m_year = i;
-        m_month = j;
-        m_day = k;
-        m_hour = l;
-        m_minute = i1;
-        m_second = j1;
-        m_fraction = k1;
+    void setValue(int year, int month, int day, int hour, int minute, int second, int nanos) {
+        m_year = year;
+        m_month = month;
+        m_day = day;
+        m_hour = hour;
+        m_minute = minute;
+        m_second = second;
+        m_fraction = nanos;
         m_isNull = false;
     }
 
-    public void setValue(SesamValueGetter sesamvaluegetter, byte[] data, int i) throws SQLException {
+    public void setValue(SesamValueGetter getter, byte[] buffer, int offset) throws SQLException {
         m_isNull = false;
-        sesamvaluegetter.getTimestampValue(this, data, i);
+        getter.getTimestampValue(this, buffer, offset);
     }
 
     public String getString() throws SQLException {
