@@ -20,6 +20,7 @@ import java.sql.SQLException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.Calendar;
 import java.util.Vector;
 
@@ -61,10 +62,10 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         checkStmtState();
         if(traceOn())
             println(4, "getMetaData ->.");
-        checkStmtType(1);
+        checkStmtType(STMT_SELECT);
         if(null == m_rsmd)
         {
-            getMetaData(0);
+            getMetaData(SesamResultTypes.RT_DEFAULT);
             if(null == m_rs)
                 m_rsmd = new SesamResultSetMetaData(m_uid, m_dbstmt.getDBColDesc());
             else
@@ -88,7 +89,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         discardBlobValue(parameterIndex);
         if(null == x)
         {
-            m_params.addItem(parameterIndex, m_dbconv.setNullValue(91));
+            m_params.addItem(parameterIndex, m_dbconv.setNullValue(Types.DATE));
         } else
         {
             checkValidRef(cal);
@@ -107,7 +108,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         discardBlobValue(parameterIndex);
         if(null == x)
         {
-            m_params.addItem(parameterIndex, m_dbconv.setNullValue(92));
+            m_params.addItem(parameterIndex, m_dbconv.setNullValue(Types.TIME));
         } else
         {
             m_params.addItem(parameterIndex, m_dbconv.setTimeValue(x, cal));
@@ -125,7 +126,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         discardBlobValue(parameterIndex);
         if(null == x)
         {
-            m_params.addItem(parameterIndex, m_dbconv.setNullValue(93));
+            m_params.addItem(parameterIndex, m_dbconv.setNullValue(Types.TIMESTAMP));
         } else
         {
             m_params.addItem(parameterIndex, m_dbconv.setTimestampValue(x, cal));
@@ -552,7 +553,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         ActBlob = -1;
         // MaxSlice is the slice size for sending blobs. MaxBlobNumber must stay at 10 to match the
         // ten Blob_Buf fields and the switch cases that use them.
-        MaxSlice = 31000;
+        MaxSlice = SesamDef.MAXSLICE;
         MaxBlobNumber = 10;
         if(traceOn())
             SesamLog.println(4, m_uid, (new StringBuffer()).append("SesamPreparedStatement.new --> <").append(m_processEscape).append("> sql: \n").append(sql).toString());
@@ -583,7 +584,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         checkStmtState();
         if(traceOn())
             println(4, "executeUpdate ->.");
-        checkStmtType(2);
+        checkStmtType(STMT_UPDATE);
         m_execute = false;
         return m_updCount = doExecUpdate();
     }
@@ -595,8 +596,8 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         checkStmtState();
         if(traceOn())
             println(4, (new StringBuffer()).append("executeQuery -><").append(m_stmtType).append(">").toString());
-        checkStmtType(1);
-        doExecuteQuery(0);
+        checkStmtType(STMT_SELECT);
+        doExecuteQuery(SesamResultTypes.RT_DEFAULT);
         result = m_rs;
         if(traceOn())
             println(4, "executeQuery <- OK");
@@ -613,7 +614,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         checkStmtState();
         if(traceOn())
             println(4, "executeQuery -><" + operation + ">");
-        checkStmtType(1);
+        checkStmtType(STMT_SELECT);
         doExecuteQuery(operation);
         return m_rs;
     }
@@ -630,7 +631,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         m_cancelled = false;
         // Recording the thread lets cancel (and the timeout thread) reach this execution.
         m_thread = Thread.currentThread();
-        if(m_stmtType == 1)
+        if(m_stmtType == STMT_SELECT)
         {
             if(null != m_rs)
             {
@@ -738,12 +739,12 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     {
         switch(objtype)
         {
-        case 99:
+        case OTYPE_BOOLEAN:
             boolean b = ((Boolean)x).booleanValue();
             setInt(parameterIndex, b ? 1 : 0);
             break;
 
-        case -5: 
+        case Types.BIGINT:
             long v = ((Long)x).longValue();
             // These bounds are Integer.MIN_VALUE and Integer.MAX_VALUE as long values, so a Long
             // such as 3000000000 is rejected.
@@ -751,31 +752,31 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             setInt(parameterIndex, (int)v);
             break;
 
-        case 4:
+        case Types.INTEGER:
             setInt(parameterIndex, ((Integer)x).intValue());
             break;
 
-        case 5:
+        case Types.SMALLINT:
             setInt(parameterIndex, (int)((Short)x).shortValue());
             break;
 
-        case 2:
-        case 3:
+        case Types.NUMERIC:
+        case Types.DECIMAL:
             double v1 = ((BigDecimal)x).doubleValue();
             checkValue("setObject", parameterIndex, v1 < -2147483648D || v1 > 2147483647D);
             int v2 = ((BigDecimal)x).intValue();
             setInt(parameterIndex, v2);
             break;
 
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
             double v3 = (new Double((String)x)).doubleValue();
             checkValue("setObject", parameterIndex, v3 < -2147483648D || v3 > 2147483647D);
             int v4 = (new Double(v3)).intValue();
             setInt(parameterIndex, v4);
             break;
 
-        case 7:
+        case Types.REAL:
             float vf = ((Float)x).floatValue();
             // The float bounds are the int limits rounded to float precision.
             checkValue("setObject", parameterIndex, vf < -2.1474836E+009F || vf > 2.1474836E+009F);
@@ -783,8 +784,8 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             setInt(parameterIndex, f);
             break;
 
-        case 6:
-        case 8:
+        case Types.FLOAT:
+        case Types.DOUBLE:
             {
             double vd = ((Double)x).doubleValue();
             checkValue("setObject", parameterIndex, vd < -2147483648D || vd > 2147483647D);
@@ -808,23 +809,23 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     {
         switch(objtype)
         {
-        case 99:
+        case OTYPE_BOOLEAN:
             boolean b = ((Boolean)x).booleanValue();
             setShort(parameterIndex, b ? (short)1 : 0);
             break;
 
-        case 5:
+        case Types.SMALLINT:
             setShort(parameterIndex, ((Short)x).shortValue());
             break;
 
-        case -5: 
+        case Types.BIGINT:
             long v = ((Long)x).longValue();
             checkValue("setObject", parameterIndex, v < -32768L || v > 32767L);
             short s = (short)(int)v;
             setShort(parameterIndex, s);
             break;
 
-        case 4:
+        case Types.INTEGER:
             int i = ((Integer)x).intValue();
             // 0xffff8000 is -32768 as an int.
             checkValue("setObject", parameterIndex, i < 0xffff8000 || i > 32767);
@@ -832,23 +833,23 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             setShort(parameterIndex, s1);
             break;
 
-        case 2:
-        case 3:
+        case Types.NUMERIC:
+        case Types.DECIMAL:
             double v2 = ((BigDecimal)x).doubleValue();
             checkValue("setObject", parameterIndex, v2 < -32768D || v2 > 32767D);
             short w = ((BigDecimal)x).shortValue();
             setShort(parameterIndex, w);
             break;
 
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
             double v3 = (new Double((String)x)).doubleValue();
             checkValue("setObject", parameterIndex, v3 < -32768D || v3 > 32767D);
             short s3 = (new Double(v3)).shortValue();
             setShort(parameterIndex, s3);
             break;
 
-        case 7:
+        case Types.REAL:
             float vf = ((Float)x).floatValue();
             checkValue("setObject", parameterIndex, vf < -32768F || vf > 32767F);
             float f = ((Float)x).shortValue();
@@ -856,8 +857,8 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             setShort(parameterIndex, s4);
             break;
 
-        case 6:
-        case 8:
+        case Types.FLOAT:
+        case Types.DOUBLE:
             {
             double vd = ((Double)x).doubleValue();
             checkValue("setObject", parameterIndex, vd < -32768D || vd > 32767D);
@@ -880,41 +881,41 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     {
         switch(objtype)
         {
-        case -5:
+        case Types.BIGINT:
             setDouble(parameterIndex, (double)((Long)x).longValue());
             break;
 
-        case 99:
+        case OTYPE_BOOLEAN:
             boolean b = ((Boolean)x).booleanValue();
             setDouble(parameterIndex, b ? 1.0D : 0.0D);
             break;
 
-        case 5:
+        case Types.SMALLINT:
             setDouble(parameterIndex, (double)((Short)x).shortValue());
             break;
 
-        case 4:
+        case Types.INTEGER:
             setDouble(parameterIndex, (double)((Integer)x).intValue());
             break;
 
-        case 2:
-        case 3:
+        case Types.NUMERIC:
+        case Types.DECIMAL:
             BigDecimal v = (BigDecimal)x;
             v.setScale(scale, 1);
             setDouble(parameterIndex, v.doubleValue());
             break;
 
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
             setDouble(parameterIndex, (new Double((String)x)).doubleValue());
             break;
 
-        case 7:
+        case Types.REAL:
             setDouble(parameterIndex, (double)((Float)x).floatValue());
             break;
 
-        case 6:
-        case 8:
+        case Types.FLOAT:
+        case Types.DOUBLE:
             setDouble(parameterIndex, ((Double)x).doubleValue());
             break;
 
@@ -933,53 +934,53 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     {
         switch(objtype)
         {
-        case -5:
+        case Types.BIGINT:
             setString(parameterIndex, ((Long)x).toString());
             break;
 
-        case 99:
+        case OTYPE_BOOLEAN:
             boolean b = ((Boolean)x).booleanValue();
             setString(parameterIndex, b ? "1" : "0");
             break;
 
-        case 2:
-        case 3:
+        case Types.NUMERIC:
+        case Types.DECIMAL:
             BigDecimal v = (BigDecimal)x;
             v.setScale(scale, 1);
             setString(parameterIndex, v.toString());
             break;
 
-        case 5:
+        case Types.SMALLINT:
             setString(parameterIndex, ((Short)x).toString());
             break;
 
-        case 4:
+        case Types.INTEGER:
             setString(parameterIndex, ((Integer)x).toString());
             break;
 
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
             setString(parameterIndex, (String)x);
             break;
 
-        case 7:
+        case Types.REAL:
             setString(parameterIndex, ((Float)x).toString());
             break;
 
-        case 6:
-        case 8:
+        case Types.FLOAT:
+        case Types.DOUBLE:
             setString(parameterIndex, ((Double)x).toString());
             break;
 
-        case 91:
+        case Types.DATE:
             setString(parameterIndex, ((Date)x).toString());
             break;
 
-        case 92:
+        case Types.TIME:
             setString(parameterIndex, ((Time)x).toString());
             break;
 
-        case 93:
+        case Types.TIMESTAMP:
             setString(parameterIndex, ((Timestamp)x).toString());
             break;
 
@@ -999,40 +1000,40 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         BigDecimal res = null;
         switch(objtype)
         {
-        case -5:
+        case Types.BIGINT:
             res = new BigDecimal(((Long)x).doubleValue());
             break;
 
-        case 99:
+        case OTYPE_BOOLEAN:
             boolean b = ((Boolean)x).booleanValue();
             res = new BigDecimal(b ? "1" : "0");
             break;
 
-        case 5:
+        case Types.SMALLINT:
             res = new BigDecimal((double)((Short)x).shortValue());
             break;
 
-        case 4:
+        case Types.INTEGER:
             res = new BigDecimal((double)((Integer)x).intValue());
             break;
 
-        case 2:
-        case 3:
+        case Types.NUMERIC:
+        case Types.DECIMAL:
             res = (BigDecimal)x;
             break;
 
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
             Double do1 = new Double((String)x);
             res = new BigDecimal(do1.doubleValue());
             break;
 
-        case 7:
+        case Types.REAL:
             res = new BigDecimal((double)((Float)x).floatValue());
             break;
 
-        case 6:
-        case 8:
+        case Types.FLOAT:
+        case Types.DOUBLE:
             res = new BigDecimal(((Double)x).doubleValue());
             break;
 
@@ -1052,16 +1053,16 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     {
         switch(objtype)
         {
-        case 92:
+        case Types.TIME:
             setTime(parameterIndex, (Time)x);
             break;
 
-        case 93:
+        case Types.TIMESTAMP:
             setString(parameterIndex, m_dbconv.timestampToTime((Timestamp)x));
             break;
 
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
             setString(parameterIndex, m_dbconv.checkTimeValue((String)x));
             break;
 
@@ -1079,16 +1080,16 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     {
         switch(objtype)
         {
-        case 93:
+        case Types.TIMESTAMP:
             setString(parameterIndex, m_dbconv.timestampToDate((Timestamp)x));
             break;
 
-        case 91:
+        case Types.DATE:
             setDate(parameterIndex, (Date)x);
             break;
 
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
             setString(parameterIndex, m_dbconv.checkDateValue((String)x));
             break;
 
@@ -1107,20 +1108,20 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     {
         switch(objtype)
         {
-        case 91:
+        case Types.DATE:
             setTimestamp(parameterIndex, m_dbconv.dateToTimestamp((Date)x));
             break;
 
-        case 92:
+        case Types.TIME:
             setTimestamp(parameterIndex, m_dbconv.timeToTimestamp((Time)x));
             break;
 
-        case 93:
+        case Types.TIMESTAMP:
             setTimestamp(parameterIndex, (Timestamp)x);
             break;
 
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
             setString(parameterIndex, m_dbconv.checkTimestampValue((String)x));
             break;
 
@@ -1140,19 +1141,19 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     {
         switch(objtype)
         {
-        case -5:
+        case Types.BIGINT:
             setString(parameterIndex, ((Long)x).toString());
             break;
 
-        case 1:
-        case 12:
+        case Types.CHAR:
+        case Types.VARCHAR:
             double v3 = (new Double((String)x)).doubleValue();
             checkValue("setObject", parameterIndex, v3 < -9.223372036854776E18D || v3 > 9.223372036854776E18D);
             setString(parameterIndex, (new StringBuffer()).append((new Double(v3)).longValue()).append("").toString());
             break;
 
-        case 2:
-        case 3:
+        case Types.NUMERIC:
+        case Types.DECIMAL:
             // Truncated to a whole number like the other inputs, and range-checked the same way.
             x = ((BigDecimal)x).setScale(0, 1);
             double v1 = ((BigDecimal)x).doubleValue();
@@ -1160,28 +1161,28 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             setString(parameterIndex, ((BigDecimal)x).toString());
             break;
 
-        case 4:
+        case Types.INTEGER:
             setInt(parameterIndex, ((Integer)x).intValue());
             break;
 
-        case 5:
+        case Types.SMALLINT:
             setShort(parameterIndex, ((Short)x).shortValue());
             break;
 
-        case 6:
-        case 8:
+        case Types.FLOAT:
+        case Types.DOUBLE:
             double v = ((Double)x).doubleValue();
             checkValue("setObject", parameterIndex, v < -9.223372036854776E18D || v > 9.223372036854776E18D);
             setString(parameterIndex, (new StringBuffer()).append(((Double)x).longValue()).append("").toString());
             break;
 
-        case 7:
+        case Types.REAL:
             float vf = ((Float)x).floatValue();
             checkValue("setObject", parameterIndex, vf < -9.223372E18F || vf > 9.223372E18F);
             setString(parameterIndex, (new StringBuffer()).append(((Float)x).longValue()).append("").toString());
             break;
 
-        case 99:
+        case OTYPE_BOOLEAN:
             boolean b = ((Boolean)x).booleanValue();
             setInt(parameterIndex, b ? 1 : 0);
             break;
@@ -1207,7 +1208,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         int ip_len = 0;
         switch(objtype)
         {
-        case 100:
+        case OTYPE_INPUTSTREAM:
             // Parameter indexes start at 1, and index 0 in BlobIndex means a free slot, so an
             // index of 0 or less is reported with 07009.
             if(parameterIndex <= 0)
@@ -1378,7 +1379,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         if(traceOn())
             println(4, "addBatch");
         checkStmtState();
-        checkStmtType(2);
+        checkStmtType(STMT_UPDATE);
         try
         {
             if(null == m_batches)
@@ -1403,7 +1404,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         if(traceOn())
             println(4, "executeBatch");
         checkStmtState();
-        checkStmtType(2);
+        checkStmtType(STMT_UPDATE);
         checkValidBatches();
         initExecute();
         return doExecBatch();
@@ -1433,7 +1434,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         if(traceOn())
             println(4, "execute -->.");
         m_execute = true;
-        if(m_stmtType == 1)
+        if(m_stmtType == STMT_SELECT)
         {
             m_rs = (SesamResultSet)executeQuery();
             if(null != m_rs)
@@ -1504,15 +1505,15 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         discardBlobValue(parameterIndex);
         switch(targetSqlType)
         {
-        case 2:
-        case 3:
+        case Types.NUMERIC:
+        case Types.DECIMAL:
             int scale = 0;
             if(x instanceof BigDecimal)
                 scale = ((BigDecimal)x).scale();
             setObject(parameterIndex, x, targetSqlType, scale);
             break;
 
-        case 2004:
+        case Types.BLOB:
             setBlobValue(parameterIndex, objtype, x);
             break;
 
@@ -1528,7 +1529,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
     public void setObject(int parameterIndex, Object x)
         throws SQLException
     {
-        int itype = 12;
+        int itype = Types.VARCHAR;
         discardBlobValue(parameterIndex);
         if(null != x)
             itype = getObjectType(x, parameterIndex);
@@ -1555,48 +1556,48 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
                 int objtype = getObjectType(x, parameterIndex);
                 switch(targetSqlType)
                 {
-                case -5:
+                case Types.BIGINT:
                     setBigIntValue(parameterIndex, objtype, x, scale);
                     break;
 
-                case 2:
-                case 3:
+                case Types.NUMERIC:
+                case Types.DECIMAL:
                     setBigDecimalValue(parameterIndex, objtype, x, scale);
                     break;
 
-                case 91:
+                case Types.DATE:
                     setDateValue(parameterIndex, objtype, x);
                     break;
 
-                case 92:
+                case Types.TIME:
                     setTimeValue(parameterIndex, objtype, x);
                     break;
 
-                case 93:
+                case Types.TIMESTAMP:
                     setTimestampValue(parameterIndex, objtype, x);
                     break;
 
-                case 1:
-                case 12:
+                case Types.CHAR:
+                case Types.VARCHAR:
                     setStringValue(parameterIndex, objtype, x, scale);
                     break;
 
-                case 2004:
+                case Types.BLOB:
                     setBlobValue(parameterIndex, objtype, x);
                     break;
 
-                case 6:
-                case 7:
-                case 8:
+                case Types.FLOAT:
+                case Types.REAL:
+                case Types.DOUBLE:
                     setDoubleValue(parameterIndex, objtype, x, scale);
                     break;
 
-                case 4:
+                case Types.INTEGER:
                     setIntValue(parameterIndex, objtype, x);
                     break;
 
-                case 5:
-                case 99:
+                case Types.SMALLINT:
+                case OTYPE_BOOLEAN:
                     setShortValue(parameterIndex, objtype, x);
                     break;
 
@@ -1626,29 +1627,29 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         throws SQLException
     {
         if(x instanceof String)
-            return 12; // VARCHAR
+            return Types.VARCHAR;
         if(x instanceof Integer)
-            return 4; // INTEGER
+            return Types.INTEGER;
         if(x instanceof Short)
-            return 5;  // SMALLINT
+            return Types.SMALLINT;
         if(x instanceof Float)
-            return 7;   // REAL;
+            return Types.REAL;
         if(x instanceof Double)
-            return 8; // DOUBLE
+            return Types.DOUBLE;
         if(x instanceof BigDecimal)
-            return 2;  // NUMERIC
+            return Types.NUMERIC;
         if(x instanceof Long)
-            return -5;  // BIGINT
+            return Types.BIGINT;
         if(x instanceof Date)
-            return 91;  // DATE
+            return Types.DATE;
         if(x instanceof Time)
-            return 92;   // TIME
+            return Types.TIME;
         if(x instanceof Timestamp)
-            return 93;  // TIMESTAMP
+            return Types.TIMESTAMP;
         if(x instanceof Boolean)
-            return 99;
+            return OTYPE_BOOLEAN;
         if(x instanceof InputStream)
-            return 100;
+            return OTYPE_INPUTSTREAM;
         restrictedDataType("setObject", parameterIndex);
         return 0;
     }
@@ -1691,7 +1692,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         // A null value is stored as a NUMERIC null (2).
         if(null == x)
         {
-            m_params.addItem(parameterIndex, m_dbconv.setNullValue(2));
+            m_params.addItem(parameterIndex, m_dbconv.setNullValue(Types.NUMERIC));
         } else
         {
             m_params.addItem(parameterIndex, m_dbconv.setBigDecimalValue(x));
@@ -1710,7 +1711,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         // A null value is stored as a VARCHAR null (12).
         if(null == x)
         {
-            m_params.addItem(parameterIndex, m_dbconv.setNullValue(12));
+            m_params.addItem(parameterIndex, m_dbconv.setNullValue(Types.VARCHAR));
         } else
         {
             m_params.addItem(parameterIndex, m_dbconv.setStringValue(x));
@@ -1734,7 +1735,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         discardBlobValue(parameterIndex);
         if(null == x)
         {
-            m_params.addItem(parameterIndex, m_dbconv.setNullValue(91));
+            m_params.addItem(parameterIndex, m_dbconv.setNullValue(Types.DATE));
         } else
         {
             m_params.addItem(parameterIndex, m_dbconv.setDateValue(x));
@@ -1752,7 +1753,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         discardBlobValue(parameterIndex);
         if(null == x)
         {
-            m_params.addItem(parameterIndex, m_dbconv.setNullValue(92));
+            m_params.addItem(parameterIndex, m_dbconv.setNullValue(Types.TIME));
         } else
         {
             m_params.addItem(parameterIndex, m_dbconv.setTimeValue(x));
@@ -1770,7 +1771,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         discardBlobValue(parameterIndex);
         if(null == x)
         {
-            m_params.addItem(parameterIndex, m_dbconv.setNullValue(93));
+            m_params.addItem(parameterIndex, m_dbconv.setNullValue(Types.TIMESTAMP));
         } else
         {
             m_params.addItem(parameterIndex, m_dbconv.setTimestampValue(x));
