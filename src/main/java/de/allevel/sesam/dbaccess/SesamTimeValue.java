@@ -52,7 +52,7 @@ class SesamTimeValue extends SesamDateTimeValue implements SesamColumn {
             return null;
         else {
             calendar.set(1970, 0, 1, m_hour, m_minute, m_second);
-            calendar.set(14, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             return new Time(calendar.getTime().getTime());
         }
     }
@@ -90,7 +90,7 @@ class SesamTimeValue extends SesamDateTimeValue implements SesamColumn {
     Timestamp timeToTimestamp(Time time, Calendar calendar) throws SQLException {
         Calendar now = Calendar.getInstance(calendar.getTimeZone());
         calendar.setTime(time);
-        calendar.set(now.get(1), now.get(2), now.get(5));
+        calendar.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
         Timestamp timestamp = new Timestamp(calendar.getTime().getTime());
         timestamp.setNanos(0);
         if (traceOn())

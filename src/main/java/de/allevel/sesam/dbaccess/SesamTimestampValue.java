@@ -50,7 +50,7 @@ class SesamTimestampValue extends SesamDateTimeValue implements SesamColumn {
             return null;
         else {
             calendar.set(m_year, m_month, m_day, 0, 0, 0);
-            calendar.set(14, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             return new Date(calendar.getTime().getTime());
         }
     }
@@ -67,7 +67,7 @@ class SesamTimestampValue extends SesamDateTimeValue implements SesamColumn {
             return null;
         else {
             calendar.set(1970, 0, 1, m_hour, m_minute, m_second);
-            calendar.set(14, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
             return new Time(calendar.getTime().getTime());
         }
     }

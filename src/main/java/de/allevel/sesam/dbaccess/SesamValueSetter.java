@@ -38,7 +38,7 @@ extends SesamValues {
   int writeTInt (int val, byte[] buf, int pos) {
     int savePos=pos;
     if (traceOn()) println("writeTInt --> "+val+" ("+pos+")");
-    buf[pos++]=(byte)3;
+    buf[pos++]=(byte)TINT;
     pos=setIntBytes(val, buf, pos);
     if (traceOn()) printBytes("writeTInt <-- ", buf, savePos, pos-savePos);
     return pos;
@@ -55,7 +55,7 @@ extends SesamValues {
   int writeTShort (short val, byte[] buf, int pos) {
     int savePos=pos;
     if (traceOn()) println("writeTShort --> "+val+" ("+pos+")");
-    buf[pos++]=(byte)2;
+    buf[pos++]=(byte)TSHORT;
     pos=setShortBytes (val, buf, pos);
     if (traceOn()) printBytes("writeTShort <-- ", buf, savePos, pos-savePos);
     return pos;
@@ -98,7 +98,7 @@ extends SesamValues {
   throws SQLException {
 	  int savePos=pos;
 	  if (traceOn()) println("setString --> "+val+" ("+pos+")");
-	  buf[pos++]=(byte)7;
+	  buf[pos++]=(byte)TSTRING;
 	  int len=0;
 	  byte[] chars=null;
 	  if (val!=null) {
@@ -123,7 +123,7 @@ extends SesamValues {
   throws SQLException {
     int savePos=pos;
     if (traceOn()) println("setString --> "+val+" ("+pos+")");
-    buf[pos++]=(byte)32;
+    buf[pos++]=(byte)USTRING;
     int len=0;
     byte[] chars=null;
     if (val!=null) {
@@ -151,7 +151,7 @@ extends SesamValues {
   int setIntValue (int val, byte[] buf, int pos) {
     int savePos=pos;
     if (traceOn()) println("setIntValue --> "+val+" ("+savePos+")");
-    buf[pos++]=(byte)3;
+    buf[pos++]=(byte)TINT;
     pos=setShortBytes((short)0, buf, pos);
     pos=setIntBytes(val, buf, pos);
     if (traceOn()) printBytes("setIntValue <-- ", buf, savePos, pos-savePos);
@@ -161,7 +161,7 @@ extends SesamValues {
   int setShortValue (short val, byte[] buf, int pos) {
     int savePos=pos;
     if (traceOn()) println("setShortValue --> "+val+" ("+savePos+")");
-    buf[pos++]=(byte)2;
+    buf[pos++]=(byte)TSHORT;
     pos=setShortBytes((short)0, buf, pos);
     pos=setShortBytes(val, buf, pos);
     if (traceOn()) printBytes("setShortValue <-- ", buf, savePos, pos-savePos);
@@ -179,19 +179,19 @@ extends SesamValues {
     int sesamType=0;
     switch (type) {
       case Types.TIMESTAMP:
-        sesamType=10;
+        sesamType=SesamDef.TYPE_TIMESTAMP;
         break;
       // These two codes get code 7, the same as CHAR and VARCHAR.
-      case -42:
-      case -31:
-        sesamType=7;
+      case SesamDef.TYPE_SES_NVARCHAR:
+      case SesamDef.TYPE_SES_NCHAR:
+        sesamType=TSTRING;
         break;
       case Types.CHAR:
       case Types.VARCHAR:
-        sesamType=7;
+        sesamType=TSTRING;
         break;
       case Types.INTEGER:
-        sesamType=3;
+        sesamType=TINT;
         break;
       case Types.NUMERIC:
       case Types.DECIMAL:
@@ -203,13 +203,13 @@ extends SesamValues {
         sesamType=6;
         break;
       case Types.SMALLINT:
-        sesamType=2;
+        sesamType=TSHORT;
         break;
       case Types.DATE:
-        sesamType=9;
+        sesamType=SesamDef.TYPE_DATE;
         break;
       case Types.TIME:
-        sesamType=8;
+        sesamType=SesamDef.TYPE_TIME;
         break;
       // An unmapped type reports state HY004.
       default: conversionError("setNull","HY004");
@@ -230,7 +230,7 @@ extends SesamValues {
     // The layout is 7 bytes: code 3, the zero short, then the int.
     int pos=0;
     if (traceOn()) println("setIntValue --> "+val+" ("+pos+")");
-    buf[pos++]=(byte)3;
+    buf[pos++]=(byte)TINT;
     pos=setShortBytes((short)0, buf, pos);
     pos=setIntBytes(val, buf, pos);
     if (traceOn()) printBytes("setIntValue <-- ", buf, 0, buf.length);
@@ -242,7 +242,7 @@ extends SesamValues {
     byte[] buf=new byte[1+2+2];
     int pos=0;
     if (traceOn()) println("setShortValue --> <"+val+">");
-    buf[pos++]=(byte)2;
+    buf[pos++]=(byte)TSHORT;
     pos=setShortBytes((short)0, buf, pos);
     pos=setShortBytes(val, buf, pos);
     if (traceOn()) printBytes("setShortValue <-- ", buf, 0, buf.length);
@@ -352,7 +352,7 @@ extends SesamValues {
    
     byte[] chars=tmpchars; 
     byte[] buf=new byte[1+2+2+chars.length];
-    buf[pos++]=(byte)32;
+    buf[pos++]=(byte)USTRING;
     pos=setShortBytes((short)0, buf, pos);
     pos=setShortBytes((short)chars.length, buf, pos);
     System.arraycopy(chars, 0, buf, pos, chars.length);
@@ -421,7 +421,7 @@ extends SesamValues {
     if (traceOn()) println("setDateValueC --> "+val.toString());      
       byte[] buf=new byte[1+2+2+2+2];
       int pos=0;      
-      buf[pos++]=(byte)9;
+      buf[pos++]=(byte)SesamDef.TYPE_DATE;
       pos=setShortBytes((short)0, buf, pos); // PADBYTE
       cal.setTime(val);
       short year=(short)cal.get(Calendar.YEAR);
@@ -444,7 +444,7 @@ extends SesamValues {
     if (traceOn()) println("setTimeValueC --> <"+val.toString()+">");
       byte[] buf=new byte[1+2+2+2+2+2];
       int pos=0;
-      buf[pos++]=(byte)8;
+      buf[pos++]=(byte)SesamDef.TYPE_TIME;
       pos=setShortBytes((short)0, buf, pos); // PADBYTE
       cal.setTime(val);
       short hours=(short)cal.get(Calendar.HOUR_OF_DAY);
@@ -466,7 +466,7 @@ extends SesamValues {
       // fit in a short.
       byte[] buf=new byte[1+2+2+2+2+2+2+2+2];
       pos=0;
-      buf[pos++]=(byte)10;
+      buf[pos++]=(byte)SesamDef.TYPE_TIMESTAMP;
       pos=setShortBytes((short)0, buf, pos); // PADBYTE
       cal.setTime(val);
       short year=(short)cal.get(Calendar.YEAR);
