@@ -225,7 +225,7 @@ class SesamFloatValue extends SesamNumericValue implements SesamColumn
       {
         double value;
 	Double d = new Double(m_value.trim());
-	value = (double)d.doubleValue();
+	value = d.doubleValue();
         return new BigDecimal(value);
       }
       catch (NumberFormatException nfe_2)

@@ -44,7 +44,7 @@ final  class SesamIntValue extends SesamNumericValue implements SesamColumn {
 	return m_value; 
     }
     public long getLong() throws SQLException {
-	return (long)m_value;
+	return m_value;
     }
 
     public boolean getBoolean() throws SQLException {

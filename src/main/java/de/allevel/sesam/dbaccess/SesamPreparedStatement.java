@@ -677,7 +677,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             println(4, (new StringBuffer()).append("setByte --> <").append(parameterIndex).append("><").append(x).append(">").toString());
         discardBlobValue(parameterIndex);
         // Bytes are widened to short, and setBoolean below stores 1 or 0 the same way.
-        m_params.addItem(parameterIndex, m_dbconv.setShortValue((short)x));
+        m_params.addItem(parameterIndex, m_dbconv.setShortValue(x));
     }
 
     public synchronized void setBoolean(int parameterIndex, boolean x)
@@ -757,7 +757,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             break;
 
         case Types.SMALLINT:
-            setInt(parameterIndex, (int)((Short)x).shortValue());
+            setInt(parameterIndex, ((Short)x).shortValue());
             break;
 
         case Types.NUMERIC:
@@ -882,7 +882,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         switch(objtype)
         {
         case Types.BIGINT:
-            setDouble(parameterIndex, (double)((Long)x).longValue());
+            setDouble(parameterIndex, ((Long)x).longValue());
             break;
 
         case OTYPE_BOOLEAN:
@@ -891,11 +891,11 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             break;
 
         case Types.SMALLINT:
-            setDouble(parameterIndex, (double)((Short)x).shortValue());
+            setDouble(parameterIndex, ((Short)x).shortValue());
             break;
 
         case Types.INTEGER:
-            setDouble(parameterIndex, (double)((Integer)x).intValue());
+            setDouble(parameterIndex, ((Integer)x).intValue());
             break;
 
         case Types.NUMERIC:
@@ -911,7 +911,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             break;
 
         case Types.REAL:
-            setDouble(parameterIndex, (double)((Float)x).floatValue());
+            setDouble(parameterIndex, ((Float)x).floatValue());
             break;
 
         case Types.FLOAT:
@@ -1029,7 +1029,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             break;
 
         case Types.REAL:
-            res = new BigDecimal((double)((Float)x).floatValue());
+            res = new BigDecimal(((Float)x).floatValue());
             break;
 
         case Types.FLOAT:
