@@ -26,10 +26,8 @@ final class SesamDecimalValue extends SesamFloatValue implements SesamColumn {
          }
          catch(NumberFormatException e1){
 
-            Double evalue;
             try{
-               evalue = new Double(m_value.trim());
-               bdvalue = new BigDecimal( evalue.doubleValue() );
+               bdvalue = new BigDecimal( new Double(m_value.trim()).doubleValue() );
             }
             catch(NumberFormatException e2){
                // Text that neither parser accepts is reported as SQLSTATE 22003 with the parser's

@@ -194,8 +194,7 @@ class SesamFloatValue extends SesamNumericValue implements SesamColumn
     double value = 0.0;
     try
     {
-      double v = new Double(m_value.trim()).doubleValue();
-      value = v;
+      value = new Double(m_value.trim()).doubleValue();
     }
     catch (Exception e)
     {
@@ -223,10 +222,7 @@ class SesamFloatValue extends SesamNumericValue implements SesamColumn
     {
       try
       {
-        double value;
-	Double d = new Double(m_value.trim());
-	value = d.doubleValue();
-        return new BigDecimal(value);
+        return new BigDecimal(new Double(m_value.trim()).doubleValue());
       }
       catch (NumberFormatException nfe_2)
       {

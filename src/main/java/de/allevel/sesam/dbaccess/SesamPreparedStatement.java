@@ -157,8 +157,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             else
                 doExecQuery();
             getMetaData(operation);
-            boolean prefetch = false;
-            createResultSet(operation, prefetch);
+            createResultSet(operation, false);
             return;
         }
         finally
@@ -592,16 +591,14 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
 	 public synchronized ResultSet executeQuery()
         throws SQLException
     {
-        ResultSet result = null;
         checkStmtState();
         if(traceOn())
             println(4, (new StringBuffer()).append("executeQuery -><").append(m_stmtType).append(">").toString());
         checkStmtType(STMT_SELECT);
         doExecuteQuery(SesamResultTypes.RT_DEFAULT);
-        result = m_rs;
         if(traceOn())
             println(4, "executeQuery <- OK");
-        return result;
+        return m_rs;
     }
 
     /**
@@ -740,8 +737,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         switch(objtype)
         {
         case OTYPE_BOOLEAN:
-            boolean b = ((Boolean)x).booleanValue();
-            setInt(parameterIndex, b ? 1 : 0);
+            setInt(parameterIndex, ((Boolean)x).booleanValue() ? 1 : 0);
             break;
 
         case Types.BIGINT:
@@ -764,24 +760,21 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         case Types.DECIMAL:
             double v1 = ((BigDecimal)x).doubleValue();
             checkValue("setObject", parameterIndex, v1 < -2147483648D || v1 > 2147483647D);
-            int v2 = ((BigDecimal)x).intValue();
-            setInt(parameterIndex, v2);
+            setInt(parameterIndex, ((BigDecimal)x).intValue());
             break;
 
         case Types.CHAR:
         case Types.VARCHAR:
             double v3 = (new Double((String)x)).doubleValue();
             checkValue("setObject", parameterIndex, v3 < -2147483648D || v3 > 2147483647D);
-            int v4 = (new Double(v3)).intValue();
-            setInt(parameterIndex, v4);
+            setInt(parameterIndex, (new Double(v3)).intValue());
             break;
 
         case Types.REAL:
             float vf = ((Float)x).floatValue();
             // The float bounds are the int limits rounded to float precision.
             checkValue("setObject", parameterIndex, vf < -2.1474836E+009F || vf > 2.1474836E+009F);
-            int f = ((Float)x).intValue();
-            setInt(parameterIndex, f);
+            setInt(parameterIndex, ((Float)x).intValue());
             break;
 
         case Types.FLOAT:
@@ -789,8 +782,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             {
             double vd = ((Double)x).doubleValue();
             checkValue("setObject", parameterIndex, vd < -2147483648D || vd > 2147483647D);
-            int v5 = ((Double)x).intValue();
-            setInt(parameterIndex, v5);
+            setInt(parameterIndex, ((Double)x).intValue());
             break;
             }
 
@@ -810,8 +802,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         switch(objtype)
         {
         case OTYPE_BOOLEAN:
-            boolean b = ((Boolean)x).booleanValue();
-            setShort(parameterIndex, b ? (short)1 : 0);
+            setShort(parameterIndex, ((Boolean)x).booleanValue() ? (short)1 : 0);
             break;
 
         case Types.SMALLINT:
@@ -821,40 +812,34 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         case Types.BIGINT:
             long v = ((Long)x).longValue();
             checkValue("setObject", parameterIndex, v < -32768L || v > 32767L);
-            short s = (short)(int)v;
-            setShort(parameterIndex, s);
+            setShort(parameterIndex, (short)(int)v);
             break;
 
         case Types.INTEGER:
             int i = ((Integer)x).intValue();
             // 0xffff8000 is -32768 as an int.
             checkValue("setObject", parameterIndex, i < 0xffff8000 || i > 32767);
-            short s1 = (short)i;
-            setShort(parameterIndex, s1);
+            setShort(parameterIndex, (short)i);
             break;
 
         case Types.NUMERIC:
         case Types.DECIMAL:
             double v2 = ((BigDecimal)x).doubleValue();
             checkValue("setObject", parameterIndex, v2 < -32768D || v2 > 32767D);
-            short w = ((BigDecimal)x).shortValue();
-            setShort(parameterIndex, w);
+            setShort(parameterIndex, ((BigDecimal)x).shortValue());
             break;
 
         case Types.CHAR:
         case Types.VARCHAR:
             double v3 = (new Double((String)x)).doubleValue();
             checkValue("setObject", parameterIndex, v3 < -32768D || v3 > 32767D);
-            short s3 = (new Double(v3)).shortValue();
-            setShort(parameterIndex, s3);
+            setShort(parameterIndex, (new Double(v3)).shortValue());
             break;
 
         case Types.REAL:
             float vf = ((Float)x).floatValue();
             checkValue("setObject", parameterIndex, vf < -32768F || vf > 32767F);
-            float f = ((Float)x).shortValue();
-            short s4 = (short)(int)f;
-            setShort(parameterIndex, s4);
+            setShort(parameterIndex, ((Float)x).shortValue());
             break;
 
         case Types.FLOAT:
@@ -862,8 +847,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             {
             double vd = ((Double)x).doubleValue();
             checkValue("setObject", parameterIndex, vd < -32768D || vd > 32767D);
-            short s2 = ((Double)x).shortValue();
-            setShort(parameterIndex, s2);
+            setShort(parameterIndex, ((Double)x).shortValue());
             break;
             }
 
@@ -886,8 +870,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             break;
 
         case OTYPE_BOOLEAN:
-            boolean b = ((Boolean)x).booleanValue();
-            setDouble(parameterIndex, b ? 1.0D : 0.0D);
+            setDouble(parameterIndex, ((Boolean)x).booleanValue() ? 1.0D : 0.0D);
             break;
 
         case Types.SMALLINT:
@@ -939,8 +922,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             break;
 
         case OTYPE_BOOLEAN:
-            boolean b = ((Boolean)x).booleanValue();
-            setString(parameterIndex, b ? "1" : "0");
+            setString(parameterIndex, ((Boolean)x).booleanValue() ? "1" : "0");
             break;
 
         case Types.NUMERIC:
@@ -1005,8 +987,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             break;
 
         case OTYPE_BOOLEAN:
-            boolean b = ((Boolean)x).booleanValue();
-            res = new BigDecimal(b ? "1" : "0");
+            res = new BigDecimal(((Boolean)x).booleanValue() ? "1" : "0");
             break;
 
         case Types.SMALLINT:
@@ -1024,8 +1005,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
 
         case Types.CHAR:
         case Types.VARCHAR:
-            Double do1 = new Double((String)x);
-            res = new BigDecimal(do1.doubleValue());
+            res = new BigDecimal((new Double((String)x)).doubleValue());
             break;
 
         case Types.REAL:
@@ -1183,8 +1163,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             break;
 
         case OTYPE_BOOLEAN:
-            boolean b = ((Boolean)x).booleanValue();
-            setInt(parameterIndex, b ? 1 : 0);
+            setInt(parameterIndex, ((Boolean)x).booleanValue() ? 1 : 0);
             break;
 
         default:
@@ -1344,8 +1323,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
             break;
         }
         
-        byte[] val = m_dbconv.setBlobValue();
-        m_params.addItem(parameterIndex, val);
+        m_params.addItem(parameterIndex, m_dbconv.setBlobValue());
     }
 
     /**
@@ -1663,8 +1641,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         if(Float.isNaN(x) || Float.isInfinite(x))
             SesamMsg.error(m_uid, "setFloatValue", "22023", (new StringBuffer()).append(" of type float (parameter ").append(parameterIndex).append(")").toString());
         discardBlobValue(parameterIndex);
-        byte[] val = m_dbconv.setFloatValue(x);
-        m_params.addItem(parameterIndex, val);
+        m_params.addItem(parameterIndex, m_dbconv.setFloatValue(x));
     }
 
     public synchronized void setDouble(int parameterIndex, double x)
@@ -1676,8 +1653,7 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         if(Double.isNaN(x) || Double.isInfinite(x))
             SesamMsg.error(m_uid, "setDoubleValue", "22023", (new StringBuffer()).append(" of type double (parameter ").append(parameterIndex).append(")").toString());
         discardBlobValue(parameterIndex);
-        byte[] val = m_dbconv.setDoubleValue(x);
-        m_params.addItem(parameterIndex, val);
+        m_params.addItem(parameterIndex, m_dbconv.setDoubleValue(x));
     }
 
     public synchronized void setBigDecimal(int parameterIndex, BigDecimal x)

@@ -465,7 +465,6 @@ extends SesamValues {
       // One code byte, the zero short and seven field shorts make 17 bytes. Milliseconds 0..999
       // fit in a short.
       byte[] buf=new byte[1+2+2+2+2+2+2+2+2];
-      pos=0;
       buf[pos++]=(byte)SesamDef.TYPE_TIMESTAMP;
       pos=setShortBytes((short)0, buf, pos); // PADBYTE
       cal.setTime(val);
