@@ -556,9 +556,6 @@ public class SesamPreparedStatement extends SesamStatement implements PreparedSt
         MaxBlobNumber = 10;
         if(traceOn())
             SesamLog.println(4, m_uid, (new StringBuffer()).append("SesamPreparedStatement.new --> <").append(m_processEscape).append("> sql: \n").append(sql).toString());
-        boolean updatable = false;
-        if(defaultFetchSize > 1)
-            updatable = true;
         m_dbstmt.prepare(m_processEscape, sql);
         setStmtType(m_dbstmt.getType());
         if(traceOn())
