@@ -86,10 +86,10 @@ class SesamCacheManager extends SesamExtObject
      *
      *
      */
-    SesamColumn[] initCols(SesamResultSet results1) throws SQLException
+    SesamColumn[] initCols(SesamResultSet res) throws SQLException
     {
         // The first package must be loaded before its columns can be built from it.
-        loadData(results1);
+        loadData(res);
         return m_dbset.init();
     }
 

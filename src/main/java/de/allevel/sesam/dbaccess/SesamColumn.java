@@ -33,11 +33,12 @@ interface SesamColumn
     /**
      * Sets the value of the column.
      *
-     * @param value the value
-     * @param type the type
+     * @param getter the getter that reads the value from the buffer
+     * @param buffer the row data
+     * @param offset the byte offset of the column in the buffer
      * @throws SQLException
      */
-    public void setValue( SesamValueGetter value, byte[] _data, int type )
+    public void setValue( SesamValueGetter getter, byte[] buffer, int offset )
                         throws SQLException;
 
     /**

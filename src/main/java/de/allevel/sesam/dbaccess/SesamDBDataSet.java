@@ -103,10 +103,10 @@ class SesamDBDataSet extends SesamValueGetter implements SesamDataManager {
   /**
    * Not used for this data set; always returns null.
    */
-  public SesamColumn[] init(ResultSetMetaData meta,
-                            int               dataSourceId,
-                            boolean           sqlmode,
-                            String            procName) throws SQLException {
+  public SesamColumn[] init(ResultSetMetaData rsmd,
+                            int               resultType,
+                            boolean           isLocal,
+                            String            catalog) throws SQLException {
     return null;
   }
 
@@ -436,7 +436,7 @@ class SesamDBDataSet extends SesamValueGetter implements SesamDataManager {
   /**
    * fetches one line of result data
    */
-  public int fetch(SesamColumn[] col, int count) throws SQLException {
+  public int fetch(SesamColumn[] col, int resultType) throws SQLException {
     int rc = next();
 
     if (rc <= 0)

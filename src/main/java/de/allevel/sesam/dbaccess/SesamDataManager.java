@@ -10,10 +10,10 @@ interface  SesamDataManager
 {
   SesamColumn[] init() throws SQLException;
 
-  SesamColumn[] init(ResultSetMetaData rsmd, int segmDataLen, boolean tvchar, String encoding) 
+  SesamColumn[] init(ResultSetMetaData rsmd, int resultType, boolean isLocal, String catalog) 
       throws SQLException;
 
-  int fetch(SesamColumn[] columns, int ar_size) throws SQLException;
+  int fetch(SesamColumn[] columns, int resultType) throws SQLException;
 
   boolean isEmpty();
 

@@ -20,13 +20,13 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 		      SesamResultSet rs,
 		      byte[] data,
 		      SesamDBStatus[] status,
-		      int rowCount,
-		      int rowIndex,
+		      int len,
+		      int off,
 		      boolean moreData,
-		      int colCount,
-		      int rootColOff)
+		      int rows,
+		      int cols)
     {
-	super(strUid, rs, data, status, rowCount, rowIndex, moreData, colCount, rootColOff);
+	super(strUid, rs, data, status, len, off, moreData, rows, cols);
     }
 
     /**
@@ -36,7 +36,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     public SesamColumn[] init( ResultSetMetaData md,
 			       int mode,
 			       boolean isLocal,
-			       String name)
+			       String catalog)
 	throws SQLException
     {
 	// A non-local set with no rows yields null rather than an empty array.
@@ -67,12 +67,12 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 	}
 
 	if (isLocal)
-	    createLocal(name, cols, mode);
+	    createLocal(catalog, cols, mode);
 
 	return columns;
     }
 
-    private void createLocal(String name, int cols, int mode)
+    private void createLocal(String catalog, int cols, int mode)
 	throws SQLException
     {
 		// All of these arrays run in parallel, one entry per type, and must each have 12 entries.
@@ -151,13 +151,13 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 
 		String[] TABLE_TYPES = {"TABLE", "VIEW"};
 		Object[] tableTypes = new Object[] {TABLE_TYPES};
-		String[] str = {name};
-		Object[] defSchemaName = new Object[] {str};
-		// Mode 4 gives one row holding the schema name, mode 5 gives two rows (TABLE, VIEW) and
+		String[] str = {catalog};
+		Object[] defCatalogName = new Object[] {str};
+		// Mode 4 gives one row holding the catalog name, mode 5 gives two rows (TABLE, VIEW) and
 		// mode 14 gives the 12 type rows.
 		switch (mode) {
 		case 4:
-			m_obj = defSchemaName;
+			m_obj = defCatalogName;
 			m_rowCount = str.length;
 			break;
 		case 5:
