@@ -418,27 +418,27 @@ class SesamCacheManager extends SesamExtObject
     /**
      * Appends the given data packages to the cached ones.
      */
-    private void addData( SesamDataManager[] saveData ) throws SQLException
+    private void addData( SesamDataManager[] newData ) throws SQLException
     {
         int i;
         int j;
-        int saveLen;
-        int noData = m_dbdata.length;
-        SesamDataManager[] newData;
+        int newLen;
+        int oldLen = m_dbdata.length;
+        SesamDataManager[] allData;
 
-        saveLen = saveData.length;
+        newLen = newData.length;
         // The combined array holds any SesamDataManager, query and metadata packages alike. For
         // example, 2 cached and 3 new packages give 5, with the new ones at indexes 2 to 4.
-        newData = new SesamDataManager[noData + saveLen];
-        for (i = 0; i < noData; i++)
+        allData = new SesamDataManager[oldLen + newLen];
+        for (i = 0; i < oldLen; i++)
         {
-            newData[i] = m_dbdata[i];
+            allData[i] = m_dbdata[i];
         }
-        for ( i = 0, j = noData; j < noData + saveLen; i++, j++)
+        for ( i = 0, j = oldLen; j < oldLen + newLen; i++, j++)
         {
-            newData[j] = saveData[i];
+            allData[j] = newData[i];
         }
-        m_dbdata = newData;
+        m_dbdata = allData;
     }
 
 }

@@ -94,11 +94,11 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 		short[] SQL_TYPE_CODES = {1, 2, 3, 4, 5, 6, 7, 8, 12, 91, 92, 93};
 	
 		int[] CHARACTER_MAX_PRECISION = { 256, 31, 31, 10, 5, 21, 21, 53, 32000, 10, 12, 23	};
-		String[] SQL_TYPE_CREATE_PARAMS = { "'", "", "", "", "", "", "", "", "'", "DATE'", "TIME'", "TIMESTAMP'"	};
-		String[] SQL_TYPE_QUOTES	= { "'", "", "", "", "", "", "", "", "'", "'", "'", "'"	};
-		String[] SQL_TYPE_CREATE_PARAMS_NEED = { "length", "precision,scale", "precision,scale", 
-		                                         "", "", "precision", 
-		                                         "", "", "max length", "", "", "" };
+		String[] LITERAL_PREFIX = { "'", "", "", "", "", "", "", "", "'", "DATE'", "TIME'", "TIMESTAMP'"	};
+		String[] LITERAL_SUFFIX	= { "'", "", "", "", "", "", "", "", "'", "'", "'", "'"	};
+		String[] CREATE_PARAMS = { "length", "precision,scale", "precision,scale", 
+		                           "", "", "precision", 
+		                           "", "", "max length", "", "", "" };
 		
 		short[] SQL_CASESENSITIVE = {1,0,0,0,0,0,0,0,1,0,0,0};
 		short[] SQL_SEARCHABLE = {3,2,2,2,2,2,2,2,3,2,2,2};
@@ -122,10 +122,10 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 				"TIMESTAMP"};
 
 
-		int[] EXACT_PRECISION = {-1,10,10,10,10,2,2,2,-1,-1,-1,-1};
-		int[] NULLABLEX = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+		int[] NUM_PREC_RADIX = {-1,10,10,10,10,2,2,2,-1,-1,-1,-1};
+		int[] NULLABLE = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
 		int[] FALSE_FLAGS = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-		int[] CHAR_OCTED = {-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
+		int[] NULL_VALUES = {-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
 		String[] SQL_CATALOG = {null, null, null, null, null, null, null, null, null, null, null, null};
 
 		// The order here defines the result columns. Each array's element type must match the
@@ -133,10 +133,10 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 		// for 4), or the casts in fetchLocal fail.
 		Object[] objs = new Object[] {SQL_TYPES, SQL_TYPE_CODES,
 				CHARACTER_MAX_PRECISION,
-				SQL_TYPE_CREATE_PARAMS,
-				SQL_TYPE_QUOTES,
-				SQL_TYPE_CREATE_PARAMS_NEED,
-				NULLABLEX,
+				LITERAL_PREFIX,
+				LITERAL_SUFFIX,
+				CREATE_PARAMS,
+				NULLABLE,
 				SQL_CASESENSITIVE,
 				SQL_SEARCHABLE,
 				UNSIGNED_ATTRIBUTE,
@@ -145,9 +145,9 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 				LOCAL_TYPE_NAME,
 				MINIMUM_SCALE,
 				MAXIMUM_SCALE,
-				CHAR_OCTED,
-				CHAR_OCTED,
-				EXACT_PRECISION };
+				NULL_VALUES,
+				NULL_VALUES,
+				NUM_PREC_RADIX };
 
 		String[] TABLE_TYPES = {"TABLE", "VIEW"};
 		Object[] tableTypes = new Object[] {TABLE_TYPES};
@@ -215,50 +215,50 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 	// nextLocal has already advanced the index, so the array element is one less.
 	int index = m_rowIndex - 1;
 	Object[] obj = m_obj;
-	int[] columnNames = null;
+	int[] columnKinds = null;
 
-    // For any other mode, columnNames stays null. fetch routes only modes 4, 5, 14 and 15 here.
+    // For any other mode, columnKinds stays null. fetch routes only modes 4, 5, 14 and 15 here.
     switch (mode) {
        case 14:
-         columnNames = META_DATA_COLUMNS;
+         columnKinds = META_DATA_COLUMNS;
          break;
        case 4:
-         columnNames = new int[]{1};
+         columnKinds = new int[]{1};
          break;
        case 5:
-         columnNames = new int[]{1};
+         columnKinds = new int[]{1};
          break;
        case 15:
            int[] INTERNAL_METADATA_COLUMNS =	{ 1, 1, 1,
            			1, 4, 1};
-           columnNames = INTERNAL_METADATA_COLUMNS;
+           columnKinds = INTERNAL_METADATA_COLUMNS;
          break;
      }
 	
 	for (int i=0; i < columns.length; i++) {
 		// Kind 1 requires a SesamStringValue and kinds 4 and 5 require a SesamIntValue, as created
 		// by init.
-		switch ( columnNames[i] ) {
+		switch ( columnKinds[i] ) {
 		case 1:
-			String obs = ((String[])obj[i])[index];
-			if (obs == null || obs.length()==0)
+			String strValue = ((String[])obj[i])[index];
+			if (strValue == null || strValue.length()==0)
 				columns[i].setNullValue();
 			else 
-				((SesamStringValue)columns[i]).setValue(obs);
+				((SesamStringValue)columns[i]).setValue(strValue);
 			break;
 		case 4:
-			int iobs = ((int[])obj[i])[index];
-			if (iobs == - 1)
+			int intValue = ((int[])obj[i])[index];
+			if (intValue == - 1)
 				columns[i].setNullValue();
 			else
-				((SesamIntValue)columns[i]).setValue(iobs);
+				((SesamIntValue)columns[i]).setValue(intValue);
 			break;
 		case 5:
-			short iobso = ((short[])obj[i])[index];
-			if (iobso == - 1)
+			short shortValue = ((short[])obj[i])[index];
+			if (shortValue == - 1)
 				columns[i].setNullValue();
 			else
-				((SesamIntValue)columns[i]).setValue(iobso);
+				((SesamIntValue)columns[i]).setValue(shortValue);
 			break;
 		default:
 			if (traceOn())
@@ -284,22 +284,22 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     {
 	switch (mode) {
 	case 2:
-    return fetch1(columns, mode);
+    return fetchColumns(columns, mode);
     case 4:
     case 5:
     case 14:
     case 15:
       return fetchLocal(columns, mode);
 	case 6:
-    return fetch2(columns, mode);
+    return fetchColumnPrivileges(columns, mode);
 	case 8:
-    return fetch3(columns, mode);
+    return fetchBestRowIdentifier(columns, mode);
 	default:
 	    return super.fetch(columns, mode);
 	}
     }
 
-    private int fetch3(SesamColumn[] columns,
+    private int fetchBestRowIdentifier(SesamColumn[] columns,
     	      int mode) throws SQLException {
     	if (isEmpty())
     	    return 0;
@@ -334,8 +334,8 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
                 setStringValue(columns[i], typeName);
         	    break;
             case 4: 
-                // This layout carries the sizes in columns 7 and 8, which the int overload reads.
-                ((SesamIntValue)columns[i]).setValue( getColumnSize((int) dataType) );
+                // This layout carries the sizes in columns 7 and 8, which getBestRowColumnSize reads.
+                ((SesamIntValue)columns[i]).setValue( getBestRowColumnSize(dataType) );
             	break;
             case 5:
             	columns[i].setNullValue();
@@ -401,7 +401,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     	return rows;
     }
 
-    private int getColumnSize(int dataType)
+    private int getBestRowColumnSize(int dataType)
     throws SQLException {
 		short size = -1;
 		switch (dataType) {
@@ -446,7 +446,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 		return (int)size;
     }
 
-    private int fetch2(SesamColumn[] columns,
+    private int fetchColumnPrivileges(SesamColumn[] columns,
     	      int mode) throws SQLException {
     	int rc = 0;
         // While a vector is being expanded, no row is read and only column 3 is rewritten. The
@@ -513,14 +513,14 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     private final short DT_SES_NCHAR    = -31;
     private final short DT_SES_NVARCHAR = -42;
 
-    private int fetch1(SesamColumn[] columns,
+    private int fetchColumns(SesamColumn[] columns,
     	     int mode) throws SQLException {
     	int rc = 0;
         short dataType = -1;
-        String typeName = null;
+        String isNullable = null;
         int columnSize = 0;
-        // Same continuation path as fetch2: column 3 gets the next element name and all other
-        // columns are left as they were.
+        // Same continuation path as fetchColumnPrivileges: column 3 gets the next element name and
+        // all other columns are left as they were.
         if (!m_bVectorColumn) { 
             rc = next();
             if (rc <= 0) return rc;
@@ -534,7 +534,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
         boolean isVector = isMultipleColumn(1, 2);
 
         // Cases must run in ascending order. Case 4 sets dataType for cases 6, 8, 9 and 15, and
-        // case 10 sets typeName for case 17. If the array is shorter, dataType stays -1.
+        // case 10 sets isNullable for case 17. If the array is shorter, dataType stays -1.
         for (int i=0; i < columns.length; i++) {
             switch (i) {
             case 0: 
@@ -581,8 +581,8 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
             case 10:
               // Any value other than "NO" is reported as 1. The same string is returned again as
               // column 17.
-              typeName = getString(15);
-        	  if (typeName.compareTo("NO") == 0)
+              isNullable = getString(15);
+        	  if (isNullable.compareTo("NO") == 0)
                  ((SesamIntValue)columns[i]).setValue(0);
         	   else
         		 ((SesamIntValue)columns[i]).setValue(1);
@@ -608,7 +608,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
                 ((SesamIntValue)columns[i]).setValue(getShort(16));
         	  break;
            case 17:
-        	  setStringValue(columns[i], typeName);
+        	  setStringValue(columns[i], isNullable);
          	  break;
         	default:
         	    SesamMsg.error( m_uid, 
@@ -670,8 +670,8 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
             	m_bVectorColumn = false;
             else  {
             	if (end - start > 0) {
-            		// Start and end become the first and last element numbers that fetch1 and
-            		// fetch2 will report.
+            		// Start and end become the first and last element numbers that
+            		// fetchColumns and fetchColumnPrivileges will report.
             		m_iVectorIndex = start;
             		m_iLastIndex = end;	
                     retVal = true;
@@ -815,7 +815,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     
     
     /**
-     * Overload resolution picks this version for short arguments, which is what fetch1 passes.
+     * Reads the sizes from result columns 9 and 11 of the columns layout, for fetchColumns.
      */
     private int getColumnSize(short dataType) 
     	    throws SQLException {
@@ -910,7 +910,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     	    // column restarts the walk at column 1, so random access costs a walk from the row
     	    // start.
     	    if (i != m_colIndex) {
-    	    	int nextIndent = 0;
+    	    	int colLen = 0;
     	    	int colIndex, colOff;
     	    	if (i > m_colIndex) {
     	    	    colOff = m_colOff;
@@ -927,33 +927,33 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     	    		/* a negative length marks a NULL column without data bytes */
     	    		if (getShortBytes(m_data, colOff+1) < 0) {
     	    		    // A NULL column is only its type byte plus the two length bytes.
-    	    		    nextIndent = 3;
+    	    		    colLen = 3;
     	    		}
     	    		else {
     	    		// The fixed-size types take the 3-byte header plus their data. For example,
     	    		// type 2 takes 3 + 2 = 5 bytes and type 3 takes 3 + 4 = 7.
     	    		switch (type) {
     	    		case 2: 
-    	    		    nextIndent = 5;
+    	    		    colLen = 5;
     	    		    break;
     	    		case 3:
-    	    		    nextIndent = 7;
+    	    		    colLen = 7;
     	    		    break;
     	    		case 5:
     	    		case 6:
     	    		case 7:
     	    		    // Variable-size types add a second 16-bit length at +3 and then that many
     	    		    // bytes. A stored length of 8 gives 5 + 8 = 13 bytes.
-    	    		    nextIndent = 5 + getShortBytes(m_data, colOff+3);
+    	    		    colLen = 5 + getShortBytes(m_data, colOff+3);
     	    		    break;
     	    		case 8:
-    	    		    nextIndent = 11;
+    	    		    colLen = 11;
     	    		    break;
     	    		case 9:
-    	    		    nextIndent = 9;
+    	    		    colLen = 9;
     	    		    break;
     	    		case 10:
-    	    		    nextIndent = 17;
+    	    		    colLen = 17;
     	    		    break;
     	    		default:
     	    		    if (traceOn())
@@ -967,9 +967,9 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     	    		}
     	    		}
     	    	    if (traceOn()) {
-    			println("findColumn: <" + colOff + "><" + nextIndent + ">");
+    			println("findColumn: <" + colOff + "><" + colLen + ">");
     	    	    }
-    	    	    colOff += nextIndent;
+    	    	    colOff += colLen;
     	    	    }
     	    // Caching the index and offset lets the next lookup of a later column continue from
     	    // here.
@@ -992,20 +992,20 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     {
 	byte[] data = m_data;
 	int off = m_colOff + 1;
-	short l = (short)(((data[off] & 0xff) << 8) + ((data[off + 1] & 0xff) << 0));
+	short colLen = (short)(((data[off] & 0xff) << 8) + ((data[off + 1] & 0xff) << 0));
 	if (traceOn())
-	    println("isNull <" + column + "> : <" + l + ">");
+	    println("isNull <" + column + "> : <" + colLen + ">");
 
-	if (l < 0)
+	if (colLen < 0)
 	    m_wasNull = true;
 	else {
 	    m_wasNull = false;
 	    // For type 7 with data, the length at +1 and the value at +3 are passed on so the result
 	    // set can record a truncation.
-	    if (l > 0)
+	    if (colLen > 0)
 		if (m_rs != null &&
 		    		  	m_data[m_colOff] == 7)
-			    	setDataTruncation(column, l, getShortBytes(m_data, m_colOff + 3));
+			    	setDataTruncation(column, colLen, getShortBytes(m_data, m_colOff + 3));
 	}
 	return m_wasNull;
     }

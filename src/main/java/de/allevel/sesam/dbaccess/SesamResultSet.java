@@ -86,8 +86,9 @@ public class SesamResultSet extends SesamObject implements ResultSet, SesamTAObj
 			m_cols = m_cm.init (new SesamResultSetMetaData (uid, colDesc));
 			if (!isLocal (operation))
 			{
-				// The rows come from the server. The first package is loaded now (fetch3 would
-				// read the empty local one as the end); its server-typed columns are not used.
+				// The rows come from the server. The first package is loaded now
+				// (fetchBestRowIdentifier would read the empty local one as the end); its
+				// server-typed columns are not used.
 				if (noQuery) m_cols = null;
 				else m_cm.initCols (this);
 			}
