@@ -253,7 +253,6 @@ class SesamDBDataSet extends SesamValueGetter implements SesamDataManager {
     byte type;
     int  colAdd;
     int  colLen = 0;
-    int  idx;
     int  col;
 
     if (traceOn())
@@ -285,9 +284,8 @@ class SesamDBDataSet extends SesamValueGetter implements SesamDataManager {
           switch (type) {
             case 7:
             case 32:
-              idx = colAdd + 3;
               // Variable column: 5 header bytes plus the size at +3. A size of 10 gives 15 bytes.
-              colLen = 5 + getShortBytes(m_data, idx);
+              colLen = 5 + getShortBytes(m_data, colAdd + 3);
               break;
             case 2:
               colLen = 5;
@@ -306,8 +304,7 @@ class SesamDBDataSet extends SesamValueGetter implements SesamDataManager {
               break;
             case 5:   // decimal
             case 6:   // float
-              idx = colAdd + 3;
-              colLen = 5 + getShortBytes(m_data, idx);
+              colLen = 5 + getShortBytes(m_data, colAdd + 3);
               break;
             case 11:
               colLen = 237;
@@ -357,8 +354,7 @@ class SesamDBDataSet extends SesamValueGetter implements SesamDataManager {
           {
             switch (m_data[m_colOff]) {
               case 7:
-                int szMax = getShortBytes(m_data, m_colOff+3);
-                setDataTruncation (columnIndex, colLen, (short)szMax);
+                setDataTruncation (columnIndex, colLen, getShortBytes(m_data, m_colOff+3));
                 break;
             }
           }

@@ -126,7 +126,6 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 		int[] NULLABLE = { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
 		int[] FALSE_FLAGS = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
 		int[] NULL_VALUES = {-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1,-1};
-		String[] SQL_CATALOG = {null, null, null, null, null, null, null, null, null, null, null, null};
 
 		// The order here defines the result columns. Each array's element type must match the
 		// column kind at the same position in META_DATA_COLUMNS (String for 1, short for 5, int
@@ -443,7 +442,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 		    size = -1;
 		    break;
 		}
-		return (int)size;
+		return size;
     }
 
     private int fetchColumnPrivileges(SesamColumn[] columns,
@@ -518,7 +517,6 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     	int rc = 0;
         short dataType = -1;
         String isNullable = null;
-        int columnSize = 0;
         // Same continuation path as fetchColumnPrivileges: column 3 gets the next element name and
         // all other columns are left as they were.
         if (!m_bVectorColumn) { 
@@ -556,8 +554,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
                setStringValue(columns[i], getString(7));
                break;
             case 6:
-               columnSize = getColumnSize(dataType);
-               ((SesamIntValue)columns[i]).setValue(columnSize);
+               ((SesamIntValue)columns[i]).setValue(getColumnSize(dataType));
               break;
             case 7: 
             	columns[i].setNullValue();
@@ -774,7 +771,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
             nRetVal = getShort(12);
         	break;
         }
-        return (int) nRetVal;
+        return nRetVal;
     }
 
     /**
@@ -810,7 +807,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
         	nRetVal = getShort(13);
         	break;
         }
-        return (int) nRetVal;
+        return nRetVal;
     }
     
     
@@ -859,7 +856,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     		    size = -1;
     		    break;
     		}
-    		return (int)size;
+    		return size;
         }
     
     private String getString(int column)
