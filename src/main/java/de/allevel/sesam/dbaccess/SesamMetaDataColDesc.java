@@ -24,7 +24,7 @@ class SesamMetaDataColDesc {
         // columns layout repeats 18 and holds 18 entries. Adding or removing a column means
         // updating that argument in every entry of the same array.
         switch (kind) {
-        case 1: // tables
+        case SesamResultTypes.RT_TABLES:
             ret = new SesamDBColDesc[] {
                     new SesamDBColDesc(5, "TABLE_CAT", Types.CHAR, 18, 0, 0),
                     new SesamDBColDesc(5, "TABLE_SCHEM", Types.CHAR, 31, 0, 0),
@@ -34,7 +34,7 @@ class SesamMetaDataColDesc {
             };
             break;
         // Same length rule as above: 18 entries, each starting with 18.
-        case 2: // columns
+        case SesamResultTypes.RT_COLUMNS:
             ret = new SesamDBColDesc[] {
                     new SesamDBColDesc(18, "TABLE_CAT", Types.CHAR, 18, 0, 0),
                     new SesamDBColDesc(18, "TABLE_SCHEM", Types.CHAR, 31, 0, 0),
@@ -56,22 +56,22 @@ class SesamMetaDataColDesc {
                     new SesamDBColDesc(18, "IS_NULLABLE", Types.VARCHAR, 3, 0, 0)
             };
             break;
-        case 3: // schemas
+        case SesamResultTypes.RT_SCHEMAS:
             ret = new SesamDBColDesc[] {
                     new SesamDBColDesc(1, "TABLE_SCHEM", Types.CHAR, 31, 0, 0)
             };
             break;
-        case 4: // catalogs
+        case SesamResultTypes.RT_CATALOGS:
             ret = new SesamDBColDesc[] {
                     new SesamDBColDesc(1, "TABLE_CAT", Types.CHAR, 18, 0, 0)
             };
             break;
-        case 5: // table types
+        case SesamResultTypes.RT_TABLE_TYPES:
             ret = new SesamDBColDesc[] {
                     new SesamDBColDesc(1, "TABLE_TYPE", Types.VARCHAR, 18, 0, 0)
             };
             break;
-        case 6: // column privileges
+        case SesamResultTypes.RT_COLUMN_PRIVILEGES:
             ret = new SesamDBColDesc[] {
                     new SesamDBColDesc(8, "TABLE_CAT", Types.CHAR, 18, 0, 0),
                     new SesamDBColDesc(8, "TABLE_SCHEM", Types.CHAR, 31, 0, 0),
@@ -83,7 +83,7 @@ class SesamMetaDataColDesc {
                     new SesamDBColDesc(8, "IS_GRANTABLE", Types.VARCHAR, 3, 0, 0)
             };
             break;
-        case 7: // table privileges
+        case SesamResultTypes.RT_TABLE_PRIVILEGES:
             ret = new SesamDBColDesc[] {
                     new SesamDBColDesc(7, "TABLE_CAT", Types.CHAR, 18, 0, 0),
                     new SesamDBColDesc(7, "TABLE_SCHEM", Types.CHAR, 31, 0, 0),
@@ -94,7 +94,7 @@ class SesamMetaDataColDesc {
                     new SesamDBColDesc(7, "IS_GRANTABLE", Types.VARCHAR, 3, 0, 0)
             };
             break;
-        case 8: // best row identifier
+        case SesamResultTypes.RT_BEST_ROW_IDENTIFIER:
             ret =  new SesamDBColDesc[] {
                     new SesamDBColDesc(8, "SCOPE", Types.SMALLINT, 5, 0, 0),
                     new SesamDBColDesc(8, "COLUMN_NAME", Types.CHAR, 31, 0, 0),
@@ -106,7 +106,7 @@ class SesamMetaDataColDesc {
                     new SesamDBColDesc(8, "PSEUDO_COLUMN", Types.SMALLINT, 5, 0, 1)
             };
             break;
-        case 9: // primary keys
+        case SesamResultTypes.RT_PRIMARY_KEYS:
             ret =  new SesamDBColDesc[] {
                     new SesamDBColDesc(6, "TABLE_CAT", Types.CHAR, 18, 0, 0),
                     new SesamDBColDesc(6, "TABLE_SCHEM", Types.CHAR, 31, 0, 0),
@@ -116,12 +116,12 @@ class SesamMetaDataColDesc {
                     new SesamDBColDesc(6, "PK_NAME", Types.CHAR, 31, 0, 0),
             };
             break;
-        // Kinds 10, 11 and 12 deliberately fall through to one shared layout. Changing it changes
-        // all three result sets at once. To give one of them its own columns, it needs its own
-        // case first.
-        case 10: // key references (imported, exported, cross reference)
-        case 11:
-        case 12:
+        // The three key-reference kinds deliberately fall through to one shared layout. Changing
+        // it changes all three result sets at once. To give one of them its own columns, it needs
+        // its own case first.
+        case SesamResultTypes.RT_CROSS_REFERENCE:
+        case SesamResultTypes.RT_EXPORTED_KEYS:
+        case SesamResultTypes.RT_IMPORTED_KEYS:
             // 14 entries, and each first argument must stay 14.
             ret =  new SesamDBColDesc[] {
                     new SesamDBColDesc(14, "PKTABLE_CAT", Types.CHAR, 18, 0, 0),
@@ -141,7 +141,7 @@ class SesamMetaDataColDesc {
             };
             break;
         // 13 entries, each starting with 13; the trailing comma in the initializer adds no entry.
-        case 13: // index info
+        case SesamResultTypes.RT_INDEX_INFO:
             ret =  new SesamDBColDesc[] {
                     new SesamDBColDesc(13, "TABLE_CAT", Types.CHAR, 18, 0, 0),
                     new SesamDBColDesc(13, "TABLE_SCHEM", Types.CHAR, 31, 0, 0),
@@ -159,7 +159,7 @@ class SesamMetaDataColDesc {
             };
             break;
         // Like the columns layout, 18 entries, each starting with 18.
-        case 14: // type info
+        case SesamResultTypes.RT_TYPE_INFO:
             ret =  new SesamDBColDesc[] {
                     new SesamDBColDesc(18, "TYPE_NAME", Types.CHAR, 31, 0, 0),
                     new SesamDBColDesc(18, "DATA_TYPE", Types.SMALLINT, 5, 0, 0),
@@ -182,7 +182,7 @@ class SesamMetaDataColDesc {
             };
             break;
         // Six entries; as in the layouts above, only REMARKS may be null.
-        case 15: // user defined types
+        case SesamResultTypes.RT_UDT:
             ret =  new SesamDBColDesc[] {
                     new SesamDBColDesc(6, "TYPE_CAT", Types.CHAR, 18, 0, 0),
                     new SesamDBColDesc(6, "TYPE_SCHEM", Types.CHAR, 31, 0, 0),

@@ -2,6 +2,7 @@ package de.allevel.sesam.dbaccess;
 
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 
 class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     Object[] m_obj;
@@ -47,14 +48,14 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 	SesamColumn[] columns = new SesamColumn[cols];
 	for (int i=0; i < columns.length; i++) {
 	    switch ( md.getColumnType( i+1 /* index of database start from 1 */) ) {
-	    case 1:   /* CHAR */
-	    case 12:  /* VARCHAR */
-	    case -31: /* NATIONAL CHAR */
-	    case -42: /* NATIONAL CHAR VARYING */
+	    case Types.CHAR:
+	    case Types.VARCHAR:
+	    case SesamDef.TYPE_SES_NCHAR:    /* NATIONAL CHAR */
+	    case SesamDef.TYPE_SES_NVARCHAR: /* NATIONAL CHAR VARYING */
 		columns[i] = new SesamStringValue();
 		break;
-	    case 5:   /* SMALLINT */
-	    case 4:   /* INTEGER */
+	    case Types.SMALLINT:
+	    case Types.INTEGER:
 		columns[i] = new SesamIntValue();
 		break;
 	    // Other types report 07006. If that call returns, the slot stays null.
@@ -155,15 +156,15 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 		// Mode 4 gives one row holding the catalog name, mode 5 gives two rows (TABLE, VIEW) and
 		// mode 14 gives the 12 type rows.
 		switch (mode) {
-		case 4:
+		case SesamResultTypes.RT_CATALOGS:
 			m_obj = defCatalogName;
 			m_rowCount = str.length;
 			break;
-		case 5:
+		case SesamResultTypes.RT_TABLE_TYPES:
 			m_obj = tableTypes;
 			m_rowCount = TABLE_TYPES.length;
 			break;
-		case 14:
+		case SesamResultTypes.RT_TYPE_INFO:
 			m_obj = objs;
 			m_rowCount = SQL_TYPES.length;
 			break;
@@ -218,16 +219,16 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 
     // For any other mode, columnKinds stays null. fetch routes only modes 4, 5, 14 and 15 here.
     switch (mode) {
-       case 14:
+       case SesamResultTypes.RT_TYPE_INFO:
          columnKinds = META_DATA_COLUMNS;
          break;
-       case 4:
+       case SesamResultTypes.RT_CATALOGS:
          columnKinds = new int[]{1};
          break;
-       case 5:
+       case SesamResultTypes.RT_TABLE_TYPES:
          columnKinds = new int[]{1};
          break;
-       case 15:
+       case SesamResultTypes.RT_UDT:
            int[] INTERNAL_METADATA_COLUMNS =	{ 1, 1, 1,
            			1, 4, 1};
            columnKinds = INTERNAL_METADATA_COLUMNS;
@@ -282,16 +283,16 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
 	throws SQLException
     {
 	switch (mode) {
-	case 2:
+	case SesamResultTypes.RT_COLUMNS:
     return fetchColumns(columns, mode);
-    case 4:
-    case 5:
-    case 14:
-    case 15:
+    case SesamResultTypes.RT_CATALOGS:
+    case SesamResultTypes.RT_TABLE_TYPES:
+    case SesamResultTypes.RT_TYPE_INFO:
+    case SesamResultTypes.RT_UDT:
       return fetchLocal(columns, mode);
-	case 6:
+	case SesamResultTypes.RT_COLUMN_PRIVILEGES:
     return fetchColumnPrivileges(columns, mode);
-	case 8:
+	case SesamResultTypes.RT_BEST_ROW_IDENTIFIER:
     return fetchBestRowIdentifier(columns, mode);
 	default:
 	    return super.fetch(columns, mode);
@@ -462,7 +463,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
     	if (rc <= 0)
     	    return rc;
         
-        boolean isVector = isMultipleColumn(1, 2);
+        boolean isVector = isMultipleColumn(NCOL_FIRST_OCC, NCOL_LAST_OCC);
 
         for (int i=0; i < columns.length; i++) {
             switch (i) {
@@ -529,7 +530,7 @@ class SesamMetaDataSet extends SesamDBDataSet implements SesamDataManager {
         	return 1;    
         }
 
-        boolean isVector = isMultipleColumn(1, 2);
+        boolean isVector = isMultipleColumn(NCOL_FIRST_OCC, NCOL_LAST_OCC);
 
         // Cases must run in ascending order. Case 4 sets dataType for cases 6, 8, 9 and 15, and
         // case 10 sets isNullable for case 17. If the array is shorter, dataType stays -1.
