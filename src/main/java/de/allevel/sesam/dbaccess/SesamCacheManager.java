@@ -38,7 +38,7 @@ class SesamCacheManager extends SesamExtObject
         m_dbstmt = dbstmt ;
         m_fetchSize = fetchSize ;
         // Nothing is cached yet. The first fetch loads the first package from the server.
-        init(0);
+        init(SesamResultTypes.RT_DEFAULT);
     }
 
     /**

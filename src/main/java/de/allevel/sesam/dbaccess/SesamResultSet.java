@@ -53,7 +53,7 @@ public class SesamResultSet extends SesamObject implements ResultSet, SesamTAObj
 	SesamResultSet (SesamStatement stmt, String uid)
 	throws SQLException
 	{
-		this (stmt, uid, 0, false, stmt.m_dbstmt.getDBColDesc ());
+		this (stmt, uid, SesamResultTypes.RT_DEFAULT, false, stmt.m_dbstmt.getDBColDesc ());
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class SesamResultSet extends SesamObject implements ResultSet, SesamTAObj
 
 		// The cache manager is the statement's and is reused: init drops the previous packages.
 		m_cm.init (operation);
-		if (operation == 0)
+		if (operation == SesamResultTypes.RT_DEFAULT)
 		{
 			// Loads the first package; no columns when it has no rows.
 			m_cols = m_cm.initCols (this);
@@ -95,7 +95,7 @@ public class SesamResultSet extends SesamObject implements ResultSet, SesamTAObj
 		}
 
 		// Registered last, so a failing constructor leaves nothing for a commit to wait on.
-		if (operation == 0 || !noQuery) m_dbaccess.openCursor (this, m_dbstmt);
+		if (operation == SesamResultTypes.RT_DEFAULT || !noQuery) m_dbaccess.openCursor (this, m_dbstmt);
 		if (traceOn()) println (4, "new <-- <OK>");
 	}
 
@@ -167,7 +167,7 @@ public class SesamResultSet extends SesamObject implements ResultSet, SesamTAObj
 			m_closed = true;
 			m_cols = null;
 			// Fetching is over: the statement may set a new max field size for its next query.
-			m_cm.init (0);
+			m_cm.init (SesamResultTypes.RT_DEFAULT);
 			m_dbaccess.closeCursor (this);
 		}
 	}

@@ -110,10 +110,11 @@ class SesamResultSetMetaData extends SesamObject
         switch (getColumn(column).getColumnType()) {
             case Types.CHAR:
             case Types.VARCHAR:
-            // These codes are not java.sql.Types constants, so they are matched by value here, in
-            // getPrecision, getColumnTypeName and isCharType. Keep all four lists in step.
-            case -31: // national char
-            case -42: // national char varying
+            // The national character codes are Sesam's own, not java.sql.Types constants. They are
+            // listed here, in getPrecision, getColumnTypeName and isCharType. Keep all four lists
+            // in step.
+            case SesamDef.TYPE_SES_NCHAR: // national char
+            case SesamDef.TYPE_SES_NVARCHAR: // national char varying
                 r = getColumn(column).getPrecision();
                 break;
             case Types.DECIMAL:
@@ -124,28 +125,28 @@ class SesamResultSetMetaData extends SesamObject
             case Types.SMALLINT:
                 // Six characters fit the widest 16-bit value, -32768. Likewise, INTEGER's 11 fits
                 // -2147483648.
-                r = 6;
+                r = SesamDef.SQL_DISPLAY_SIZE_SMALLINT;
                 break;
             case Types.INTEGER:
-                r = 11;
+                r = SesamDef.SQL_DISPLAY_SIZE_INTEGER;
                 break;
             case Types.REAL:
-                r = 13;
+                r = SesamDef.SQL_DISPLAY_SIZE_REAL;
                 break;
             case Types.DOUBLE:
             case Types.FLOAT:
-                r = 22;
+                r = SesamDef.SQL_DISPLAY_SIZE_DOUBLE;
                 break;
             // DATE takes 10 characters as yyyy-mm-dd, TIME takes 8 as hh:mm:ss, and TIMESTAMP
             // takes 23 as yyyy-mm-dd hh:mm:ss.fff.
             case Types.DATE:
-                r = 10;
+                r = SesamDef.SQL_DISPLAY_SIZE_DATE;
                 break;
             case Types.TIME:
-                r = 8;
+                r = SesamDef.SQL_DISPLAY_SIZE_TIME;
                 break;
             case Types.TIMESTAMP:
-                r = 23;
+                r = SesamDef.SQL_DISPLAY_SIZE_TIMESTAMP;
                 break;
             default:
                 // For a type not listed, the error is reported through SesamMsg and -1 stays the
@@ -188,40 +189,41 @@ class SesamResultSetMetaData extends SesamObject
         int r = -1;
         switch (getColumn(column).getColumnType()) {
             case Types.SMALLINT:
-                r = 5;
+                r = SesamDef.SQL_PRECISION_SMALLINT;
                 break;
             case Types.INTEGER:
-                r = 10;
+                r = SesamDef.SQL_PRECISION_INTEGER;
                 break;
             case Types.DOUBLE:
-                r = 53;
+                r = SesamDef.SQL_PRECISION_DOUBLE;
                 break;
             case Types.FLOAT:
                 // The declared FLOAT precision is rounded up to one of two values. FLOAT(10) gives
                 // 21 and FLOAT(30) gives 53.
-                r = (getColumn(column).getPrecision() <= 21) ? 21 : 53;
+                r = (getColumn(column).getPrecision() <= SesamDef.SQL_PRECISION_REAL)
+                    ? SesamDef.SQL_PRECISION_REAL : SesamDef.SQL_PRECISION_DOUBLE;
                 break;
             case Types.REAL:
-                r = 21;
+                r = SesamDef.SQL_PRECISION_REAL;
                 break;
             case Types.CHAR:
             case Types.VARCHAR:
-            case -31: // national char
-            case -42: // national char varying
+            case SesamDef.TYPE_SES_NCHAR: // national char
+            case SesamDef.TYPE_SES_NVARCHAR: // national char varying
             case Types.DECIMAL:
             case Types.NUMERIC:
                 r = getColumn(column).getPrecision();
                 break;
             case Types.DATE:
-                r = 10;
+                r = SesamDef.SQL_PRECISION_DATE;
                 break;
             case Types.TIME:
                 // For TIME, 12 counts hh:mm:ss plus three fraction digits. This matches the scale
                 // of 3 that getScale reports for TIME and TIMESTAMP.
-                r = 12;
+                r = SesamDef.SQL_PRECISION_TIME;
                 break;
             case Types.TIMESTAMP:
-                r = 23;
+                r = SesamDef.SQL_PRECISION_TIMESTAMP;
                 break;
             default:
                 SesamMsg.error(m_uid, "getPrecision", "07006");
@@ -310,10 +312,10 @@ class SesamResultSetMetaData extends SesamObject
             case Types.VARCHAR:
                 r = new String("CHARACTER VARYING");
                 break;
-            case -31: // national char
+            case SesamDef.TYPE_SES_NCHAR: // national char
                 r = new String("NATIONAL CHAR");
                 break;
-            case -42: // national char varying
+            case SesamDef.TYPE_SES_NVARCHAR: // national char varying
                 r = new String("NATIONAL CHAR VARYING");
                 break;
             case Types.DECIMAL:
@@ -439,8 +441,8 @@ class SesamResultSetMetaData extends SesamObject
         switch (type) {
             case Types.CHAR:
             case Types.VARCHAR:
-            case -31: // national char
-            case -42: // national char varying
+            case SesamDef.TYPE_SES_NCHAR: // national char
+            case SesamDef.TYPE_SES_NVARCHAR: // national char varying
                 r = true;
                 break;
             default:
