@@ -227,7 +227,7 @@ public class SesamDataSource extends SesamDataSourceBasics
          // A physically closed connection is dropped instead of reused, which frees one slot
          // towards the maximum size.
          if (! ((SesamConnection)spc.getConnection()).isClosedPhysically() ){
-            spc.m_in_pool = 1; // in pool
+            spc.m_in_pool = SesamDef.SQL_PCONN_AVAILABLE;
             m_availableConnections.addElement(spc); // reuse it !
          }
          if (traceOn()){
@@ -387,7 +387,7 @@ public class SesamDataSource extends SesamDataSourceBasics
       try{
          for (int i=0; i<initialSize; i++){
             SesamPooledConnection spc = makeNewConnection(scpds);
-            spc.m_in_pool = 1; // in pool
+            spc.m_in_pool = SesamDef.SQL_PCONN_AVAILABLE;
             m_availableConnections.addElement(spc); // new connections are immediately available
          }
       }
@@ -447,7 +447,7 @@ public class SesamDataSource extends SesamDataSourceBasics
             println(16, "existing connection is ok !");
          }
 
-         spc.m_in_pool = 2; // busy
+         spc.m_in_pool = SesamDef.SQL_PCONN_BUSY;
          m_busyConnections.addElement(spc);
 
          // Warnings left by an earlier user of this connection are not passed on.
@@ -585,7 +585,7 @@ public class SesamDataSource extends SesamDataSourceBasics
 
          try{
             SesamPooledConnection spc = makeNewConnection((SesamConnectionPoolDataSource)m_connectionPoolDataSource);
-            spc.m_in_pool = 1; // in pool
+            spc.m_in_pool = SesamDef.SQL_PCONN_AVAILABLE;
             m_availableConnections.addElement(spc); // new connections are immediately available
          }
          catch (SQLException e){

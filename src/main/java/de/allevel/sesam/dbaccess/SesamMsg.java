@@ -103,12 +103,12 @@ class SesamMsg
   }
   
   /**
-   * src 1 selects the Sesam prefix and any other value selects the server prefix. Logs at level 1
-   * and returns the text without throwing.
+   * origin SQL_ERROR_ORIGIN_SESAM selects the Sesam prefix and any other value selects the server
+   * prefix. Logs at level 1 and returns the text without throwing.
    */
-  static String getSQLError(String uid, int src, String sqlState, short sqlCode, String str)
+  static String getSQLError(String uid, int origin, String sqlState, short sqlCode, String str)
   {
-    String msg = ((src == 1) ? srcSesam : srcServer) + str;
+    String msg = ((origin == SesamDef.SQL_ERROR_ORIGIN_SESAM) ? srcSesam : srcServer) + str;
     
     SesamLog.println(1, uid, msg);
     
@@ -119,10 +119,10 @@ class SesamMsg
    * Always throws. The sqlcode is appended to the text and also passed as the exception's vendor
    * code.
    */
-  static void setSQLError(String uid, String where, int src, String sqlState, short sqlCode, String str)
+  static void setSQLError(String uid, String where, int origin, String sqlState, short sqlCode, String str)
   throws SQLException
   {
-    String msg = ((src == 1) ? srcSesam : srcServer) + " " + str + " (sqlcode: " + sqlCode + ")";
+    String msg = ((origin == SesamDef.SQL_ERROR_ORIGIN_SESAM) ? srcSesam : srcServer) + " " + str + " (sqlcode: " + sqlCode + ")";
     
     throw new SQLException(msg, sqlState, sqlCode);
   }      
@@ -131,10 +131,10 @@ class SesamMsg
    * Logs only the raw str, then throws a BatchUpdateException that carries updateCount, the
    * per-statement counts for the batch.
    */
-  static void setBatchError(int src, String sqlState, short sqlCode, String str, int updateCount[])
+  static void setBatchError(int origin, String sqlState, short sqlCode, String str, int updateCount[])
   throws SQLException
   {
-    String msg = ((src == 1) ? srcSesam : srcServer) + " " + str + " (sqlcode: " + sqlCode + ")";
+    String msg = ((origin == SesamDef.SQL_ERROR_ORIGIN_SESAM) ? srcSesam : srcServer) + " " + str + " (sqlcode: " + sqlCode + ")";
     
 	SesamLog.println(1, null, str);
     
@@ -145,9 +145,9 @@ class SesamMsg
    * Same message format as setSQLError, but logged and returned as a warning for the caller to
    * chain.
    */
-  static SQLWarning getSQLWarning(String uid, int src, String sqlState, short sqlCode, String str)
+  static SQLWarning getSQLWarning(String uid, int origin, String sqlState, short sqlCode, String str)
   {
-    String msg = ((src == 1) ? srcSesam : srcServer) + " " + str + " (sqlcode: " + sqlCode + ")";
+    String msg = ((origin == SesamDef.SQL_ERROR_ORIGIN_SESAM) ? srcSesam : srcServer) + " " + str + " (sqlcode: " + sqlCode + ")";
     
     SesamLog.println(1, uid, msg);
 
