@@ -136,7 +136,7 @@ class SesamBlobInputStream extends InputStream
         {
             // Skipping reads in chunks of at most 2048 bytes. For example, n=5000 reads 2048, 2048
             // and 904 bytes, and stops early at the end of the data.
-            nr = read(localSkipBuffer, 0, (int) Math.min ((long)SKIP_BUFFER_SIZE, remaining));
+            nr = read(localSkipBuffer, 0, (int) Math.min (SKIP_BUFFER_SIZE, remaining));
             if (nr < 0)
             {
                 break;

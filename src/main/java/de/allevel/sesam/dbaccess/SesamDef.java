@@ -65,7 +65,7 @@ class SesamDef {
 
   public static final int OSB_SUCCESS			= SQL_SUCCESS;
   public static final int OSB_SUCCESS_WITH_INFO 	= SQL_SUCCESS_WITH_INFO;
-  public static final int OSB_ERROR			= (int)(0x02000000);
+  public static final int OSB_ERROR			= 0x02000000;
 
 //****************************  error classes   **************************
   public static final int CLASS_WARNING 		= 1;
@@ -248,8 +248,8 @@ class SesamDef {
 //**************************************** limitations ******************************************
 //***********************************************************************************************
 
-  public static final int MAX_STATEMENT_LENGTH 		= (int)32000;
-  public static final int MAX_COLS             		= (int)(32767);
+  public static final int MAX_STATEMENT_LENGTH 		= 32000;
+  public static final int MAX_COLS             		= 32767;
   
   public static final int MAXSLICE = 31000; // transfer slice size in bytes
   
