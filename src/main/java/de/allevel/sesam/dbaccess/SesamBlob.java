@@ -60,15 +60,13 @@ public class SesamBlob extends SesamExtObject implements Blob
 
     public InputStream getBinaryStream() throws SQLException
     {
-        SesamBlobInputStream bis;
         InputStream in;
 
           in = null;
         // The result is null when no array is held.
         if ( blob_obj != null )
         {
-            bis = new SesamBlobInputStream (this);
-            in = bis;
+            in = new SesamBlobInputStream (this);
         }
 
         return in;

@@ -12,7 +12,6 @@ class SesamBlobInputStream extends InputStream
     protected byte[] blob_obj;
     protected int    blob_obj_len;
     protected int    position = 0;
-    protected int    val;
 
     private   static final int SKIP_BUFFER_SIZE = 2048;
     private   static byte[]    skipBuffer = null;
@@ -37,9 +36,8 @@ class SesamBlobInputStream extends InputStream
         {
             // Masking maps the signed byte to 0..255, which keeps -1 free as the end-of-stream
             // marker. For example, byte -1 is returned as 255.
-            val = blob_obj [position] & 0xff;
+            ret = blob_obj [position] & 0xff;
             position += 1;
-            ret = val;
         }
         return ret;
     }

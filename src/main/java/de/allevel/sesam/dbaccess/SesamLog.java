@@ -254,10 +254,7 @@ public class SesamLog {
 
 
     private static String  getThread() {
-		String  threadname;
-		Thread currentThread = Thread.currentThread();
-		threadname = currentThread.getName();
-		return (threadname);
+		return Thread.currentThread().getName();
     }
 
     private static String  getTime() {
