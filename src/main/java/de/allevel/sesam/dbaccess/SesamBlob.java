@@ -40,20 +40,20 @@ public class SesamBlob extends SesamExtObject implements Blob
         return len;
     }
 
-    public byte[] getBytes (long p1, int p2) throws SQLException
+    public byte[] getBytes (long pos, int length) throws SQLException
     {
         byte[] field;
           field = null;
-        // p1 is the JDBC position, starting at 1. For example, with length 10, p1=8 and p2=3 copy
-        // indexes 7 to 9. p1=9 would run past the end, and null is returned instead of a partial
-        // copy.
+        // pos is the JDBC position, starting at 1. For example, with a 10-byte blob, pos=8 and
+        // length=3 copy indexes 7 to 9. pos=9 would run past the end, and null is returned instead
+        // of a partial copy.
         if ((blob_obj != null)
             &&
-            ((int) p1 - 1 + p2 - 1 < blob_obj_len)
+            ((int) pos - 1 + length - 1 < blob_obj_len)
            )
         {
-            field = new byte[p2];
-            System.arraycopy (blob_obj, (int) p1 - 1, field, 0, p2);
+            field = new byte[length];
+            System.arraycopy (blob_obj, (int) pos - 1, field, 0, length);
         }
         return field;
     }
@@ -79,12 +79,12 @@ public class SesamBlob extends SesamExtObject implements Blob
      * is first encountered in the Blob value designated by this object, searching from
      * the specified starting position to the end of the Blob value.
      *     
-     * @param p1    the byte string for which to search
-     * @param p2    the position at which to begin searching; the first position is 0
+     * @param pattern the byte string for which to search
+     * @param start   the position at which to begin searching; the first position is 0
      * @return      position at which the specified byte string starts; -1 if the byte
      * string is not found
      */
-    public long position (byte[] p1, long p2) throws SQLException
+    public long position (byte[] pattern, long start) throws SQLException
     {
         // This always answers "not found" with -1, whatever the arguments are.
         return -1;
@@ -97,12 +97,12 @@ public class SesamBlob extends SesamExtObject implements Blob
      * is first encountered in the Blob value designated by this object, searching from
      * the specified starting position to the end of the Blob value.
      *
-     * @param p1    the byte string for which to search
-     * @param p2    the position at which to begin searching; the first position is 0
+     * @param pattern the byte string for which to search
+     * @param start   the position at which to begin searching; the first position is 0
      * @return      position at which the specified byte string starts; -1 if the byte
      * string is not found
      */
-    public long position (Blob p1, long p2) throws SQLException
+    public long position (Blob pattern, long start) throws SQLException
     {
         // This always answers "not found" with -1, whatever the arguments are.
         return -1;
@@ -118,11 +118,11 @@ public class SesamBlob extends SesamExtObject implements Blob
      * array. If the length of the blob is less than N + (number of bytes), the length
      * of the blob will be increased to N + (number of bytes).
      *     
-     * @param p1 position where Blob data will be written
-     * @param p2 byte array to be written to Blob database object
+     * @param pos   position where Blob data will be written
+     * @param bytes byte array to be written to Blob database object
      * @returns number of bytes written to the Blob column
      */
-    public int setBytes (long p1, byte[] p2) throws SQLException
+    public int setBytes (long pos, byte[] bytes) throws SQLException
     {
         if (traceOn())
         {
@@ -144,13 +144,13 @@ public class SesamBlob extends SesamExtObject implements Blob
      * array. If the length of the blob is less than N + (number of bytes), the length
      * of the blob will be increased to N + (number of bytes).
      *     
-     * @param p1 position where Blob data will be written
-     * @param p2 byte array to be written to Blob database object
-     * @param p3 offset in byte array to start writing to Blob database object
-     * @param p4 number of bytes to be written
+     * @param pos    position where Blob data will be written
+     * @param bytes  byte array to be written to Blob database object
+     * @param offset offset in byte array to start writing to Blob database object
+     * @param len    number of bytes to be written
      * @returns number of bytes written to the Blob column
      */
-    public int setBytes (long p1, byte[] p2, int p3, int p4) throws SQLException
+    public int setBytes (long pos, byte[] bytes, int offset, int len) throws SQLException
     {
         if (traceOn())
         {
@@ -176,7 +176,7 @@ public class SesamBlob extends SesamExtObject implements Blob
      * object
      * @throws SQLException Feature not implemented for the SESAM JDBC Driver
      */
-    public OutputStream setBinaryStream (long p1) throws SQLException
+    public OutputStream setBinaryStream (long pos) throws SQLException
     {
         OutputStream out;
         out = null;
@@ -197,10 +197,10 @@ public class SesamBlob extends SesamExtObject implements Blob
      * Truncates the value designated by this java.sql.Blob object
      * to be the length specified, counted in bytes.
      *   
-     * @param p1  new length of the Blob value
+     * @param len new length of the Blob value
      * @throws SQLException Feature not implemented for the SESAM JDBC Driver
      */
-    public void truncate (long p1) throws SQLException
+    public void truncate (long len) throws SQLException
     {
         if (traceOn())
         {

@@ -261,8 +261,8 @@ public class SesamLog {
 
     	String date;
     	// The date is printed as yyyy-MM-dd, and the time uses the default locale's time format.
-    	DateFormat shortDeDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    	date = shortDeDateFormat.format(new Date());
+    	DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+    	date = dateFormat.format(new Date());
     	DateFormat timeformat = DateFormat.getTimeInstance();
     	return ( date + " " + timeformat.format(new Date()) );
     }
@@ -270,9 +270,9 @@ public class SesamLog {
     private static String getLevel(int level) {
     	// This right-aligns the level to width 3, e.g. 4 becomes "  4" and 16 becomes " 16". Wider
     	// numbers get no padding.
-    	int length = 3 - String.valueOf(level).length();
+    	int pad = 3 - String.valueOf(level).length();
     	StringBuffer leveltxt = new StringBuffer();
-    	for (int i = 0; i < length; i++)
+    	for (int i = 0; i < pad; i++)
     		leveltxt.append(' ');
     	leveltxt.append(level);
     	return (leveltxt.toString() );
@@ -483,12 +483,12 @@ public class SesamLog {
             while (i < start+len) {
                 // The byte is sign-extended, but the masks keep only its low 8 bits. For example,
                 // byte -1 prints as "FF".
-                int u_b = bytes[i];
-                int u_b1 = (u_b & 0xF0) >>> 4;  // hi nibble
-                int u_b2 = (u_b & 0x0F);        // lo nibble
+                int b = bytes[i];
+                int hi_nib = (b & 0xF0) >>> 4;  // hi nibble
+                int lo_nib = (b & 0x0F);        // lo nibble
                 // j always points at the end of the buffer, so insert here acts as an append.
-                hex_chars.insert(j,   hexChars[u_b1]);
-                hex_chars.insert(j+1, hexChars[u_b2]);
+                hex_chars.insert(j,   hexChars[hi_nib]);
+                hex_chars.insert(j+1, hexChars[lo_nib]);
                 i++;
                 j += 2;
             }
@@ -509,19 +509,19 @@ public class SesamLog {
         int j = 0;
 
         while (i < s.length()) {
-            int u_b4 =  s.charAt(i);
+            int ch =  s.charAt(i);
             // The 16-bit char is split high byte first, e.g. 'H' (0x48) gives "0048".
-            int u_b3 = (u_b4 & 0xFF00) >>>  8;  // hi byte
-            int u_b2 = (u_b4 & 0x00FF);         // lo byte
-            int u_b1 = (u_b3 & 0xF0  ) >>>  4;  // hi nibble of hi byte
-            int u_b0 = (u_b3 & 0x0F  );         // lo nibble of hi byte
-            int u_b5 = (u_b2 & 0xF0  ) >>>  4;  // hi nibble of lo byte
-            int u_b6 = (u_b2 & 0x0F  );         // lo nibble of lo byte
+            int hi_byte = (ch & 0xFF00) >>>  8;       // hi byte
+            int lo_byte = (ch & 0x00FF);              // lo byte
+            int nib0    = (hi_byte & 0xF0  ) >>>  4;  // hi nibble of hi byte
+            int nib1    = (hi_byte & 0x0F  );         // lo nibble of hi byte
+            int nib2    = (lo_byte & 0xF0  ) >>>  4;  // hi nibble of lo byte
+            int nib3    = (lo_byte & 0x0F  );         // lo nibble of lo byte
 
-            hex_chars.insert(j,   hexChars[u_b1]);
-            hex_chars.insert(j+1, hexChars[u_b0]);
-            hex_chars.insert(j+2, hexChars[u_b5]);
-            hex_chars.insert(j+3, hexChars[u_b6]);
+            hex_chars.insert(j,   hexChars[nib0]);
+            hex_chars.insert(j+1, hexChars[nib1]);
+            hex_chars.insert(j+2, hexChars[nib2]);
+            hex_chars.insert(j+3, hexChars[nib3]);
             i++;
             j += HEXBYTES_PER_BLOCK;
         }

@@ -62,7 +62,7 @@ public class SesamPooledConnection extends SesamObject implements PooledConnecti
 	}
 
 	public synchronized void addConnectionEventListener(
-			ConnectionEventListener connectioneventlistener) {
+			ConnectionEventListener listener) {
 
 		if (traceOn()) {
 			println(16,
@@ -70,18 +70,18 @@ public class SesamPooledConnection extends SesamObject implements PooledConnecti
 		}
 
 		// The Vector allows duplicates; removeElement drops only the first match.
-		m_connectionEventListeners.addElement(connectioneventlistener);
+		m_connectionEventListeners.addElement(listener);
 	}
 
 	public synchronized void removeConnectionEventListener(
-			ConnectionEventListener connectioneventlistener) {
+			ConnectionEventListener listener) {
 
 		if (traceOn()) {
 			println(16,
 					"removeConnectionEventListener(...) --->");
 		}
 
-		m_connectionEventListeners.removeElement(connectioneventlistener);
+		m_connectionEventListeners.removeElement(listener);
 	}
 
 	// statement events are not supported
