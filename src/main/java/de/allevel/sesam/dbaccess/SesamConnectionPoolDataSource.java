@@ -123,8 +123,7 @@ public class SesamConnectionPoolDataSource
  */
     public synchronized void setMaxPoolSize(int newValue)
     {
-        // Clamped to at least 0. The shown code does not check this against the minimum or initial
-        // size.
+        // Clamped to at least 0; not checked against the minimum or initial size.
         m_maxPoolSize = newValue < 0 ? 0 : newValue;
     }
 
