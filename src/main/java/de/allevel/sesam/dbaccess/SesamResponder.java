@@ -504,7 +504,7 @@ class SesamResponder extends SesamReader {
 	private SesamDataManager[]
 		createDataArray(int type, int len)
 	{
-		if (type != 0)
+		if (type != SesamResultTypes.RT_DEFAULT)
 			return new SesamMetaDataSet[len];
 		return new SesamDBDataSet[len];
 	}
@@ -514,7 +514,7 @@ class SesamResponder extends SesamReader {
 			SesamDBStatus[] status, int dataLen, int offset,
 			boolean moreData, int rowCount, int colCount)
 	{
-		if (type != 0)
+		if (type != SesamResultTypes.RT_DEFAULT)
 			return new SesamMetaDataSet(m_uid, rs, m_data, status,
 				dataLen, offset, moreData, rowCount, colCount);
 		return new SesamDBDataSet(m_uid, rs, m_data, status, dataLen,
